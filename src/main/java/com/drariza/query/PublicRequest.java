@@ -1,0 +1,91 @@
+package com.drariza.query;
+
+import com.drariza.cnetshopcashier.GlobalVar;
+import com.drariza.server.WebPostAndroidWorker;
+import com.drariza.structs.WorkerItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class PublicRequest {
+	/**
+	 * 
+	 * 访问ctrl服务器，下载当前子账户能执行收银台的所有账户
+	 * 
+	 */
+	public static void loadWorkerList(){
+		GlobalVar._workerlist.clear();		
+		//构建posturl和sendString
+		String posturl="http://203.0.113.10:8080/tablet-role-worker-page.aspx";
+		String sendString="code=query-worker-all"+"&parent="+GlobalVar.current_phone;		
+		String retString=WebPostAndroidWorker.doInBackground(posturl,sendString);		
+		if(retString!=null&&retString.length()>0){
+			try{
+	    		JSONObject json = (JSONObject) new JSONTokener(retString).nextValue();
+	    		if(!json.isNull("workers")){
+	    			JSONArray worker_list=json.getJSONArray("workers");
+	    			int i=0;
+	    			for(i=0;i<worker_list.length();i++){
+	    				JSONObject worker_item=worker_list.getJSONObject(i);
+	    				WorkerItem workerItem=new WorkerItem();
+	    				workerItem.id=worker_item.getInt("id");
+	    				workerItem.phone=worker_item.getString("phone");
+	    				workerItem.isoperator=worker_item.getInt("isoperator");
+	    				workerItem.power=worker_item.getString("power");
+	    				workerItem.password=worker_item.getString("password");
+	    				workerItem.type=worker_item.getInt("type");
+	    				workerItem.parent=worker_item.getString("parent");
+	    				workerItem.name=worker_item.getString("name");
+	    				workerItem.sex=worker_item.getInt("sex");
+	    				workerItem.birthday=worker_item.getString("birthday");
+	    				workerItem.state=worker_item.getInt("state");
+	    				workerItem.info=worker_item.getString("info");
+	    				GlobalVar._workerlist.add(workerItem);
+	    			}
+	    		}
+			}catch(Exception ex){	    			
+	    	}
+		}
+	}
+	/**
+	 * 获取本地的主体信息
+	 */
+	public static void loadSubjectData(){
+		//构建posturl和sendString
+		String posturl="http://203.0.113.10:8080/tablet-dynamic-page.aspx";
+		String sendString="code=get-system-setting&phone="+GlobalVar.current_phone;
+		String retString=WebPostAndroidWorker.doInBackground(posturl,sendString);		
+		if(retString!=null&&retString.length()>0){
+			try{
+	    		JSONObject json = (JSONObject) new JSONTokener(retString).nextValue();
+	    		String temp_item="";
+	    		temp_item=json.getString("ztname");
+	    		String ztname=temp_item;
+	    		temp_item=json.getString("ztphone");
+	    		String ztphone=temp_item;
+	    		temp_item=json.getString("ztaddress");
+	    		String ztaddress=temp_item;
+	    		temp_item=json.getString("zturl");
+	    		String zturl=temp_item;
+	    		String settleaccountid = json.getString("settleaccountid");
+				String supplement = json.getString("supplement");
+	    		
+	    		if(ztname.length()>0){	    
+	    			GlobalVar._subjectItem.ztname=ztname;
+	    		}
+	    		else{
+	    			GlobalVar._subjectItem.ztname="云统店铺收银系统";
+	    		}
+	    		GlobalVar._subjectItem.ztphone=ztphone;
+	    		GlobalVar._subjectItem.ztaddress=ztaddress;
+	    		GlobalVar._subjectItem.zturl=zturl;	
+				if(settleaccountid.length()>0){	    
+	    			GlobalVar._subjectItem.settleaccountid=settleaccountid;
+	    		}
+				GlobalVar._subjectItem.supplement=supplement;
+			}catch(Exception ex){	    			
+	    	}
+		}
+	}
+}
