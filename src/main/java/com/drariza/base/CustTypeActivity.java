@@ -202,7 +202,7 @@ public class CustTypeActivity extends ListActivity {
 					"&name="+GlobalVar.decodeUtf8(_name)
 					;
 			  
-			String s= WebPostAndroidWorker.doInBackground("http://203.0.113.10:8080/tablet-customer-page.aspx",data);			      
+			String s= WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_customerpage,data);			      
 			return s;
 		}
 	}
@@ -243,7 +243,7 @@ public class CustTypeActivity extends ListActivity {
 					"&name="+GlobalVar.decodeUtf8(_name)
 					;
 			  
-			String s= WebPostAndroidWorker.doInBackground("http://203.0.113.10:8080/tablet-customer-page.aspx",data);			      
+			String s= WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_customerpage,data);			      
 			return s;
 		}
 	}
@@ -285,7 +285,7 @@ public class CustTypeActivity extends ListActivity {
 					"&number="+_number
 					;
 			  
-			String s= WebPostAndroidWorker.doInBackground("http://203.0.113.10:8080/tablet-customer-page.aspx",data);			      
+			String s= WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_customerpage,data);			      
 			return s;
 		}
 	}

@@ -216,7 +216,7 @@ public class GoodsTypeActivity extends ListActivity {
 		@Override
 		protected String doInBackground(String... params) {
 		
-			String response =  WebPostAndroidWorker.doInBackground("http://203.0.113.10:8080/tablet-goods-page.aspx","code=update-goodstype&phone="
+			String response =  WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_goods_page,"code=update-goodstype&phone="
 								+ GlobalVar.current_phone
 								+ "&number="
 								+ _number
@@ -270,7 +270,7 @@ public class GoodsTypeActivity extends ListActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String response =  WebPostAndroidWorker.doInBackground("http://203.0.113.10:8080/tablet-goods-page.aspx","code=insert-goodstype&phone="
+			String response =  WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_goods_page,"code=insert-goodstype&phone="
 					+ GlobalVar.current_phone
 					+ "&name="
 					+ GlobalVar.decodeUtf8(_name)
@@ -321,7 +321,7 @@ public class GoodsTypeActivity extends ListActivity {
 		protected String doInBackground(String... params) {
 			
 			String response = WebPostAndroidWorker
-			.doInBackground("http://203.0.113.10:8080/tablet-goods-page.aspx",
+			.doInBackground(WebPostAndroidWorker.weburl_goods_page,
 					"code=delete-goodstype&phone="
 							+ GlobalVar.current_phone
 							+ "&number="

@@ -186,7 +186,7 @@ public class SuppTypeActivity extends ListActivity {
 			// The name comes from the constructor; the execute() parameters are unused.
 			String datastring = "code=insert-suppliertype&phone=" + GlobalVar.current_phone
 					+ "&name=" + GlobalVar.decodeUtf8(_name);
-			return WebPostAndroidWorker.doInBackground("http://203.0.113.1:8080/tablet-supplier-page.aspx",
+			return WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_supplierpage,
 					datastring);
 		}
 	}
@@ -225,7 +225,7 @@ public class SuppTypeActivity extends ListActivity {
 		protected String doInBackground(String... params) {
 			String datastring = "code=update-suppliertype&phone=" + GlobalVar.current_phone
 					+ "&number=" + _number + "&name=" + GlobalVar.decodeUtf8(_name);
-			return WebPostAndroidWorker.doInBackground("http://203.0.113.1:8080/tablet-supplier-page.aspx",
+			return WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_supplierpage,
 					datastring);
 		}
 	}
@@ -267,7 +267,7 @@ public class SuppTypeActivity extends ListActivity {
 		protected String doInBackground(String... params) {
 			String datastring = "code=delete-suppliertype&phone=" + GlobalVar.current_phone
 					+ "&number=" + _number;
-			return WebPostAndroidWorker.doInBackground("http://203.0.113.1:8080/tablet-supplier-page.aspx",
+			return WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_supplierpage,
 					datastring);
 		}
 	}

@@ -639,7 +639,7 @@ public class SaleBack extends Activity {
 		@Override
 		protected String doInBackground(String... params) 
 		{
-			return WebPostAndroidWorker.doInBackground("http://203.0.113.10:8080/tablet-sale-page.aspx", params[0]);
+			return WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_sale_page, params[0]);
 		}
 		
 		private void gotoPrintBill(){

@@ -485,7 +485,7 @@ public class SaleBacksForm extends Activity
         protected String doInBackground(Void... params) 
         {
         	String result=WebPostAndroidWorker.doInBackground(
-        	"http://203.0.113.10:8080/tablet-sale-page.aspx",
+        	WebPostAndroidWorker.weburl_sale_page,
         	"code=black-out-saleback"+
         	"&phone="+GlobalVar.current_phone+
         	"&number="+_billnumber);
@@ -535,7 +535,7 @@ public class SaleBacksForm extends Activity
         protected Boolean doInBackground(String... params) 
         {
         	String result=WebPostAndroidWorker.doInBackground(
-            	"http://203.0.113.10:8080/tablet-sale-page.aspx",
+            	WebPostAndroidWorker.weburl_sale_page,
             	"code=query-sale-backs-by-dt"+
             	"&phone="+GlobalVar.current_phone+
             	"&startdt="+params[0]+

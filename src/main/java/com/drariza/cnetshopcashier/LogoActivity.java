@@ -72,7 +72,7 @@ public class LogoActivity extends Activity {
 
     private PowerManager.WakeLock wakeLock = null;
 
-    private static final String privacyUrl = "http://203.0.113.10/cninventorys/privacy.htm";
+    private static final String privacyUrl = WebPostAndroidWorker._webserver_address + "/cninventorys/privacy.htm";
 
     private final Handler mHandler = new Handler() {
         @Override
@@ -601,7 +601,7 @@ public class LogoActivity extends Activity {
         }
         @Override
         protected String doInBackground(Void... voids) {
-            String url = "http://203.0.113.10:8080/tablet-welcome-page.aspx";
+            String url = WebPostAndroidWorker.weburl_welcomepage;
             String postData = "code=check-update-self&type=shop";
             return WebPostAndroidWorker.doInBackground(url, postData);
         }
@@ -674,7 +674,7 @@ public class LogoActivity extends Activity {
         if (tmpfile.exists()) {
             tmpfile.delete();
         }
-        String url = "http://203.0.113.10:8080/datas/sqlites/db"+GlobalVar.current_phone+".sqlite";
+        String url = WebPostAndroidWorker._webserver_address + "/datas/sqlites/db"+GlobalVar.current_phone+".sqlite";
         new HttpFileDownload(this, mHandler, sqlitefilepath).execute(url);
     }
 

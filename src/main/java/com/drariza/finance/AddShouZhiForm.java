@@ -1,5 +1,7 @@
 package com.drariza.finance;
 
+import com.drariza.server.WebPostAndroidWorker;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
@@ -259,7 +261,7 @@ public class AddShouZhiForm extends Activity {
 		protected String doInBackground(String... params) {
 			String ret = "";
 			try {
-				ret = UploadFiles.post("http://203.0.113.10:8080/tablet-notepad-page.aspx", _datas, null);
+				ret = UploadFiles.post(WebPostAndroidWorker.weburl_notepad_page, _datas, null);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -569,7 +569,7 @@ public class DailyShouzhiForm extends Activity  {
         @Override
         protected String doInBackground(Void... arg0)
         {
-            String postWebUrlString = "http://203.0.113.10:8080/tablet-notepad-page.aspx";
+            String postWebUrlString = WebPostAndroidWorker.weburl_notepad_page;
             String postEntity = "code=delete-water-item" + "&phone=" + 
                     GlobalVar.current_phone + "&id=" + this._waterid;
             String reString = WebPostAndroidWorker.doInBackground(postWebUrlString, postEntity);

@@ -335,7 +335,7 @@ public class PaymentForm extends Activity {
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String urlpath="http://203.0.113.10:8080/tablet-recepay-page.aspx";
+			String urlpath=WebPostAndroidWorker.weburl_recepay_page;
 			String postContent="";
 			postContent="code=get-all-supplier-debt&phone="+GlobalVar.current_phone;
 			return (WebPostAndroidWorker.doInBackground(urlpath, postContent));
@@ -382,7 +382,7 @@ public class PaymentForm extends Activity {
 		}
 		@Override
 		protected String doInBackground(String... params){
-			String uploadUrl="http://203.0.113.10:8080/tablet-recepay-page.aspx";
+			String uploadUrl=WebPostAndroidWorker.weburl_recepay_page;
 			String su="";
 			try {
 				su = UploadFiles.post(uploadUrl,_datas,null);

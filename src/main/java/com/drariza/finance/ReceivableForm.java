@@ -224,7 +224,7 @@ public class ReceivableForm extends Activity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String url = "http://203.0.113.10:8080/tablet-recepay-page.aspx";
+            String url = WebPostAndroidWorker.weburl_recepay_page;
             String params = "code=" + "get-all-customer-debt";
             params += "&phone=" + GlobalVar.current_phone;
 
@@ -359,7 +359,7 @@ public class ReceivableForm extends Activity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String posturl = "http://203.0.113.10:8080/tablet-recepay-page.aspx";
+            String posturl = WebPostAndroidWorker.weburl_recepay_page;
 
             String result = "";
             try {

@@ -334,7 +334,7 @@ public class ShouZhiProjectActivity extends Activity{
 
 			@Override
 			protected String doInBackground(String... params) {
-				String url = "http://203.0.113.10:8080/tablet-notepad-page.aspx";
+				String url = WebPostAndroidWorker.weburl_notepad_page;
 				String data = _isin ? "code=delete-in-type&phone=" + GlobalVar.current_phone + "&id=" + _id
 						: "code=delete-out-type&phone=" + GlobalVar.current_phone + "&id=" + _id;
 				return WebPostAndroidWorker.doInBackground(url, data);
@@ -377,7 +377,7 @@ public class ShouZhiProjectActivity extends Activity{
 
 			@Override
 			protected String doInBackground(String... params) {
-				String url = "http://203.0.113.10:8080/tablet-notepad-page.aspx";
+				String url = WebPostAndroidWorker.weburl_notepad_page;
 				String data = _isin ? "code=update-in-type&phone=" + GlobalVar.current_phone + "&id=" + _id + "&name="
 						+ GlobalVar.decodeUtf8(_project) + "&info="
 						: "code=update-out-type&phone=" + GlobalVar.current_phone + "&id=" + _id + "&name="
@@ -428,7 +428,7 @@ public class ShouZhiProjectActivity extends Activity{
 
 			@Override
 			protected String doInBackground(String... params) {
-				String url = "http://203.0.113.10:8080/tablet-notepad-page.aspx";
+				String url = WebPostAndroidWorker.weburl_notepad_page;
 				String data = _isin ? "code=insert-in-type&phone=" + GlobalVar.current_phone + "&name="
 						+ GlobalVar.decodeUtf8(_project) + "&info="
 						: "code=insert-out-type&phone=" + GlobalVar.current_phone + "&name="

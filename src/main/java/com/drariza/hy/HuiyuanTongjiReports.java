@@ -438,7 +438,7 @@ public class HuiyuanTongjiReports extends Activity{
         protected Boolean doInBackground(String... strings) {
             boolean success=false;
 
-            String getr=WebPostAndroidWorker.doInBackground("http://203.0.113.10:8080/tablet-huiyuan-page.aspx",strings[0]);
+            String getr=WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_huiyuanpage,strings[0]);
             try {
                 JSONObject jobj = (JSONObject) new JSONTokener(getr).nextValue();
                 String scode=jobj.getString("code");

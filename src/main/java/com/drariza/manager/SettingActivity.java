@@ -123,7 +123,7 @@ public class SettingActivity extends FragmentActivity {
             etsubaddress.setText(GlobalVar._subjectItem.ztaddress);
             final EditText etsuburl = (EditText) view.findViewById(R.id.edit_sub_url);
             etsuburl.setText(GlobalVar._subjectItem.zturl);
-            String strntlogourl="http://203.0.113.10:8080/photos/p"+GlobalVar.current_phone+"/logo.png";
+            String strntlogourl=WebPostAndroidWorker._webserver_address + "/photos/p"+GlobalVar.current_phone+"/logo.png";
             ivlogo = (ImageView) view.findViewById(R.id.iv_sub_logo);
             ivlogo.setOnClickListener(new View.OnClickListener() {
             	@Override
@@ -170,7 +170,7 @@ public class SettingActivity extends FragmentActivity {
 					_files.put("file", new File(photoBitmapPath));
 				}
                 try {
-					 backstr=UploadFiles.post("http://203.0.113.10:8080/tablet-dynamic-page.aspx", _datas, _files);
+					 backstr=UploadFiles.post(WebPostAndroidWorker.weburl_dynamic_page, _datas, _files);
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}            
@@ -251,7 +251,7 @@ public class SettingActivity extends FragmentActivity {
 
 			@Override
 			protected String doInBackground(String... params) {
-				String url="http://203.0.113.10:8080/tablet-dynamic-page.aspx";
+				String url=WebPostAndroidWorker.weburl_dynamic_page;
                 String datas="code=put-pos-something&phone="+GlobalVar.current_phone+"&settleaccountid="+settleaccountid;
                 String backstr = WebPostAndroidWorker.doInBackground(url,datas);
 				return backstr;
@@ -340,7 +340,7 @@ public class SettingActivity extends FragmentActivity {
 
             @Override
             protected String doInBackground(String...params) {
-			    String url="http://203.0.113.10:8080/tablet-dynamic-page.aspx";
+			    String url=WebPostAndroidWorker.weburl_dynamic_page;
                 String mypostbackstrs = WebPostAndroidWorker.doInBackground(url,params[0]);
                 return mypostbackstrs;
             }

@@ -621,7 +621,7 @@ public class PosBillsForm extends FragmentActivity
                     "&phone="+ encodeFormValue(String.valueOf(GlobalVar.current_phone))+
                     "&billid="+encodeFormValue(strings[0]);
 
-            return WebPostAndroidWorker.doInBackground("http://203.0.113.10:8080/tablet-pos-page.aspx",strPost);
+            return WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_pos_page,strPost);
         }
 
         private String encodeFormValue(String value)

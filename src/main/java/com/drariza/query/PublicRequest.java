@@ -17,7 +17,7 @@ public class PublicRequest {
 	public static void loadWorkerList(){
 		GlobalVar._workerlist.clear();		
 		//构建posturl和sendString
-		String posturl="http://203.0.113.10:8080/tablet-role-worker-page.aspx";
+		String posturl=WebPostAndroidWorker.weburl_role_workerpage;
 		String sendString="code=query-worker-all"+"&parent="+GlobalVar.current_phone;		
 		String retString=WebPostAndroidWorker.doInBackground(posturl,sendString);		
 		if(retString!=null&&retString.length()>0){
@@ -53,7 +53,7 @@ public class PublicRequest {
 	 */
 	public static void loadSubjectData(){
 		//构建posturl和sendString
-		String posturl="http://203.0.113.10:8080/tablet-dynamic-page.aspx";
+		String posturl=WebPostAndroidWorker.weburl_dynamic_page;
 		String sendString="code=get-system-setting&phone="+GlobalVar.current_phone;
 		String retString=WebPostAndroidWorker.doInBackground(posturl,sendString);		
 		if(retString!=null&&retString.length()>0){

@@ -46,7 +46,7 @@ public class PaymentThread extends Thread {
 				for(int m=0;m<tmplist.size();m++){
 					PaymentItem item=tmplist.get(m);
 					//发送Post请求（将付款的数据发送至服务器）					
-					String posturl="http://203.0.113.10:8080/tablet-huiyuan-page.aspx";
+					String posturl=WebPostAndroidWorker.weburl_huiyuanpage;
 					String sendString=item.getFoodlist();
 					String retString=WebPostAndroidWorker.doInBackground(posturl, sendString);
 					if(retString.substring(0, 7).compareTo("success")==0){

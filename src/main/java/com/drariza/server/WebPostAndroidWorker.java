@@ -45,7 +45,7 @@ public class WebPostAndroidWorker extends Thread {
 	public final static int CHECK_USER_PERMISSION_SUCCESS_STAFF = 108;
 	public final static int REQUEST_TIMEOUT = 1000 * 17;
 	public final static int MESSAGE_DOWNLOAD_COMPLETE = 107;
-	public final static String _webserver_address = "http://203.0.113.10:8080";
+	public final static String _webserver_address = System.getProperty("shop.server", "http://203.0.113.10:8080");
 	public final static String weburl_connectpermission = _webserver_address
 			+ "/tablet-server-page.aspx";
 	public final static String weburl_registeruser = _webserver_address

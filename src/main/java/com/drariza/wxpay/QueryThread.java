@@ -30,7 +30,7 @@ public class QueryThread extends Thread {
 		int stateid = -1;
 		String return_error = "";
 
-		String resultUrl = "http://203.0.113.10:8080/tablet-wxpay-page.aspx";
+		String resultUrl = WebPostAndroidWorker.weburl_wxpaypage;
 		String params = "code=wx-renew-query&out_trade_no=" + this_out_trade_no;
 		String postspringdata = WebPostAndroidWorker.doInBackground(resultUrl, params);
 

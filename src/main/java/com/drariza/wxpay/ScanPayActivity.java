@@ -190,7 +190,7 @@ public class ScanPayActivity extends Activity {
 
 			String return_error = "success";
 
-			String resultUrl = "http://203.0.113.10:8080/tablet-jialianpay-page.aspx";
+			String resultUrl = WebPostAndroidWorker.weburl_jialianpaypage;
 			String params2 = "code=jialian-pay-query&phone=" + GlobalVar.current_phone + "&totalfee=" + money_string;
 			params2 += "&out_trade_no=" + this_out_trade_no + "&transaction_id=" + transaction_id;
 			String postspringdata = WebPostAndroidWorker.doInBackground(resultUrl, params2);
@@ -265,7 +265,7 @@ public class ScanPayActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String authcode = params[0];
-			String resultUrl = "http://203.0.113.10:8080/tablet-jialianpay-page.aspx";
+			String resultUrl = WebPostAndroidWorker.weburl_jialianpaypage;
 			String params2 = "code=jialian-payment-authcode&phone=" + GlobalVar.current_phone + "&totalfee=" + will_wx_pay_money;
 			params2 += "&authcode=" + Uri.encode(authcode);
 			String postspringdata = WebPostAndroidWorker.doInBackground(resultUrl, params2);
@@ -303,7 +303,7 @@ public class ScanPayActivity extends Activity {
 
 			String return_error = "success";
 
-			String resultUrl = "http://203.0.113.10:8080/tablet-wxpay-page.aspx";
+			String resultUrl = WebPostAndroidWorker.weburl_wxpaypage;
 			String params2 = "code=wx-pay-query&phone=" + GlobalVar.current_phone + "&out_trade_no=" + this_out_trade_no;
 			String postspringdata = WebPostAndroidWorker.doInBackground(resultUrl, params2);
 			// 处理结果状态值
@@ -366,7 +366,7 @@ public class ScanPayActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String authcode = params[0];
-			String resultUrl = "http://203.0.113.10:8080/tablet-wxpay-page.aspx";
+			String resultUrl = WebPostAndroidWorker.weburl_wxpaypage;
 			String params2 = "code=wx-payment&phone=" + GlobalVar.current_phone + "&totalfee=" + will_wx_pay_money;
 			params2 += "&authcode=" + Uri.encode(authcode);
 			String postspringdata = WebPostAndroidWorker.doInBackground(resultUrl, params2);

@@ -249,7 +249,7 @@ public class WXPayActivity extends Activity
 			String serverip = "203.0.113.10";
 			int port = 8080;
 			String serveraddress = "tablet-wxpay-page.aspx";
-			String webserver = "http://" + serverip + ":" + port + "/" + serveraddress;
+			String webserver = WebPostAndroidWorker.weburl_wxpaypage;
 
 			String poststring = "code=wx-renew-quit&out_trade_no=" + this_out_trade_no;
 			String respstring = WebPostAndroidWorker.doInBackground(webserver,
@@ -353,7 +353,7 @@ public class WXPayActivity extends Activity
 			String serverip = "203.0.113.10";
 			int port = 8080;
 			String serveraddress = "tablet-wxpay-page.aspx";
-			String webserver = "http://" + serverip + ":" + port + "/" + serveraddress;
+			String webserver = WebPostAndroidWorker.weburl_wxpaypage;
 
 			String poststring = "code=wx-renew&phone="
 					+ GlobalVar.current_phone + "&totalfee=" + total_fee
