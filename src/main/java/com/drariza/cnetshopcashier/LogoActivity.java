@@ -270,6 +270,7 @@ public class LogoActivity extends Activity {
         GlobalVar.screenInches = Math.sqrt(x + y);
         GlobalVar.screen_width = dm.widthPixels < dm.heightPixels ? dm.widthPixels:dm.heightPixels;
         GlobalVar.screen_height = dm.heightPixels;
+        GlobalVar.scrrenDpis = dm.densityDpi;
     }
 
     private void accepteUserPermission() {

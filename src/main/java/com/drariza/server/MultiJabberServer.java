@@ -2,6 +2,7 @@ package com.drariza.server;
 
 import android.content.Context;
 
+import com.drariza.cnetshopcashier.GlobalVar;
 import com.drariza.print.LocalPrintQunueBt;
 
 public class MultiJabberServer extends Thread {
@@ -13,6 +14,7 @@ public class MultiJabberServer extends Thread {
 
 	public MultiJabberServer(Context context) {
 		this.applicationContext = context;
+		GlobalVar.applicationContext = context;
 
 		localPrintQunueBt = new LocalPrintQunueBt(applicationContext);
 		localPrintQunueBt.start();
