@@ -2,7 +2,8 @@
  * Stand-in for the shop's HTTP server (the program's back end, which is not available).
  * It listens on 127.0.0.1 only, keeps each account's data in its own SQLite file
  * db<phone>.sqlite in a data folder, serves that file at /datas/sqlites/db<phone>.sqlite and the
- * account's logo at /photos/p<phone>/logo.png, and answers the form posts to
+ * account's logo at /photos/p<phone>/logo.png, a release of the app put in <data dir>/apk at
+ * /apk/<name> (see WelcomePage), a plain privacy page, and answers the form posts to
  * /tablet-*.aspx by their `code`: the page tablet-<name>.aspx is the class shopserver.<Name>
  * (e.g. tablet-role-worker-page.aspx is RoleWorkerPage), and the code is the page's public
  * method of that name with '-' as '_' (query-worker-all is query_worker_all(Request)).
@@ -26,6 +27,8 @@ import java.nio.file.Files;
 import java.util.concurrent.Executors;
 
 public class ShopServer {
+	private static final String PRIVACY = "<html><head><meta charset=\"utf-8\"></head><body>"
+			+ "<h3>隐私政策</h3><p>本程序只把你的帐号、店铺和业务数据发送到你的店铺服务器。</p></body></html>";
 	private final HttpServer http;
 	final File dataDir;
 
@@ -37,6 +40,10 @@ public class ShopServer {
 		http.createContext("/datas/sqlites/", ex -> serveFile(ex, new File(dataDir, name(ex))));
 		http.createContext("/photos/", ex -> serveFile(ex, new File(dataDir,
 				ex.getRequestURI().getPath().substring(1))));
+		http.createContext("/apk/", ex -> serveFile(ex, new File(dataDir,
+				ex.getRequestURI().getPath().substring(1))));
+		http.createContext("/cninventorys/privacy.htm", ex -> reply(ex, 200,
+				PRIVACY.getBytes(StandardCharsets.UTF_8)));
 		http.createContext("/", this::post);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "shopserver");

@@ -1,19 +1,32 @@
 /*
- * Part of the shop-server stand-in: tablet-welcome-page.aspx. The stand-in holds no app builds,
- * so the newest version it knows is the one the app sends.
+ * Part of the shop-server stand-in: tablet-welcome-page.aspx. The newest version it knows is the
+ * one written in <data dir>/apk/version, whose package is <data dir>/apk/shop<version>.apk; with
+ * no such file it is the version the app sends.
  */
 package shopserver;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.nio.file.Files;
+
 public class WelcomePage extends Page {
 	public String tryconnection(Request r) throws Exception {
-		return new JSONObject().put("state", "connected").put("type", 0)
-				.put("version", r.get("version")).put("info", "").put("apkurl", "").toString();
+		return release(r).put("state", "connected").put("type", 0).put("info", "").toString();
 	}
 
 	public String check_update_self(Request r) throws Exception {
-		return new JSONObject().put("type", 0).put("version", r.get("version"))
-				.put("apkurl", "").toString();
+		JSONObject release = release(r);
+		return release.put("type", release.getString("apkurl").isEmpty() ? 0 : 1).toString();
+	}
+
+	private static JSONObject release(Request r) throws Exception {
+		File file = new File(r.server.dataDir, "apk/version");
+		if (!file.isFile()) {
+			return new JSONObject().put("version", r.get("version")).put("apkurl", "");
+		}
+		String version = new String(Files.readAllBytes(file.toPath()), "utf-8").trim();
+		return new JSONObject().put("version", version).put("apkurl",
+				"http://127.0.0.1:" + r.server.port() + "/apk/shop" + version + ".apk");
 	}
 }
