@@ -1,0 +1,129 @@
+package com.drariza.hy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.drariza.cnetshopcashier.R;
+import com.drariza.testsupport.Session;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Members behind the licence check: HuiyuanManage opened with the Intent of the grid's "会员",
+ * its menu opening the reports. The seed's waters of today are HY001's top-up 200, points +10
+ * and -5, stored value used 8, redeemed 30 and consumption 8, and HY002's creation points 20
+ * (HY002 joined today). Adding a member changes today's figures, so that test runs last.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HuiyuanManageTest {
+	private HuiyuanManage manage;
+
+	@Before
+	public void openMembers() {
+		assertEquals("success", Session.login(RuntimeEnvironment.getApplication(), Session.OWNER));
+		manage = Robolectric.buildActivity(HuiyuanManage.class,
+				new Intent(RuntimeEnvironment.getApplication(), HuiyuanManage.class)).setup().get();
+		waitFor(() -> manage.getListAdapter().getCount() > 0);
+	}
+
+	private static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private Activity openFromMenu(int itemId) throws Exception {
+		shadowOf(manage).clickMenuItem(itemId);
+		Intent intent = shadowOf(manage).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** The statistics of today as "count/top-up/used/consumption/+points/-points/creation/redeemed". */
+	private String todaysStatistics() throws Exception {
+		Activity report = openFromMenu(R.id.hy_tongji_item);
+		int[] ids = {R.id.tv_hytr_registercounts, R.id.tv_hytr_chongzhiheji, R.id.tv_hytr_usedzhiheji,
+				R.id.tv_hytr_paymentmoneysheji, R.id.tv_hytr_jiajifenheji, R.id.tv_hytr_jianjifenheji,
+				R.id.tv_hytr_buildjifenheji, R.id.tv_hytr_duihuanjifenheji};
+		waitFor(() -> ((TextView) report.findViewById(ids[0])).length() > 0);
+		List<String> values = new ArrayList<>();
+		for (int id : ids) {
+			values.add(((TextView) report.findViewById(id)).getText().toString());
+		}
+		return String.join("/", values);
+	}
+
+	@Test
+	public void statisticsOfTodaySumTheSeedWatersPerKind() throws Exception {
+		assertEquals("1/200.0/8.0/8.0/10.0/5.0/20.0/30.0", todaysStatistics());
+	}
+
+	@Test
+	public void waterReportOfEachTypeListsOnlyThatType() throws Exception {
+		int[] items = {R.id.hy_chongzhi_item, R.id.hy_xiaofei_item, R.id.hy_jifen_item};
+		String[] expected = {"陈会员 充值 200 充值|合计: 200 (1笔)", "陈会员 消费 8|合计: 8 (1笔)",
+				"周会员 建会员积分 20|陈会员 加积分 10|陈会员 减积分 -5|陈会员 兑换商品 -30 兑换牙刷|合计: -5 (4笔)"};
+		for (int i = 0; i < items.length; i++) {
+			Activity report = openFromMenu(items[i]);
+			TextView total = report.findViewById(R.id.tv_total);
+			waitFor(() -> total.length() > 0);
+			LinearLayout rows = report.findViewById(R.id.ll_tablecontent);
+			List<String> lines = new ArrayList<>();
+			for (int r = 0; r < rows.getChildCount(); r++) {
+				// without the date-time of the water
+				lines.add(((TextView) rows.getChildAt(r)).getText().toString().substring(19).trim());
+			}
+			lines.add(total.getText().toString());
+			assertEquals(expected[i], String.join("|", lines).replaceAll(" +", " "));
+		}
+	}
+
+	@Test
+	public void withAMemberAddedTheListAndTheNextStatisticsCountIt() throws Exception {
+		int members = manage.getListAdapter().getCount();
+		String before = todaysStatistics();
+
+		shadowOf(manage).clickMenuItem(R.id.addtion_item);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_hyname)).setText("吴会员");
+		((EditText) dialog.findViewById(R.id.et_hyphone)).setText("13700000009");
+		((EditText) dialog.findViewById(R.id.et_hyjifen)).setText("15");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> manage.getListAdapter().getCount() == members + 1);
+
+		assertEquals("吴会员  13700000009\n余额: 0  积分: 15", manage.getListAdapter().getItem(members));
+		String[] was = before.split("/");
+		String[] now = todaysStatistics().split("/");
+		assertEquals(Integer.parseInt(was[0]) + 1, Integer.parseInt(now[0]));
+		assertEquals(Float.parseFloat(was[6]) + 15, Float.parseFloat(now[6]), 0);
+	}
+}
