@@ -24,4 +24,64 @@ public class RecepayPage extends Page {
 				+ " and (?='' or " + who + "=?) order by dt", r.get("startdt"), r.get("stopdt"),
 				r.get("withvoid"), r.get(who), r.get(who));
 	}
+
+	/** phone. {"contents":[{"number","debt"}]}: what the shop owes each supplier */
+	public String get_all_supplier_debt(Request r) throws Exception {
+		return new JSONObject().put("contents", r.rows("select number,debt from suppliers")).toString();
+	}
+
+	/** phone. {"contents":[{"number","debt"}]}: what each customer owes */
+	public String get_all_customer_debt(Request r) throws Exception {
+		return new JSONObject().put("contents", r.rows("select number,debt from customers")).toString();
+	}
+
+	/**
+	 * phone, suppliernumber, paymoney, youhui, settleaccountid, businessman, workerid, dt, info.
+	 * Stores the bill, lowers the supplier's debt by paymoney and youhui; the new bill's number
+	 */
+	public String put_payment_bill(Request r) throws Exception {
+		return putBill(r, "paymentbills", "suppliernumber", "suppliers", "FK");
+	}
+
+	/** As put-payment-bill, with the bill's number; moves the debt from the old amounts to the new. success */
+	public String change_payment_bill(Request r) throws Exception {
+		return changeBill(r, "paymentbills", "suppliernumber", "suppliers");
+	}
+
+	/** As put-payment-bill for a customer's receipt (customernumber): lowers the customer's debt */
+	public String put_receivable_bill(Request r) throws Exception {
+		return putBill(r, "receivablebills", "customernumber", "customers", "SK");
+	}
+
+	public String change_receivable_bill(Request r) throws Exception {
+		return changeBill(r, "receivablebills", "customernumber", "customers");
+	}
+
+	private static String putBill(Request r, String table, String who, String whoTable, String prefix)
+			throws Exception {
+		String number = prefix + String.format("%04d", r.row("select ifnull(max(cast(substr(number,3)"
+				+ " as integer)),0)+1 n from " + table).getInt("n"));
+		r.update("insert into " + table + " (number," + who + ",paymoney,youhui,settleaccountid,dt,"
+				+ "businessman,workerid,info) values (?,?,?,?,?,?,?,?,?)", number, r.get(who),
+				r.getFloat("paymoney"), r.getFloat("youhui"), r.get("settleaccountid"), r.get("dt"),
+				r.get("businessman"), r.get("workerid"), r.get("info"));
+		debt(r, whoTable, r.get(who), -r.getFloat("paymoney") - r.getFloat("youhui"));
+		return number;
+	}
+
+	private static String changeBill(Request r, String table, String who, String whoTable)
+			throws Exception {
+		JSONObject old = r.row("select * from " + table + " where number=?", r.get("number"));
+		debt(r, whoTable, old.getString(who), old.getDouble("paymoney") + old.getDouble("youhui"));
+		r.update("update " + table + " set " + who + "=?,paymoney=?,youhui=?,settleaccountid=?,dt=?,"
+				+ "businessman=?,workerid=?,info=? where number=?", r.get(who), r.getFloat("paymoney"),
+				r.getFloat("youhui"), r.get("settleaccountid"), r.get("dt"), r.get("businessman"),
+				r.get("workerid"), r.get("info"), r.get("number"));
+		debt(r, whoTable, r.get(who), -r.getFloat("paymoney") - r.getFloat("youhui"));
+		return "success";
+	}
+
+	private static void debt(Request r, String table, String number, double change) throws Exception {
+		r.update("update " + table + " set debt=debt+? where number=?", change, number);
+	}
 }

@@ -12,6 +12,7 @@ create table subject (ztname text not null default '', ztphone text not null def
 insert into subject default values;
 
 -- master data: types (GTypeItem, CTypeItem, STypeItem), units, goods, customers, suppliers
+-- (debt: what a customer owes the shop, what the shop owes a supplier)
 create table gtypes (number text primary key, name text not null, parentid integer not null default -1, info text not null default '');
 create table ctypes (number text primary key, name text not null, parentid integer not null default -1, info text not null default '');
 create table stypes (number text primary key, name text not null, parentid integer not null default -1, info text not null default '');
@@ -23,10 +24,10 @@ create table goods (number text primary key, barcode text not null default '', n
   info text not null default '');
 create table customers (number text primary key, name text not null, ctnumber text not null default '',
   phone text not null default '', address text not null default '', state integer not null default 1,
-  info text not null default '');
+  info text not null default '', debt real not null default 0);
 create table suppliers (number text primary key, name text not null, stnumber text not null default '',
   phone text not null default '', address text not null default '', state integer not null default 1,
-  info text not null default '');
+  info text not null default '', debt real not null default 0);
 
 -- workers (WorkerItem; power in utils.Power's format)
 create table workers (id integer primary key, phone text not null unique, isoperator integer not null default 0,

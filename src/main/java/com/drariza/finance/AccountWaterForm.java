@@ -412,8 +412,8 @@ public class AccountWaterForm extends Activity {
 				list.add(item);			
 		}
 		/**
-		 * Model 0 is a POS sale and counts as income. Any other model is a return and counts as
-		 * expense. Only positive payments are added.
+		 * Model -1 is a POS return and counts as expense. Any other model (0 POS sale, 1 mini-program
+		 * bill) counts as income. Only positive payments are added.
 		 */
 		private void diejiaOneAwaterToOnlyList(List<reportAWaterItem> list,PosBillItem it)
 		{
@@ -424,9 +424,9 @@ public class AccountWaterForm extends Activity {
 				item.day=it.dt;
 				item.billnumber=it.billnumber;
 				item.objectname="---";
-				item.projectname=((it.model==0)?"POS销售":"POS退货");
+				item.projectname=((it.model!=-1)?"POS销售":"POS退货");
 				item.settleaccountid=it.settleaccountid;
-				if(it.model==0)
+				if(it.model!=-1)
 					item.inmoneys=it.paymoney;
 				else
 					item.outmoneys=it.paymoney;

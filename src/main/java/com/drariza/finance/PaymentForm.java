@@ -227,7 +227,7 @@ public class PaymentForm extends Activity {
 		if(GlobalVar._supplierItems.size()>0)
 			suppliernumber=GlobalVar._supplierItems.get(sp.getSelectedItemPosition()).number;
 		SupplierItem si=PlatformFunc.getSupplierItem(suppliernumber);
-		float debt=(si!=null)?si.debt:0;
+		float debt=((si!=null)?si.debt:0)+((_updatebillitem!=null&&_updatebillitem.suppliernumber.equals(suppliernumber))?_updatebillitem.paymoney+_updatebillitem.youhui:0);
 		if(debt<=0)
 		{
 			Toast.makeText(this, "不存在欠供应商款!", Toast.LENGTH_LONG).show();
