@@ -188,6 +188,7 @@ public class WXPayActivity extends Activity
 					.setPositiveButton("确定", quitlistener)
 					.setNegativeButton("取消", null).setCancelable(true)
 					.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

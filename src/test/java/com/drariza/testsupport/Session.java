@@ -41,11 +41,17 @@ public final class Session {
 				File dir = Files.createTempDirectory("shopserver").toFile();
 				ShopServer server = ShopServer.start(0, dir);
 				System.setProperty("shop.server", "http://127.0.0.1:" + server.port());
+				System.setProperty("shop.data", dir.getPath());
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		}
 		return System.getProperty("shop.server");
+	}
+
+	/** The stand-in's data folder: the account files db<phone>.sqlite. */
+	public static File dataDir() {
+		return new File(System.getProperty("shop.data"));
 	}
 
 	/**
