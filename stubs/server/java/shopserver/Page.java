@@ -7,9 +7,17 @@
 package shopserver;
 
 import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class Page {
+	/** Page objects that answer in place of a page's class, by the page's name (e.g. "pos-page"). */
+	public static final Map<String, Page> overrides = new ConcurrentHashMap<>();
+
 	static Page find(String name) {
+		if (overrides.containsKey(name)) {
+			return overrides.get(name);
+		}
 		StringBuilder cls = new StringBuilder("shopserver.");
 		for (String part : name.split("-")) {
 			if (!part.isEmpty()) {

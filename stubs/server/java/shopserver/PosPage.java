@@ -12,4 +12,42 @@ public class PosPage extends Page {
 				r.rows("select * from posbills where dt between ? and ? order by dt", r.range()))
 				.toString();
 	}
+
+	/**
+	 * phone, goodslist (goodsnumber/count/price/rebate/cost//...), paymoney, youhui, paytype, model
+	 * (0 sale, -1 refund), businessman, workerid, settleaccountid, dt. Stores the bill and moves the
+	 * goods' stock (a sale takes the counts out, a refund puts them back).
+	 * {"billnumber":..., "nsbc":"goodsnumber/stock//..."}
+	 */
+	public String put_pos_bill(Request r) throws Exception {
+		String number = String.format("P%04d", r.row("select coalesce(max(cast(substr(billnumber,2) as integer)),0)+1 n"
+				+ " from posbills where billnumber like 'P%'").getInt("n"));
+		r.update("insert into posbills (billnumber, model, paytype, paymoney, youhui, goodslist, settleaccountid, dt,"
+				+ " businessman, workerid) values (?,?,?,?,?,?,?,?,?,?)", number, r.getInt("model"), r.getInt("paytype"),
+				r.getFloat("paymoney"), r.getFloat("youhui"), r.get("goodslist"), r.get("settleaccountid"), r.get("dt"),
+				r.get("businessman"), r.get("workerid"));
+		int sign = r.getInt("model") == -1 ? 1 : -1;
+		StringBuilder nsbc = new StringBuilder();
+		for (String line : r.get("goodslist").split("//")) {
+			String[] parts = line.split("/");
+			r.update("update goods set stock=stock+? where number=?", sign * Float.parseFloat(parts[1]), parts[0]);
+			JSONObject goods = r.row("select stock from goods where number=?", parts[0]);
+			if (goods != null) {
+				nsbc.append(nsbc.length() > 0 ? "//" : "").append(parts[0]).append('/').append(goods.get("stock"));
+			}
+		}
+		return new JSONObject().put("billnumber", number).put("nsbc", nsbc.toString()).toString();
+	}
+
+	/** phone, billid. {"posbills":[the bill of that number]}, empty when there is none */
+	public String query_pos_bill_by_id(Request r) throws Exception {
+		return new JSONObject().put("posbills",
+				r.rows("select * from posbills where billnumber=?", r.get("billid").trim())).toString();
+	}
+
+	/** phone, paytype (30..), alias, state (1 enabled). "success" when the pay type exists */
+	public String update_pospaytype(Request r) throws Exception {
+		return r.update("update pospaytypes set alias=?, state=? where paytype=?", r.get("alias"), r.getInt("state"),
+				r.getInt("paytype")) == 1 ? "success" : "error";
+	}
 }

@@ -103,3 +103,8 @@ create table huiyuans (hymagic text primary key, name text not null, phone text 
 create table hywaters (id integer primary key, hymagic text not null, magic integer not null, data real not null default 0,
   waterdt text not null, settleaccountid text not null default '', workerid text not null default '',
   info text not null default '');
+
+-- the customers' scan payments (payment code) that the POS asks the payment services for
+-- (paytype wx or jialian); a billing service, so an order stays NOTPAY
+create table scanpayorders (out_trade_no text primary key, paytype text not null, totalfee integer not null,
+  authcode text not null, state text not null default 'NOTPAY', dt text not null);

@@ -89,7 +89,7 @@ public class PosBillDetailForm extends Activity {
 		ll_linearLayout.removeAllViews();
 
 		Object[] ao = new Object[] { "序号", "商品名称","条码", "数量", "单价", "折扣"};
-		appendOnceToTable(ao,R.color.steelblue);
+		appendOnceToTable(ao,getResources().getColor(R.color.steelblue));
 		List<PosItem> lstPosItems = PlatformFunc.decodeGoodsListFromPosBill(hadbillItem.goodslist);
 		for(int i=0;i<lstPosItems.size();i++){
 			PosItem posItem = lstPosItems.get(i);

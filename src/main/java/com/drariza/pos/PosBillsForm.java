@@ -607,6 +607,7 @@ public class PosBillsForm extends FragmentActivity
                 {
                 }
             }
+            LoadFragment(_lastposition);
 
             if(billlistItems.size()>0)
                 OpenBillDetails(0);

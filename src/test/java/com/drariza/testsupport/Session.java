@@ -14,7 +14,9 @@ import com.drariza.structs.WorkerItem;
 import com.drariza.updownload.HttpFileDownload;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import shopserver.ShopServer;
 
@@ -41,11 +43,23 @@ public final class Session {
 				File dir = Files.createTempDirectory("shopserver").toFile();
 				ShopServer server = ShopServer.start(0, dir);
 				System.setProperty("shop.server", "http://127.0.0.1:" + server.port());
+				System.setProperty("shop.data", dir.getPath());
+				Files.copy(seedFile().toPath(), new File(dir.getPath() + ".seed").toPath());
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		}
 		return System.getProperty("shop.server");
+	}
+
+	private static File seedFile() {
+		return new File(System.getProperty("shop.data"), "db" + OWNER + ".sqlite");
+	}
+
+	/** Puts the seed shop's data back as the stand-in first made it, after a test that changed it. */
+	public static void restoreSeed() throws IOException {
+		Files.copy(new File(System.getProperty("shop.data") + ".seed").toPath(), seedFile().toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/**
