@@ -2,7 +2,8 @@
  * Part of the shop-server stand-in: tablet-wxpay-page.aspx, WeChat Pay. Billing is not rebuilt:
  * a renewal order is made and kept in the account's renews table, but nobody pays it, so it
  * stays NOTPAY until it is closed (then CLOSED). out_trade_no is <phone>R<id>, as the query and
- * the quit name only the order.
+ * the quit name only the order. A customer's scan payment likewise makes an order that stays
+ * unpaid (NOTPAY), and the order's query answers that state.
  */
 package shopserver;
 
@@ -59,5 +60,29 @@ public class WxpayPage extends Page {
 				return rs.next() ? rs.getString(1) : "ORDERNOTEXIST";
 			}
 		}
+	}
+
+	/** phone, totalfee (fen), authcode. {"state":"userpaying","out_trade_no":...} */
+	public String wx_payment(Request r) throws Exception {
+		return new JSONObject().put("state", "userpaying").put("out_trade_no", order(r, "wx")).toString();
+	}
+
+	/** phone, out_trade_no. {"state":"error","errorstring":<the order's state>} */
+	public String wx_pay_query(Request r) throws Exception {
+		return queryOrder(r);
+	}
+
+	/** Makes an unpaid order of the request's totalfee and authcode; gives its out_trade_no. */
+	static String order(Request r, String paytype) throws Exception {
+		String number = paytype + System.nanoTime();
+		r.update("insert into scanpayorders (out_trade_no, paytype, totalfee, authcode, dt)"
+				+ " values (?,?,?,?,datetime('now','localtime'))", number, paytype, r.getInt("totalfee"), r.get("authcode"));
+		return number;
+	}
+
+	static String queryOrder(Request r) throws Exception {
+		JSONObject order = r.row("select state from scanpayorders where out_trade_no=?", r.get("out_trade_no"));
+		return new JSONObject().put("state", "error")
+				.put("errorstring", order == null ? "ORDERNOTEXIST" : order.getString("state")).toString();
 	}
 }

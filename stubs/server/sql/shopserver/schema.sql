@@ -109,3 +109,7 @@ create table hywaters (id integer primary key, hymagic text not null, magic inte
 create table renews (id integer primary key, totalfee integer not null, body text not null default '',
   state text not null, dt text not null);
 create table messages (id integer primary key, workerid text not null default '', message text not null, dt text not null);
+-- the customers' scan payments (payment code) that the POS asks the payment services for
+-- (paytype wx or jialian); a billing service, so an order stays NOTPAY
+create table scanpayorders (out_trade_no text primary key, paytype text not null, totalfee integer not null,
+  authcode text not null, state text not null default 'NOTPAY', dt text not null);
