@@ -12,6 +12,7 @@ create table subject (ztname text not null default '', ztphone text not null def
 insert into subject default values;
 
 -- master data: types (GTypeItem, CTypeItem, STypeItem), units, goods, customers, suppliers
+-- (debt: what a customer owes the shop, what the shop owes a supplier)
 create table gtypes (number text primary key, name text not null, parentid integer not null default -1, info text not null default '');
 create table ctypes (number text primary key, name text not null, parentid integer not null default -1, info text not null default '');
 create table stypes (number text primary key, name text not null, parentid integer not null default -1, info text not null default '');
@@ -23,10 +24,10 @@ create table goods (number text primary key, barcode text not null default '', n
   info text not null default '');
 create table customers (number text primary key, name text not null, ctnumber text not null default '',
   phone text not null default '', address text not null default '', state integer not null default 1,
-  info text not null default '');
+  info text not null default '', debt real not null default 0);
 create table suppliers (number text primary key, name text not null, stnumber text not null default '',
   phone text not null default '', address text not null default '', state integer not null default 1,
-  info text not null default '');
+  info text not null default '', debt real not null default 0);
 
 -- workers (WorkerItem; power in utils.Power's format)
 create table workers (id integer primary key, phone text not null unique, isoperator integer not null default 0,
@@ -103,3 +104,12 @@ create table huiyuans (hymagic text primary key, name text not null, phone text 
 create table hywaters (id integer primary key, hymagic text not null, magic integer not null, data real not null default 0,
   waterdt text not null, settleaccountid text not null default '', workerid text not null default '',
   info text not null default '');
+
+-- issue 11: renewal orders (WxpayPage; state NOTPAY or CLOSED) and the users' feedback (MessagePage)
+create table renews (id integer primary key, totalfee integer not null, body text not null default '',
+  state text not null, dt text not null);
+create table messages (id integer primary key, workerid text not null default '', message text not null, dt text not null);
+-- the customers' scan payments (payment code) that the POS asks the payment services for
+-- (paytype wx or jialian); a billing service, so an order stays NOTPAY
+create table scanpayorders (out_trade_no text primary key, paytype text not null, totalfee integer not null,
+  authcode text not null, state text not null default 'NOTPAY', dt text not null);
