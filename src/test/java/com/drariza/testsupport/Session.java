@@ -117,4 +117,20 @@ public final class Session {
 		}
 		return content[0];
 	}
+
+	/** Runs the main looper until done holds (at most 30 s of real time). */
+	public static void waitFor(java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
 }
