@@ -53,10 +53,10 @@ public class SliderTabActivity extends FragmentActivity {
     }
     
     /**
-     * An inner (non-static) class: each page keeps a reference to this activity, and its id is set
+     * A static nested class, as the fragment manager requires of a page; its id is set
      * only through the constructor.
      */
-    public class Fragment_1 extends Fragment{
+    public static class Fragment_1 extends Fragment{
     	int _id=0;
     	TextView textView=null;
     	public Fragment_1(int id){ _id=id; }

@@ -210,11 +210,11 @@ public class WorkerYejiForm extends FragmentActivity {
             // subtracted.
             float youhuitotal =item.youhui;
             if(bSale) {
-                // rebate is a percentage of money, and the discount is the uncharged part.
-                // Example: money 200 with rebate 90 gives shouldpay 180 and adds 20 to
+                // rebate is a percentage of goodsmoney, and the discount is the uncharged part.
+                // Example: goodsmoney 200 with rebate 90 gives shouldpay 180 and adds 20 to
                 // zhekoutotal; a rebate of 100 adds nothing.
-                float shouldpay = item.rebate / 100f * item.money;
-                zhekoutotal += (item.money - shouldpay);
+                float shouldpay = item.rebate / 100f * item.goodsmoney;
+                zhekoutotal += (item.goodsmoney - shouldpay);
             }
             else  {
                 backmoney = item.money;  // 退货的钱
