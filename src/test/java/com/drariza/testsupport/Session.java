@@ -72,6 +72,9 @@ public final class Session {
 	 * content of message 106 ("success" when synced).
 	 */
 	public static String login(Context context, String phone) {
+		if (GlobalVar.jabberserver != null) {
+			GlobalVar.jabberserver.destoryJabber(); // as LogoActivity.onDestroy does
+		}
 		GlobalVar.resetGlobal();
 		GlobalVar.current_phone = OWNER;
 		GlobalVar._staff_phone = phone;
