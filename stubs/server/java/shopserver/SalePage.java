@@ -21,4 +21,33 @@ public class SalePage extends Page {
 				+ " and instr(number,?)>0 order by dt", r.get("startdt"), r.get("stopdt"),
 				r.get("withvoid"), r.get("search"));
 	}
+
+	/**
+	 * SaleForm's bill: phone, customernumber, workerid, saletype, goodslist, goodscount, goodsmoney,
+	 * rebate, youhui, money, paymoney, thisqianmoney, settleaccountid, info, businessman, dt.
+	 * Lowers stock. {"number","goodslist","nsbc"} (see Bills)
+	 */
+	public String put_sale_bill(Request r) throws Exception {
+		return Bills.save(r, "salebills", "XS", -1);
+	}
+
+	/** As put-sale-bill, with the bill's number: the bill changed. */
+	public String change_sale_bill(Request r) throws Exception {
+		return Bills.save(r, "salebills", "XS", -1);
+	}
+
+	/** SaleBack's return, fields as put-sale-bill. Raises stock. */
+	public String put_sale_back(Request r) throws Exception {
+		return Bills.save(r, "salebacks", "XT", 1);
+	}
+
+	/** As put-sale-back, with the bill's number: the return changed. */
+	public String change_sale_back(Request r) throws Exception {
+		return Bills.save(r, "salebacks", "XT", 1);
+	}
+
+	/** phone, number: the return voided, its stock taken back. {"number","goodslist","nsbc"} */
+	public String black_out_saleback(Request r) throws Exception {
+		return Bills.blackOut(r, "salebacks", 1);
+	}
 }

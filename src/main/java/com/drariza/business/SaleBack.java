@@ -313,7 +313,7 @@ public class SaleBack extends Activity {
 	//显示销售单	
 	private void showBusinessItems(){
 		ll_linearLayout.removeAllViews();
-		appendOnceToTable(new Object[] {"序号", "条形码", "商品名称/规格", "单位", "数量", "单价", "金额","备注"},R.color.steelblue,Color.WHITE,"");
+		appendOnceToTable(new Object[] {"序号", "条形码", "商品名称/规格", "单位", "数量", "单价", "金额","备注"},getResources().getColor(R.color.steelblue),Color.WHITE,"");
 	}
 	
 	//创建表格内单项数据

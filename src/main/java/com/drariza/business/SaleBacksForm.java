@@ -197,7 +197,7 @@ public class SaleBacksForm extends Activity
         		"结算账户",
         		"业务日期",
         		"业务员",
-        		"备注"},R.color.steelblue,Color.WHITE,"");
+        		"备注"},getResources().getColor(R.color.steelblue),Color.WHITE,"");
         
         for(int i=0;i<backbillItems.size();i++)
         {

@@ -1,0 +1,100 @@
+package com.drariza.business;
+
+import static com.drariza.business.Screens.stock;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothSocket;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.drariza.cnetshopcashier.R;
+import com.drariza.structs.SaleBillItem;
+import com.drariza.testsupport.Session;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaleFormsTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void login() {
+		assertEquals("success", Session.login(app, Session.OWNER));
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+	}
+
+	@Test
+	public void twoLineSaleMovesStockThroughNsbcAndNextSyncAndPrints() throws Exception {
+		BluetoothSocket printer = Screens.printer();
+		float water = stock("G0001");
+		float chips = stock("G0003");
+		SaleForm form = Screens.open(SaleForm.class);
+		Screens.pick(form, "G0001");
+		Screens.scan(form, "6901234500035");
+		Screens.row(form, "G0003").performClick();
+		Screens.child(form, SaleConfigDlg.class, Screens.type(R.id.et_count, "3"));
+		// a date outside the seed's bills, so that no report of theirs changes
+		((Button) form.findViewById(R.id.btn_choosetime)).setText("2020-06-15 10:00:00");
+		Screens.save(form, "15");
+		Screens.press(Screens.answered(), AlertDialog.BUTTON_POSITIVE);
+
+		assertEquals(4097, shadowOf(form).getResultCode());
+		SaleBillItem bill = (SaleBillItem) shadowOf(form).getResultIntent().getSerializableExtra("salebillitem");
+		assertEquals("G0001/1.0/2.0/ /1.0//G0003/3.0/6.0/ /3.5", bill.goodslist);
+		assertEquals(5f, bill.thisqianmoney, 0);
+		assertEquals(water - 1, stock("G0001"), 0);
+		assertEquals(chips - 3, stock("G0003"), 0);
+		String receipt = Screens.printed(printer, "本单欠款");
+		assertTrue(receipt, receipt.contains("销售单") && receipt.contains(bill.number) && receipt.contains("薯片(70g)"));
+
+		Session.login(app, Session.OWNER);
+		assertEquals(water - 1, stock("G0001"), 0);
+		assertEquals(chips - 3, stock("G0003"), 0);
+	}
+
+	@Test
+	public void unknownBarcodeIsRefused() {
+		SaleForm form = Screens.open(SaleForm.class);
+		Screens.scan(form, "6900000000000");
+		assertEquals("此商品不存在", ShadowToast.getTextOfLatestToast());
+		// the header row and its rule only
+		assertEquals(2, ((ViewGroup) form.findViewById(R.id.ll_tablecontent)).getChildCount());
+	}
+
+	@Test
+	public void returnSavedThenVoidedInTheListGivesTheStockBack() {
+		float cola = stock("G0002");
+		SaleBack back = Screens.open(SaleBack.class);
+		assertEquals(app.getColor(R.color.steelblue), header(back));
+		Screens.pick(back, "G0002");
+		Screens.save(back, "3.5");
+		Screens.press(Screens.answered(), AlertDialog.BUTTON_NEGATIVE);
+		String number = ((SaleBillItem) shadowOf(back).getResultIntent().getSerializableExtra("salebillitem")).number;
+		assertEquals(cola + 1, stock("G0002"), 0);
+
+		SaleBacksForm list = Screens.open(SaleBacksForm.class);
+		Screens.waitFor(() -> Screens.row(list, number) != null);
+		assertEquals(app.getColor(R.color.steelblue), header(list));
+		Screens.row(list, number).performClick();
+		shadowOf(Screens.answered()).clickOnItem(1);
+		Screens.press(Screens.answered(), AlertDialog.BUTTON_POSITIVE);
+		Screens.waitFor(() -> Screens.cell(Screens.row(list, number), 0).equals("作废"));
+		assertEquals(cola, stock("G0002"), 0);
+	}
+
+	private static int header(android.app.Activity screen) {
+		ViewGroup table = (ViewGroup) screen.findViewById(R.id.ll_tablecontent);
+		return ((ColorDrawable) table.getChildAt(0).getBackground()).getColor();
+	}
+}
