@@ -24,4 +24,9 @@ public class RecepayPage extends Page {
 				+ " and (?='' or " + who + "=?) order by dt", r.get("startdt"), r.get("stopdt"),
 				r.get("withvoid"), r.get(who), r.get(who));
 	}
+
+	/** phone. {"contents":[{"number","debt"}]}: what the shop owes each supplier. */
+	public String get_all_supplier_debt(Request r) throws Exception {
+		return new JSONObject().put("contents", r.rows("select number, debt from suppliers")).toString();
+	}
 }

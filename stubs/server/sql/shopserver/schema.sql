@@ -26,7 +26,7 @@ create table customers (number text primary key, name text not null, ctnumber te
   info text not null default '');
 create table suppliers (number text primary key, name text not null, stnumber text not null default '',
   phone text not null default '', address text not null default '', state integer not null default 1,
-  info text not null default '');
+  info text not null default '', debt real not null default 0);
 
 -- workers (WorkerItem; power in utils.Power's format)
 create table workers (id integer primary key, phone text not null unique, isoperator integer not null default 0,
