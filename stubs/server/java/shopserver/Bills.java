@@ -1,8 +1,9 @@
 /*
  * Part of the shop-server stand-in: stores the sale, buy and stock-take bills that the forms post
  * (goodslist lines goodsnumber/count/price/info, kept with the goods' cost appended), moves the
- * goods' stock and the supplier's debt, and answers {"number","goodslist","nsbc"}: the bill's
- * number, its stored goodslist and the new stock of the goods it changed (goodsnumber/stock//...).
+ * goods' stock and the supplier's or customer's debt by the bill's unpaid part, and answers
+ * {"number","goodslist","nsbc"}: the bill's number, its stored goodslist and the new stock of
+ * the goods it changed (goodsnumber/stock//...).
  */
 package shopserver;
 
@@ -20,8 +21,9 @@ final class Bills {
 
 	/**
 	 * A new bill, or, when `number` is sent, the bill of that number changed: its old effect is
-	 * undone first. sign: +1 raises stock (and supplier debt), -1 lowers them; a stock-take (+1)
-	 * sets each goods' stock to the line's price, the counted quantity.
+	 * undone first. sign: +1 raises stock and the supplier's debt (a purchase) or lowers the
+	 * customer's (a sale return), -1 the other way round; a stock-take (+1) sets each goods'
+	 * stock to the line's price, the counted quantity.
 	 */
 	static String save(Request r, String table, String prefix, int sign) throws Exception {
 		r.db().setAutoCommit(false);
@@ -101,6 +103,9 @@ final class Bills {
 		if (bill.has("suppliernumber")) {
 			r.update("update suppliers set debt=debt+? where number=?",
 					sign * bill.getDouble("thisqianmoney"), bill.getString("suppliernumber"));
+		} else if (bill.has("customernumber")) {
+			r.update("update customers set debt=debt-? where number=?",
+					sign * bill.getDouble("thisqianmoney"), bill.getString("customernumber"));
 		}
 	}
 

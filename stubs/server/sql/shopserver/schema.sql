@@ -23,7 +23,7 @@ create table goods (number text primary key, barcode text not null default '', n
   info text not null default '');
 create table customers (number text primary key, name text not null, ctnumber text not null default '',
   phone text not null default '', address text not null default '', state integer not null default 1,
-  info text not null default '');
+  info text not null default '', debt real not null default 0);
 create table suppliers (number text primary key, name text not null, stnumber text not null default '',
   phone text not null default '', address text not null default '', state integer not null default 1,
   info text not null default '', debt real not null default 0);

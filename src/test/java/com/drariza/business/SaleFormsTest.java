@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.drariza.cnetshopcashier.PlatformFunc;
 import com.drariza.cnetshopcashier.R;
 import com.drariza.structs.SaleBillItem;
 import com.drariza.testsupport.Session;
@@ -39,6 +40,7 @@ public class SaleFormsTest {
 		BluetoothSocket printer = Screens.printer();
 		float water = stock("G0001");
 		float chips = stock("G0003");
+		float owed = PlatformFunc.getCustomerItem("K001").debt;
 		SaleForm form = Screens.open(SaleForm.class);
 		Screens.pick(form, "G0001");
 		Screens.scan(form, "6901234500035");
@@ -61,6 +63,8 @@ public class SaleFormsTest {
 		Session.login(app, Session.OWNER);
 		assertEquals(water - 1, stock("G0001"), 0);
 		assertEquals(chips - 3, stock("G0003"), 0);
+		// K001, the first customer, owes the unpaid part
+		assertEquals(owed + 5, PlatformFunc.getCustomerItem("K001").debt, 0.001);
 	}
 
 	@Test
