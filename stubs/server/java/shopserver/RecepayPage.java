@@ -25,8 +25,8 @@ public class RecepayPage extends Page {
 				r.get("withvoid"), r.get(who), r.get(who));
 	}
 
-	/** phone. {"contents":[{"number","debt"}]}: what the shop owes each supplier. */
+	/** phone. {"contents":[{"number","debt"}]}: what the shop owes each supplier */
 	public String get_all_supplier_debt(Request r) throws Exception {
-		return new JSONObject().put("contents", r.rows("select number, debt from suppliers")).toString();
+		return new JSONObject().put("contents", r.rows("select number,debt from suppliers")).toString();
 	}
 }
