@@ -13,6 +13,7 @@ import com.drariza.structs.STypeItem;
 import com.drariza.structs.SettleAccountItem;
 import com.drariza.structs.SubjectItem;
 import com.drariza.structs.SupplierItem;
+import com.drariza.structs.UnitItem;
 import com.drariza.structs.WorkerItem;
 import com.drariza.utils.Power;
 
@@ -75,6 +76,7 @@ public class GlobalVar {
 	public static List<CTypeItem> _ctypesItems = new ArrayList<CTypeItem>();
 	public static List<SupplierItem> _supplierItems = new ArrayList<SupplierItem>();
 	public static List<STypeItem> _stypesItems = new ArrayList<STypeItem>();
+	public static List<UnitItem> _unitItems = new ArrayList<UnitItem>();
 	public static List<WorkerItem> _workerlist = new ArrayList<WorkerItem>();
 	public static List<SettleAccountItem> _settleaccountslist = new ArrayList<SettleAccountItem>();
 	public static List<PosPayItem> _pospayItems = new ArrayList<PosPayItem>();
@@ -99,6 +101,7 @@ public class GlobalVar {
 		_ctypesItems.clear();
 		_supplierItems.clear();
 		_stypesItems.clear();
+		_unitItems.clear();
 		_workerlist.clear();
 		_settleaccountslist.clear();
 		_pospayItems.clear();

@@ -12,6 +12,7 @@ import com.drariza.structs.PosPayItem;
 import com.drariza.structs.STypeItem;
 import com.drariza.structs.SettleAccountItem;
 import com.drariza.structs.SupplierItem;
+import com.drariza.structs.UnitItem;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -32,6 +33,7 @@ public class WrSqliteData {
 			readTable(db, "ctypes", CTypeItem.class, GlobalVar._ctypesItems);
 			readTable(db, "suppliers", SupplierItem.class, GlobalVar._supplierItems);
 			readTable(db, "stypes", STypeItem.class, GlobalVar._stypesItems);
+			readTable(db, "units", UnitItem.class, GlobalVar._unitItems);
 			readTable(db, "settleaccounts", SettleAccountItem.class, GlobalVar._settleaccountslist);
 			readTable(db, "pospaytypes", PosPayItem.class, GlobalVar._pospayItems);
 		} finally {

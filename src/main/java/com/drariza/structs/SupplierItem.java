@@ -7,6 +7,7 @@ public class SupplierItem {
 
     public String  number       = "";
     public String  name         = "";
+    public String  stnumber     = "";// 供应商分类编号
     public float   debt         = 0; // 应付款
 
     public SupplierItem(){
