@@ -1,0 +1,116 @@
+package com.drariza.base;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.ListFragment;
+
+import com.drariza.cnetshopcashier.GlobalVar;
+import com.drariza.cnetshopcashier.R;
+import com.drariza.structs.GoodsItem;
+import com.drariza.testsupport.Session;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoodsStocksTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private GoodsStocks screen;
+
+	@Before
+	public void login() {
+		assertEquals("success", Session.login(app, Session.OWNER));
+	}
+
+	private ListFragment fragment() {
+		return (ListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.contentfragment);
+	}
+
+	/** Runs the tap and waits till the goods list it makes has loaded (its wait dialog is modal). */
+	private void load(View tap) throws Exception {
+		ListFragment before = fragment();
+		tap.performClick();
+		Screens.until(() -> fragment() != before && fragment().getListAdapter() != null);
+	}
+
+	private void open() throws Exception {
+		screen = Robolectric.buildActivity(GoodsStocks.class, new Intent(app, GoodsStocks.class)).setup().get();
+		Screens.until(() -> fragment() != null && fragment().getListAdapter() != null);
+	}
+
+	/** Taps the type's radio button (0 全部, 1 默认, 2.. the goods types); gives the totals. */
+	private String show(int type) throws Exception {
+		load(((RadioGroup) screen.findViewById(R.id.rg_projects)).getChildAt(type));
+		return text(screen.findViewById(R.id.tv_total));
+	}
+
+	private ListView rows() {
+		return fragment().getListView();
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	private String row(int position, int content) {
+		ListAdapter adapter = rows().getAdapter();
+		return text(adapter.getView(position, null, rows()).findViewById(content));
+	}
+
+	@Test
+	public void oneTypesGoodsAndTotalsBySearchKeyWithDisabledGoodsInRed() throws Exception {
+		open();
+		assertEquals("库存总量：265；库存总金额：520", text(screen.findViewById(R.id.tv_total)));
+		assertEquals("库存总量：200；库存总金额：280", show(2));
+		assertEquals(2, rows().getAdapter().getCount());
+		assertEquals("6901234500028 可乐;330ml 80", row(1, R.id.tv_content1) + " "
+				+ row(1, R.id.tv_content2) + " " + row(1, R.id.tv_content3));
+
+		((EditText) screen.findViewById(R.id.et_querykey)).setText("KQ");
+		load(screen.findViewById(R.id.bt_search));
+		assertEquals("库存总量：120；库存总金额：120", text(screen.findViewById(R.id.tv_total)));
+		assertEquals(1, rows().getAdapter().getCount());
+
+		((EditText) screen.findViewById(R.id.et_querykey)).setText("");
+		load(screen.findViewById(R.id.bt_search));
+		assertEquals("库存总量：0；库存总金额：0", show(1));
+		assertEquals("纸巾;10包", row(0, R.id.tv_content2));
+		assertEquals(Color.RED, ((TextView) rows().getAdapter().getView(0, null, rows())
+				.findViewById(R.id.tv_content2)).getCurrentTextColor());
+	}
+
+	@Test
+	public void loadMoreAddsTheNextHundredAndTheirTotals() throws Exception {
+		for (int i = 0; i < 150; i++) {
+			GoodsItem goods = new GoodsItem();
+			goods.number = "X" + i;
+			goods.name = "毛巾" + i;
+			goods.gtnumber = "T03";
+			goods.stock = 1;
+			goods.cost_price = 1;
+			GlobalVar._goodsItems.add(goods);
+		}
+		open();
+		assertEquals("库存总量：124；库存总金额：199", show(4));
+		assertEquals(101, rows().getAdapter().getCount());
+		ListView list = rows();
+		list.performItemClick(list.getAdapter().getView(100, null, list), 100, 100);
+		Screens.until(() -> "库存总量：175；库存总金额：250".equals(text(screen.findViewById(R.id.tv_total))));
+		assertEquals(151, rows().getAdapter().getCount());
+		assertEquals("毛巾149;", row(150, R.id.tv_content2));
+	}
+}
