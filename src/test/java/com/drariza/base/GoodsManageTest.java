@@ -1,6 +1,7 @@
 package com.drariza.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -45,7 +46,7 @@ public class GoodsManageTest {
 		assertEquals("success", Session.login(app, Session.OWNER));
 		GoodsManage screen = Robolectric.buildActivity(GoodsManage.class, new Intent(app, GoodsManage.class))
 				.setup().get();
-		assertEquals("6901234500011    矿泉水(550ml)    瓶    2元    库存：120", Screens.row(screen, 0));
+		assertTrue(Screens.row(screen, 0).startsWith("6901234500011    矿泉水(550ml)    瓶    2元    库存："));
 
 		shadowOf(screen).clickMenuItem(R.id.addtion_item);
 		View form = shadowOf(Screens.dialog()).getView();

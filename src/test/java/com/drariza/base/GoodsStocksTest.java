@@ -31,9 +31,14 @@ public class GoodsStocksTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private GoodsStocks screen;
 
+	/** Logs in; every goods then has 10 in stock at a cost of 2 (the seed's are left to the bills). */
 	@Before
 	public void login() {
 		assertEquals("success", Session.login(app, Session.OWNER));
+		for (GoodsItem goods : GlobalVar._goodsItems) {
+			goods.stock = 10;
+			goods.cost_price = 2;
+		}
 	}
 
 	private ListFragment fragment() {
@@ -74,20 +79,20 @@ public class GoodsStocksTest {
 	@Test
 	public void oneTypesGoodsAndTotalsBySearchKeyWithDisabledGoodsInRed() throws Exception {
 		open();
-		assertEquals("库存总量：265；库存总金额：520", text(screen.findViewById(R.id.tv_total)));
-		assertEquals("库存总量：200；库存总金额：280", show(2));
+		assertEquals("库存总量：50；库存总金额：100", text(screen.findViewById(R.id.tv_total)));
+		assertEquals("库存总量：20；库存总金额：40", show(2));
 		assertEquals(2, rows().getAdapter().getCount());
-		assertEquals("6901234500028 可乐;330ml 80", row(1, R.id.tv_content1) + " "
+		assertEquals("6901234500028 可乐;330ml 10", row(1, R.id.tv_content1) + " "
 				+ row(1, R.id.tv_content2) + " " + row(1, R.id.tv_content3));
 
 		((EditText) screen.findViewById(R.id.et_querykey)).setText("KQ");
 		load(screen.findViewById(R.id.bt_search));
-		assertEquals("库存总量：120；库存总金额：120", text(screen.findViewById(R.id.tv_total)));
+		assertEquals("库存总量：10；库存总金额：20", text(screen.findViewById(R.id.tv_total)));
 		assertEquals(1, rows().getAdapter().getCount());
 
 		((EditText) screen.findViewById(R.id.et_querykey)).setText("");
 		load(screen.findViewById(R.id.bt_search));
-		assertEquals("库存总量：0；库存总金额：0", show(1));
+		assertEquals("库存总量：10；库存总金额：20", show(1));
 		assertEquals("纸巾;10包", row(0, R.id.tv_content2));
 		assertEquals(Color.RED, ((TextView) rows().getAdapter().getView(0, null, rows())
 				.findViewById(R.id.tv_content2)).getCurrentTextColor());
@@ -101,15 +106,15 @@ public class GoodsStocksTest {
 			goods.name = "毛巾" + i;
 			goods.gtnumber = "T03";
 			goods.stock = 1;
-			goods.cost_price = 1;
+			goods.cost_price = 2;
 			GlobalVar._goodsItems.add(goods);
 		}
 		open();
-		assertEquals("库存总量：124；库存总金额：199", show(4));
+		assertEquals("库存总量：109；库存总金额：218", show(4));
 		assertEquals(101, rows().getAdapter().getCount());
 		ListView list = rows();
 		list.performItemClick(list.getAdapter().getView(100, null, list), 100, 100);
-		Screens.until(() -> "库存总量：175；库存总金额：250".equals(text(screen.findViewById(R.id.tv_total))));
+		Screens.until(() -> "库存总量：160；库存总金额：320".equals(text(screen.findViewById(R.id.tv_total))));
 		assertEquals(151, rows().getAdapter().getCount());
 		assertEquals("毛巾149;", row(150, R.id.tv_content2));
 	}
