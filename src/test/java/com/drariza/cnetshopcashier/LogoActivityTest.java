@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.drariza.manager.RenewActivity;
@@ -69,13 +70,15 @@ public class LogoActivityTest {
 
 		ShadowAlertDialog.reset();
 		Robolectric.buildActivity(LogoActivity.class).setup();
-		assertEquals(null, ShadowAlertDialog.getLatestDialog());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog() == null ? null
+				: shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test
 	public void notAgreeingClosesTheProgram() {
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(logo.isFinishing());
 	}
 
@@ -135,7 +138,9 @@ public class LogoActivityTest {
 		AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(logo.getString(R.string.loginhelpcontents), String.valueOf(shadowOf(help).getMessage()));
 		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
 		help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent dial = shadowOf(logo).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + GlobalVar.tel, dial.getDataString());

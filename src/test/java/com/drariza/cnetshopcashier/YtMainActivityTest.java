@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
@@ -176,6 +177,7 @@ public class YtMainActivityTest {
 		PopupMenu popup = popup(main);
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(100));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, shadowOf(main).getResultCode());
 		assertTrue(shadowOf(main).getResultIntent().getBooleanExtra("clearpass", false));
 		assertTrue(main.isFinishing());
