@@ -1,7 +1,8 @@
 /*
  * Part of the shop-server stand-in: tablet-welcome-page.aspx. The newest version it knows is the
  * one written in <data dir>/apk/version, whose package is <data dir>/apk/shop<version>.apk; with
- * no such file it is the version the app sends.
+ * no such file it is the version the app sends. A notice written in <data dir>/notice is sent as
+ * the server check's info.
  */
 package shopserver;
 
@@ -12,7 +13,9 @@ import java.nio.file.Files;
 
 public class WelcomePage extends Page {
 	public String tryconnection(Request r) throws Exception {
-		return release(r).put("state", "connected").put("type", 0).put("info", "").toString();
+		File notice = new File(r.server.dataDir, "notice");
+		return release(r).put("state", "connected").put("type", 0).put("info", notice.isFile()
+				? new String(Files.readAllBytes(notice.toPath()), "utf-8") : "").toString();
 	}
 
 	public String check_update_self(Request r) throws Exception {

@@ -174,6 +174,9 @@ public class YtMainActivityTest {
 			shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
 			assertEquals(screens[id].getName(), opened(main));
 		}
+		PopupMenu help = popup(main);
+		shadowOf(help).getOnMenuItemClickListener().onMenuItemClick(help.getMenu().findItem(3));
+		assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).startsWith("联系客服"));
 		PopupMenu popup = popup(main);
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(100));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
