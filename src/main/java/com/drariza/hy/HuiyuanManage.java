@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.drariza.cnetshopcashier.GlobalVar;
 import com.drariza.cnetshopcashier.R;
+import com.drariza.server.PostTask;
 import com.drariza.server.WebPostAndroidWorker;
-import com.drariza.utils.ProgressDialogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,25 +110,19 @@ public class HuiyuanManage extends ListActivity {
 				.show();
 	}
 
-	private class InsertHuiyuanTask extends AsyncTask<String, Void, String> {
-		@Override
-		protected void onPreExecute() {
-			ProgressDialogUtil.showProgressDialog(HuiyuanManage.this, "正在保存数据...");
+	private class InsertHuiyuanTask extends PostTask {
+		InsertHuiyuanTask() {
+			super(HuiyuanManage.this, WebPostAndroidWorker.weburl_huiyuanpage, "正在保存数据...");
 		}
 
 		@Override
-		protected String doInBackground(String... strings) {
-			return WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_huiyuanpage, strings[0]);
+		protected void onSuccess() {
+			new QueryHuiyuansTask().execute();
 		}
 
 		@Override
-		protected void onPostExecute(String result) {
-			ProgressDialogUtil.dismiss();
-			if (result.compareTo("success") == 0) {
-				new QueryHuiyuansTask().execute();
-			} else {
-				Toast.makeText(HuiyuanManage.this, "数据保存失败?", Toast.LENGTH_SHORT).show();
-			}
+		protected void onFailure(String result) {
+			Toast.makeText(HuiyuanManage.this, "数据保存失败?", Toast.LENGTH_SHORT).show();
 		}
 	}
 
