@@ -7,47 +7,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.drariza.cnetshopcashier.GlobalVar;
 import com.drariza.cnetshopcashier.R;
+import com.drariza.testsupport.Screens;
 import com.drariza.testsupport.Session;
-import com.drariza.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeActivityTest {
-	private static final String PRINTER = "00:11:22:33:44:55";
-
 	@Test
 	public void labelIsDrawnPrintedAndSaved() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		assertEquals("success", Session.login(app, Session.OWNER));
-		BarcodeActivity screen = Robolectric.buildActivity(BarcodeActivity.class).setup().get();
+		assertEquals("success", Session.login(Session.OWNER));
+		BarcodeActivity screen = Screens.open(BarcodeActivity.class);
 		Bitmap label = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.iv_qrimg)).getDrawable()).getBitmap();
 		assertEquals(400, label.getWidth());
 		assertEquals(300, label.getHeight());
 
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		new PreferenceUtils(app).saveBlutToothAddress(PRINTER);
-		assertTrue(GlobalVar.jabberserver.getLocalQunueBT().checkOpenBluetoothDevice());
+		InputStream printed = Screens.printer();
 		screen.findViewById(R.id.bt_printqrcode).performClick();
-		BluetoothSocket socket = adapter.getRemoteDevice(PRINTER).createRfcommSocketToServiceRecord(GlobalVar.SPP_UUID_XY);
-		InputStream printed = shadowOf(socket).getOutputStreamSink();
 		// initialise, Chinese mode, then the label as a raster of 48 bytes a row: 400 x 300 fitted
 		// into the 374 dots right of the 10-dot margin, 280 rows
 		assertArrayEquals(new byte[] {0x1B, '@', 0x1C, '&', 0x1D, 'v', '0', 0, 48, 0, 24, 1},
@@ -55,8 +44,7 @@ public class BarcodeActivityTest {
 
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		screen.findViewById(R.id.bt_saveqrcode).performClick();
-		assertEquals("图片已经保存到设备目录中的cnswy文件夹中了!",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("图片已经保存到设备目录中的cnswy文件夹中了!", Screens.message());
 		File[] saved = new File(GlobalVar.getDiskCacheDir(app), "cnswy").listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);

@@ -2,8 +2,6 @@ package com.drariza.base;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -17,24 +15,22 @@ import androidx.fragment.app.ListFragment;
 import com.drariza.cnetshopcashier.GlobalVar;
 import com.drariza.cnetshopcashier.R;
 import com.drariza.structs.GoodsItem;
+import com.drariza.testsupport.Screens;
 import com.drariza.testsupport.Session;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsStocksTest {
-	private final Application app = RuntimeEnvironment.getApplication();
 	private GoodsStocks screen;
 
 	/** Logs in; every goods then has 10 in stock at a cost of 2 (the seed's are left to the bills). */
 	@Before
 	public void login() {
-		assertEquals("success", Session.login(app, Session.OWNER));
+		assertEquals("success", Session.login(Session.OWNER));
 		for (GoodsItem goods : GlobalVar._goodsItems) {
 			goods.stock = 10;
 			goods.cost_price = 2;
@@ -49,12 +45,12 @@ public class GoodsStocksTest {
 	private void load(View tap) throws Exception {
 		ListFragment before = fragment();
 		tap.performClick();
-		Screens.until(() -> fragment() != before && fragment().getListAdapter() != null);
+		Session.waitFor(() -> fragment() != before && fragment().getListAdapter() != null);
 	}
 
 	private void open() throws Exception {
-		screen = Robolectric.buildActivity(GoodsStocks.class, new Intent(app, GoodsStocks.class)).setup().get();
-		Screens.until(() -> fragment() != null && fragment().getListAdapter() != null);
+		screen = Screens.open(GoodsStocks.class);
+		Session.waitFor(() -> fragment() != null && fragment().getListAdapter() != null);
 	}
 
 	/** Taps the type's radio button (0 全部, 1 默认, 2.. the goods types); gives the totals. */
@@ -112,9 +108,8 @@ public class GoodsStocksTest {
 		open();
 		assertEquals("库存总量：109；库存总金额：218", show(4));
 		assertEquals(101, rows().getAdapter().getCount());
-		ListView list = rows();
-		list.performItemClick(list.getAdapter().getView(100, null, list), 100, 100);
-		Screens.until(() -> "库存总量：160；库存总金额：320".equals(text(screen.findViewById(R.id.tv_total))));
+		Screens.tap(rows(), 100);
+		Session.waitFor(() -> "库存总量：160；库存总金额：320".equals(text(screen.findViewById(R.id.tv_total))));
 		assertEquals(151, rows().getAdapter().getCount());
 		assertEquals("毛巾149;", row(150, R.id.tv_content2));
 	}

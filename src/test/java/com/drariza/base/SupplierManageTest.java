@@ -12,6 +12,7 @@ import android.widget.Spinner;
 
 import com.drariza.cnetshopcashier.GlobalVar;
 import com.drariza.cnetshopcashier.R;
+import com.drariza.testsupport.Screens;
 import com.drariza.testsupport.Session;
 
 import org.junit.Before;
@@ -22,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.stream.Collectors;
-
 @RunWith(RobolectricTestRunner.class)
 public class SupplierManageTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -32,19 +31,17 @@ public class SupplierManageTest {
 
 	@Before
 	public void open() throws Exception {
-		assertEquals("success", Session.login(app, Session.OWNER));
+		assertEquals("success", Session.login(Session.OWNER));
 		controller = Robolectric.buildActivity(SupplierManage.class, new Intent(app, SupplierManage.class)).setup();
 		screen = controller.get();
-		Screens.until(() -> screen.getListAdapter().getCount() == 2);
+		Session.waitFor(() -> screen.getListAdapter().getCount() == 2);
 	}
 
-	private String synced() {
-		Session.login(app, Session.OWNER);
-		return GlobalVar._supplierItems.stream().map(s -> s.number + s.name + s.stnumber)
-				.collect(Collectors.joining(","));
+	private static String synced() {
+		return Session.synced(GlobalVar._supplierItems, s -> s.number + s.name + s.stnumber);
 	}
 
-	private void enter(String name, int type) {
+	private static void enter(String name, int type) {
 		View form = shadowOf(Screens.dialog()).getView();
 		((EditText) form.findViewById(R.id.et_name)).setText(name);
 		((Spinner) form.findViewById(R.id.sp_stype)).setSelection(type);
@@ -53,18 +50,18 @@ public class SupplierManageTest {
 
 	@Test
 	public void supplierAddedEditedAndDeletedReachesTheNextSync() throws Exception {
-		assertTrue(Screens.row(screen, 0).startsWith("华东食品批发    食品供应商    欠款："));
+		assertTrue(Screens.item(screen, 0).startsWith("华东食品批发    食品供应商    欠款："));
 		shadowOf(screen).clickMenuItem(R.id.addtion_item);
 		enter("城南蔬菜", 1);
-		Screens.until(() -> screen.getListAdapter().getCount() == 3);
-		Screens.pick(screen, 2, 0);
+		Session.waitFor(() -> screen.getListAdapter().getCount() == 3);
+		Screens.pick(screen.getListView(), 2, 0);
 		enter("城南果蔬", 2);
-		Screens.until(() -> Screens.row(screen, 2).startsWith("城南果蔬    日用品供应商"));
+		Session.waitFor(() -> Screens.item(screen, 2).startsWith("城南果蔬    日用品供应商"));
 		assertEquals("V001华东食品批发S01,V002日用百货公司S02,V003城南果蔬S02", synced());
 
-		Screens.pick(screen, 2, 1);
+		Screens.pick(screen.getListView(), 2, 1);
 		Screens.ok(null);
-		Screens.until(() -> screen.getListAdapter().getCount() == 2);
+		Session.waitFor(() -> screen.getListAdapter().getCount() == 2);
 		assertEquals("V001华东食品批发S01,V002日用百货公司S02", synced());
 	}
 
@@ -73,17 +70,17 @@ public class SupplierManageTest {
 		shadowOf(screen).clickMenuItem(1);
 		Intent started = shadowOf(screen).getNextStartedActivity();
 		assertEquals(SuppTypeActivity.class.getName(), started.getComponent().getClassName());
-		SuppTypeActivity types = Robolectric.buildActivity(SuppTypeActivity.class, started).setup().get();
-		Screens.pick(types, 0, 0);
+		SuppTypeActivity types = Screens.open(SuppTypeActivity.class, started);
+		Screens.pick(types.getListView(), 0, 0);
 		Screens.ok("副食供应商");
-		Screens.until(() -> Screens.row(types, 0).equals("副食供应商"));
+		Session.waitFor(() -> Screens.item(types, 0).equals("副食供应商"));
 		controller.pause().resume();
-		assertTrue(Screens.row(screen, 0).startsWith("华东食品批发    副食供应商"));
+		assertTrue(Screens.item(screen, 0).startsWith("华东食品批发    副食供应商"));
 
-		Screens.pick(types, 0, 0);
+		Screens.pick(types.getListView(), 0, 0);
 		Screens.ok("食品供应商");
-		Screens.until(() -> Screens.row(types, 0).equals("食品供应商"));
-		Session.login(app, Session.OWNER);
+		Session.waitFor(() -> Screens.item(types, 0).equals("食品供应商"));
+		Session.login(Session.OWNER);
 		assertEquals("食品供应商", GlobalVar._stypesItems.get(0).name);
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,31 +14,24 @@ import android.widget.ListView;
 import com.drariza.cnetshopcashier.GlobalVar;
 import com.drariza.cnetshopcashier.R;
 import com.drariza.structs.WorkerItem;
+import com.drariza.testsupport.Screens;
 import com.drariza.testsupport.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkersManageTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	private String synced() {
-		Session.login(app, Session.OWNER);
-		return GlobalVar._workerlist.stream().map(w -> w.name).collect(Collectors.joining(","));
+	private static String synced() {
+		return Session.synced(GlobalVar._workerlist, w -> w.name);
 	}
 
 	@Test
 	public void workerAddedGivenPowersAndDeletedOnTheServer() throws Exception {
-		assertEquals("success", Session.login(app, Session.OWNER));
-		WorkersManage screen = Robolectric.buildActivity(WorkersManage.class, new Intent(app, WorkersManage.class))
-				.setup().get();
-		assertEquals("赵六    13900000003    停用", Screens.row(screen, 2));
+		assertEquals("success", Session.login(Session.OWNER));
+		WorkersManage screen = Screens.open(WorkersManage.class);
+		assertEquals("赵六    13900000003    停用", Screens.item(screen, 2));
 		shadowOf(screen).clickMenuItem(R.id.addtion_item);
 		View form = shadowOf(Screens.dialog()).getView();
 		((EditText) form.findViewById(R.id.et_name)).setText("孙七");
@@ -47,14 +39,14 @@ public class WorkersManageTest {
 		((EditText) form.findViewById(R.id.et_password)).setText("999999");
 		((CheckBox) form.findViewById(R.id.cb_isoperator)).setChecked(true);
 		Screens.ok(null);
-		Screens.until(() -> screen.getListAdapter().getCount() == 4);
-		assertEquals("孙七    13900000009    启用", Screens.row(screen, 3));
+		Session.waitFor(() -> screen.getListAdapter().getCount() == 4);
+		assertEquals("孙七    13900000009    启用", Screens.item(screen, 3));
 
 		ListView list = screen.getListView();
-		list.performItemClick(null, 3, 3);
+		Screens.tap(list, 3);
 		Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals("孙七", started.getStringExtra("name"));
-		PowerActivity power = Robolectric.buildActivity(PowerActivity.class, started).setup().get();
+		PowerActivity power = Screens.open(PowerActivity.class, started);
 		assertEquals("员工权限分配 [孙七]", power.getTitle().toString());
 		CheckBox goods = (CheckBox) power.findViewById(R.id.cb_p_goods);
 		CheckBox costbuy = (CheckBox) power.findViewById(R.id.cb_p_costbuyprice);
@@ -67,7 +59,7 @@ public class WorkersManageTest {
 		assertEquals(4099, shadowOf(power).getResultCode());
 		shadowOf(screen).receiveResult(started, 4099, shadowOf(power).getResultIntent());
 		String expected = "110000000000100000000000000";
-		Screens.until(() -> GlobalVar._workerlist.size() == 4 && GlobalVar._workerlist.get(3).power.equals(expected));
+		Session.waitFor(() -> GlobalVar._workerlist.size() == 4 && GlobalVar._workerlist.get(3).power.equals(expected));
 
 		assertEquals("王小明,李大姐,赵六,孙七", synced());
 		WorkerItem worker = GlobalVar._workerlist.get(3);
@@ -76,7 +68,7 @@ public class WorkersManageTest {
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 3);
 		Screens.ok(null);
-		Screens.until(() -> screen.getListAdapter().getCount() == 3);
+		Session.waitFor(() -> screen.getListAdapter().getCount() == 3);
 		assertEquals("王小明,李大姐,赵六", synced());
 	}
 }

@@ -1,14 +1,11 @@
 package com.drariza.business;
 
-import static com.drariza.business.Screens.stock;
+import static com.drariza.testsupport.Session.stock;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlertDialog;
-import android.app.Application;
+import android.app.Activity;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.drariza.cnetshopcashier.GlobalVar;
 import com.drariza.cnetshopcashier.PlatformFunc;
@@ -18,6 +15,7 @@ import com.drariza.server.WebPostAndroidWorker;
 import com.drariza.structs.BuyBillItem;
 import com.drariza.structs.ChooseItem;
 import com.drariza.structs.PdianBillItem;
+import com.drariza.testsupport.Screens;
 import com.drariza.testsupport.Session;
 
 import org.json.JSONArray;
@@ -26,19 +24,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuyPandianTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	@Before
 	public void login() {
-		assertEquals("success", Session.login(app, Session.OWNER));
-		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		assertEquals("success", Session.login(Session.OWNER));
 	}
 
 	@Test
@@ -48,27 +42,24 @@ public class BuyPandianTest {
 		float debt = PlatformFunc.getSupplierItem("V001").debt;
 		// V001 is the first supplier; bills dated outside the seed's, so that no report changes
 		BuyForm buy = Screens.open(BuyForm.class);
-		Screens.pick(buy, "G0001");
+		Screens.selectGoods(buy, "G0001");
 		Screens.scan(buy, "6901234500028");
 		((Button) buy.findViewById(R.id.btn_choosetime)).setText("2020-06-15 10:00:00");
-		Screens.save(buy, "0.5");
-		Screens.waitFor(buy::isFinishing);
-		BuyBillItem bill = (BuyBillItem) shadowOf(buy).getResultIntent().getSerializableExtra("buybillitem");
+		BuyBillItem bill = saved(buy, "0.5");
 		assertEquals("G0001/1.0/1.0/ /1.0//G0002/1.0/2.0/ /2.0", bill.goodslist);
 		assertEquals(water + 1, stock("G0001"), 0);
 		assertEquals(cola + 1, stock("G0002"), 0);
 
-		Session.login(app, Session.OWNER);
+		Session.login(Session.OWNER);
 		assertEquals(water + 1, stock("G0001"), 0);
 		assertEquals(debt + 2.5f, PlatformFunc.getSupplierItem("V001").debt, 0.001);
 		assertEquals(debt + 2.5f, supplierDebt("V001"), 0.001);
 
 		BuyBack back = Screens.open(BuyBack.class);
-		Screens.pick(back, "G0001");
-		Screens.pick(back, "G0002");
+		Screens.selectGoods(back, "G0001");
+		Screens.selectGoods(back, "G0002");
 		((Button) back.findViewById(R.id.btn_choosetime)).setText("2020-06-16 10:00:00");
-		Screens.save(back, "0.5");
-		Screens.waitFor(back::isFinishing);
+		saved(back, "0.5");
 		assertEquals(water, stock("G0001"), 0);
 		assertEquals(cola, stock("G0002"), 0);
 		assertEquals(debt, supplierDebt("V001"), 0.001);
@@ -78,28 +69,22 @@ public class BuyPandianTest {
 	public void billEditedFromTheListThenVoided() {
 		float brushes = stock("G0004");
 		BuyForm buy = Screens.open(BuyForm.class);
-		Screens.pick(buy, "G0004");
-		Screens.save(buy, "4");
-		Screens.waitFor(buy::isFinishing);
-		String number = ((BuyBillItem) shadowOf(buy).getResultIntent().getSerializableExtra("buybillitem")).number;
+		Screens.selectGoods(buy, "G0004");
+		String number = saved(buy, "4").number;
 
 		BuyBillsForm list = Screens.open(BuyBillsForm.class);
-		Screens.waitFor(() -> Screens.row(list, number) != null);
+		Session.waitFor(() -> Screens.row(list, number) != null);
 		Screens.row(list, number).performClick();
-		shadowOf(Screens.answered()).clickOnItem(0);
+		Screens.choose(0);
 		Screens.child(list, BuyForm.class, form -> {
 			Screens.row(form, "G0004").performClick();
 			Screens.child(form, SaleConfigDlg.class, Screens.type(R.id.et_count, "3"));
-			Screens.save(form, "12");
-			Screens.waitFor(form::isFinishing);
+			saved(form, "12");
 		});
-		assertEquals("3", Screens.cell(Screens.row(list, number), 3));
+		assertEquals("3", Screens.cells(Screens.row(list, number)).get(3));
 		assertEquals(brushes + 3, stock("G0004"), 0);
 
-		Screens.row(list, number).performClick();
-		shadowOf(Screens.answered()).clickOnItem(1);
-		Screens.press(Screens.answered(), AlertDialog.BUTTON_POSITIVE);
-		Screens.waitFor(() -> Screens.cell(Screens.row(list, number), 0).equals("作废"));
+		Screens.voidBill(list, number, true);
 		assertEquals(brushes, stock("G0004"), 0);
 	}
 
@@ -107,13 +92,11 @@ public class BuyPandianTest {
 	public void stockTakeSetsStockAndReadsBackItsGainThenIsVoided() {
 		float chips = stock("G0003");
 		PandianForm form = Screens.open(PandianForm.class);
-		Screens.pick(form, "G0003");
+		Screens.selectGoods(form, "G0003");
 		Screens.row(form, "G0003").performClick();
-		AlertDialog counted = Screens.answered();
-		((EditText) counted.findViewById(R.id.et_data)).setText(GlobalVar.getSmartF(chips + 2));
-		Screens.press(counted, AlertDialog.BUTTON_POSITIVE);
+		Screens.ok(GlobalVar.getSmartF(chips + 2));
 		shadowOf(form).clickMenuItem(R.id.business_save_item);
-		Screens.waitFor(form::isFinishing);
+		Session.waitFor(form::isFinishing);
 		String number = ((BuyBillItem) shadowOf(form).getResultIntent().getSerializableExtra("buybillitem")).number;
 		assertEquals(chips + 2, stock("G0003"), 0);
 
@@ -125,12 +108,17 @@ public class BuyPandianTest {
 		assertEquals(2 * 3.5f, (line.price - line.count) * line.cost, 0.001);
 
 		PandianBillsForm list = Screens.open(PandianBillsForm.class);
-		Screens.waitFor(() -> Screens.row(list, number) != null);
-		assertEquals("7", Screens.cell(Screens.row(list, number), 7));
-		Screens.row(list, number).performClick();
-		Screens.press(Screens.answered(), AlertDialog.BUTTON_POSITIVE);
-		Screens.waitFor(() -> Screens.cell(Screens.row(list, number), 0).equals("作废"));
+		Session.waitFor(() -> Screens.row(list, number) != null);
+		assertEquals("7", Screens.cells(Screens.row(list, number)).get(7));
+		Screens.voidBill(list, number, false);
 		assertEquals(chips, stock("G0003"), 0);
+	}
+
+	/** Saves the form's bill, paid paid, and gives the bill that the closed form hands back. */
+	private static BuyBillItem saved(Activity form, String paid) {
+		Screens.save(form, paid);
+		Session.waitFor(form::isFinishing);
+		return (BuyBillItem) shadowOf(form).getResultIntent().getSerializableExtra("buybillitem");
 	}
 
 	private static float supplierDebt(String number) throws Exception {

@@ -1,21 +1,19 @@
 package com.drariza.business;
 
-import static com.drariza.business.Screens.stock;
+import static com.drariza.testsupport.Session.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.bluetooth.BluetoothSocket;
-import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.drariza.cnetshopcashier.PlatformFunc;
 import com.drariza.cnetshopcashier.R;
 import com.drariza.structs.SaleBillItem;
+import com.drariza.testsupport.Screens;
 import com.drariza.testsupport.Session;
 
 import org.junit.Before;
@@ -25,24 +23,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+
 @RunWith(RobolectricTestRunner.class)
 public class SaleFormsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void login() {
-		assertEquals("success", Session.login(app, Session.OWNER));
-		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		assertEquals("success", Session.login(Session.OWNER));
 	}
 
 	@Test
 	public void twoLineSaleMovesStockThroughNsbcAndNextSyncAndPrints() throws Exception {
-		BluetoothSocket printer = Screens.printer();
+		InputStream printer = Screens.printer();
 		float water = stock("G0001");
 		float chips = stock("G0003");
 		float owed = PlatformFunc.getCustomerItem("K001").debt;
 		SaleForm form = Screens.open(SaleForm.class);
-		Screens.pick(form, "G0001");
+		Screens.selectGoods(form, "G0001");
 		Screens.scan(form, "6901234500035");
 		Screens.row(form, "G0003").performClick();
 		Screens.child(form, SaleConfigDlg.class, Screens.type(R.id.et_count, "3"));
@@ -60,7 +59,7 @@ public class SaleFormsTest {
 		String receipt = Screens.printed(printer, "本单欠款");
 		assertTrue(receipt, receipt.contains("销售单") && receipt.contains(bill.number) && receipt.contains("薯片(70g)"));
 
-		Session.login(app, Session.OWNER);
+		Session.login(Session.OWNER);
 		assertEquals(water - 1, stock("G0001"), 0);
 		assertEquals(chips - 3, stock("G0003"), 0);
 		// K001, the first customer, owes the unpaid part
@@ -80,25 +79,17 @@ public class SaleFormsTest {
 	public void returnSavedThenVoidedInTheListGivesTheStockBack() {
 		float cola = stock("G0002");
 		SaleBack back = Screens.open(SaleBack.class);
-		assertEquals(app.getColor(R.color.steelblue), header(back));
-		Screens.pick(back, "G0002");
+		assertEquals(app.getColor(R.color.steelblue), Screens.header(back));
+		Screens.selectGoods(back, "G0002");
 		Screens.save(back, "3.5");
 		Screens.press(Screens.answered(), AlertDialog.BUTTON_NEGATIVE);
 		String number = ((SaleBillItem) shadowOf(back).getResultIntent().getSerializableExtra("salebillitem")).number;
 		assertEquals(cola + 1, stock("G0002"), 0);
 
 		SaleBacksForm list = Screens.open(SaleBacksForm.class);
-		Screens.waitFor(() -> Screens.row(list, number) != null);
-		assertEquals(app.getColor(R.color.steelblue), header(list));
-		Screens.row(list, number).performClick();
-		shadowOf(Screens.answered()).clickOnItem(1);
-		Screens.press(Screens.answered(), AlertDialog.BUTTON_POSITIVE);
-		Screens.waitFor(() -> Screens.cell(Screens.row(list, number), 0).equals("作废"));
+		Session.waitFor(() -> Screens.row(list, number) != null);
+		assertEquals(app.getColor(R.color.steelblue), Screens.header(list));
+		Screens.voidBill(list, number, true);
 		assertEquals(cola, stock("G0002"), 0);
-	}
-
-	private static int header(android.app.Activity screen) {
-		ViewGroup table = (ViewGroup) screen.findViewById(R.id.ll_tablecontent);
-		return ((ColorDrawable) table.getChildAt(0).getBackground()).getColor();
 	}
 }

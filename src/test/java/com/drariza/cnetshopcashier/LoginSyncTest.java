@@ -2,27 +2,19 @@ package com.drariza.cnetshopcashier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.drariza.testsupport.Session.names;
 
 import com.drariza.testsupport.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
-import java.util.function.Function;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginSyncTest {
-	private static <T> String names(List<T> list, Function<T, String> name) {
-		return list.stream().map(name).collect(Collectors.joining(","));
-	}
-
 	@Test
 	public void syncFillsEveryListFromTheShopsFile() {
-		assertEquals("success", Session.login(RuntimeEnvironment.getApplication(), Session.OWNER));
+		assertEquals("success", Session.login(Session.OWNER));
 
 		assertEquals("矿泉水,可乐,薯片,牙刷,纸巾", names(GlobalVar._goodsItems, g -> g.name));
 		assertEquals(6.0f, GlobalVar._goodsItems.get(2).retailprice, 0);

@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.drariza.manager.RenewActivity;
+import com.drariza.testsupport.Screens;
 import com.drariza.testsupport.Session;
 import com.drariza.utils.PreferenceUtils;
 
@@ -43,16 +44,22 @@ public class LogoActivityTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the screen, agrees to the privacy policy and waits for the server check. */
-	private LogoActivity connected() {
+	/** Starts the screen, as Android starts the launcher, and agrees to the privacy policy. */
+	static LogoActivity agreed() {
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
+		return logo;
+	}
+
+	/** Starts the screen, agrees to the privacy policy and waits for the server check. */
+	private static LogoActivity connected() {
+		LogoActivity logo = agreed();
 		Session.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		return logo;
 	}
 
-	private String login(LogoActivity logo, String phone, String password, String until) {
+	static String login(LogoActivity logo, String phone, String password, String until) {
 		((TextView) logo.findViewById(R.id.et_user)).setText(phone);
 		((TextView) logo.findViewById(R.id.et_mima)).setText(password);
 		logo.findViewById(R.id.btn_enter).performClick();
@@ -77,8 +84,7 @@ public class LogoActivityTest {
 	@Test
 	public void notAgreeingClosesTheProgram() {
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.press((AlertDialog) ShadowAlertDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(logo.isFinishing());
 	}
 
@@ -111,12 +117,9 @@ public class LogoActivityTest {
 		Files.write(new File(apk, "version").toPath(), "9.9".getBytes());
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		try {
-			LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
-			Session.waitFor(() -> "请升级，最新版本：9.9".equals(String.valueOf(
-					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-			AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
+			LogoActivity logo = agreed();
+			Session.waitFor(() -> "请升级，最新版本：9.9".equals(Screens.message()));
+			AlertDialog upgrade = Screens.dialog();
 			assertFalse(shadowOf(upgrade).isCancelable());
 			upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Session.waitFor(() -> "安装包校验失败！".equals(ShadowToast.getTextOfLatestToast()));
@@ -135,12 +138,11 @@ public class LogoActivityTest {
 		logo.findViewById(R.id.tv_registeruser).performClick();
 		assertEquals(RegisterActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
 		logo.findViewById(R.id.tv_loginhelp).performClick();
-		AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(logo.getString(R.string.loginhelpcontents), String.valueOf(shadowOf(help).getMessage()));
+		AlertDialog help = Screens.dialog();
+		assertEquals(logo.getString(R.string.loginhelpcontents), Screens.message());
 		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
-		help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.press(help, DialogInterface.BUTTON_POSITIVE);
 		Intent dial = shadowOf(logo).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + GlobalVar.tel, dial.getDataString());

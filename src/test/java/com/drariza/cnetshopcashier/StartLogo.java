@@ -2,13 +2,10 @@ package com.drariza.cnetshopcashier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,13 +14,10 @@ import com.drariza.testsupport.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The start command (README): the shop-server stand-in on loopback, then the launcher LogoActivity
@@ -37,15 +31,10 @@ public class StartLogo {
 	@Test
 	public void start() throws Exception {
 		System.out.println("shop server: " + Session.start());
-		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
+		LogoActivity logo = LogoActivityTest.agreed();
 		TextView promit = logo.findViewById(R.id.tv_logopromit);
 		Session.waitFor(() -> promit.getText().length() > 0);
-		((TextView) logo.findViewById(R.id.et_user)).setText(Session.OWNER);
-		((TextView) logo.findViewById(R.id.et_mima)).setText("123456");
-		logo.findViewById(R.id.btn_enter).performClick();
-		Session.waitFor(() -> promit.getText().toString().contains("续费"));
+		LogoActivityTest.login(logo, Session.OWNER, "123456", "续费");
 
 		View screen = logo.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

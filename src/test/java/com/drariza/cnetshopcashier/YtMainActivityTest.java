@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
@@ -49,17 +47,16 @@ import com.drariza.mpcharts.ProfitForm;
 import com.drariza.pos.PosForm;
 import com.drariza.print.BluePrinterActivity;
 import com.drariza.print.LocalPrinterConnect;
+import com.drariza.testsupport.Screens;
 import com.drariza.testsupport.Session;
 import com.drariza.utils.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The main screen behind the licence check: the seed shop logged in as LogoActivity's sync does. */
@@ -74,8 +71,8 @@ public class YtMainActivityTest {
 
 	private YtMainActivity open(String phone) throws Exception {
 		Session.restoreSeed();
-		assertEquals("success", Session.login(app, phone));
-		return Robolectric.buildActivity(YtMainActivity.class).setup().get();
+		assertEquals("success", Session.login(phone));
+		return Screens.open(YtMainActivity.class);
 	}
 
 	/** The grid entry of that label, as GridControlView shows it. */
@@ -153,14 +150,13 @@ public class YtMainActivityTest {
 		assertFalse(entry(main.findViewById(R.id.gridControlView6), "密码管理").isEnabled());
 
 		entry(main.findViewById(R.id.gridControlView0), "标签打印").performClick();
-		assertEquals("标签暂时只能用电脑版打印!", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals("标签暂时只能用电脑版打印!", Screens.message());
 
 		Class<?>[] reports = {POSJinYinZhuangKuangFormDay.class, POSJinYinZhuangKuangFormMonth.class,
 				POSJinYinZhuangKuangFormYear.class};
 		for (int i = 0; i < reports.length; i++) {
 			entry(main.findViewById(R.id.gridControlView4), "POS经营状况").performClick();
-			AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
-			shadowOf(list).clickOnItem(i);
+			Screens.choose(i);
 			assertEquals(reports[i].getName(), opened(main));
 		}
 	}
@@ -176,8 +172,7 @@ public class YtMainActivityTest {
 		}
 		PopupMenu popup = popup(main);
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(100));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.ok(null);
 		assertEquals(2, shadowOf(main).getResultCode());
 		assertTrue(shadowOf(main).getResultIntent().getBooleanExtra("clearpass", false));
 		assertTrue(main.isFinishing());

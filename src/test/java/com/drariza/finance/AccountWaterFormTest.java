@@ -2,28 +2,30 @@ package com.drariza.finance;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.drariza.cnetshopcashier.GlobalVar;
 import com.drariza.cnetshopcashier.R;
+import com.drariza.testsupport.Screens;
 import com.drariza.testsupport.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountWaterFormTest {
 	@Test
 	public void listsTodaysBillOfEveryKindInItsColumn() {
-		Session.login(RuntimeEnvironment.getApplication(), Session.OWNER);
+		Session.login(Session.OWNER);
 		// as the grid "资金流水" sends it
-		LinearLayout table = Screens.open(AccountWaterForm.class, null).findViewById(R.id.ll_tablecontent);
-		Screens.waitFor(() -> table.getChildCount() > 4);
-		List<List<String>> rows = Screens.rows(table);
+		LinearLayout table = Screens.open(AccountWaterForm.class).findViewById(R.id.ll_tablecontent);
+		Session.waitFor(() -> table.getChildCount() > 4);
+		List<List<String>> rows = rows(table);
 		String today = GlobalVar.getCurrentDt(0);
 
 		// bill or object, project, account, in, out
@@ -45,6 +47,16 @@ public class AccountWaterFormTest {
 		assertEquals(null, row(rows, "XS0003"));
 		assertEquals(null, row(rows, "XS0004"));
 		assertEquals(today, row(rows, "XS0001").get(1));
+	}
+
+	/** The rows of the table, each as its cells; the rules under rows left out. */
+	private static List<List<String>> rows(ViewGroup table) {
+		List<List<String>> rows = new ArrayList<>();
+		for (int i = 0; i < table.getChildCount(); i++) {
+			if (table.getChildAt(i) instanceof ViewGroup)
+				rows.add(Screens.cells(table.getChildAt(i)));
+		}
+		return rows;
 	}
 
 	private static List<String> row(List<List<String>> rows, String key) {

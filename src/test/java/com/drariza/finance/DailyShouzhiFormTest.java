@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,8 +16,8 @@ import com.drariza.cnetshopcashier.R;
 import com.drariza.query.PublicQuery;
 import com.drariza.structs.ShouZhiWater;
 import com.drariza.structs.ShouzhiItem;
+import com.drariza.testsupport.Screens;
 import com.drariza.testsupport.Session;
-import com.drariza.utils.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,10 +39,10 @@ public class DailyShouzhiFormTest {
 
 	@Before
 	public void openAsTheGridDoes() {
-		Session.login(app, Session.OWNER);
-		screen = Screens.open(DailyShouzhiForm.class, null);
+		Session.login(Session.OWNER);
+		screen = Screens.open(DailyShouzhiForm.class);
 		table = screen.findViewById(R.id.ll_tablecontent);
-		Screens.waitFor(() -> table.getChildCount() > 2);
+		Session.waitFor(() -> table.getChildCount() > 2);
 	}
 
 	@After
@@ -74,12 +70,12 @@ public class DailyShouzhiFormTest {
 		AddShouZhiForm add = Screens.openStarted(screen, AddShouZhiForm.class);
 		assertEquals("新增收入", add.getTitle().toString());
 		Spinner projects = add.findViewById(R.id.sp_subject);
-		Screens.waitFor(() -> projects.getAdapter() != null);
+		Session.waitFor(() -> projects.getAdapter() != null);
 		projects.setSelection(1);
 		((EditText) add.findViewById(R.id.edit_money)).setText("12.5");
 		((EditText) add.findViewById(R.id.edit_info)).setText("卖纸板");
 		shadowOf(add).clickMenuItem(R.id.done_item);
-		Screens.waitFor(add::isFinishing);
+		Session.waitFor(add::isFinishing);
 		assertEquals(4097, shadowOf(add).getResultCode());
 		ShouZhiWater added = (ShouZhiWater) shadowOf(add).getResultIntent().getSerializableExtra("wateritem");
 
@@ -95,37 +91,20 @@ public class DailyShouzhiFormTest {
 		assertEquals(List.of("合计", "", "62.5", "", "", ""), Screens.cells(table.getChildAt(table.getChildCount() - 2)));
 
 		table.findViewById(added.id).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.waitFor(() -> table.findViewById(added.id) == null);
+		Screens.choose(0);
+		Screens.ok(null);
+		Session.waitFor(() -> table.findViewById(added.id) == null);
 		assertEquals(null, find(thisMonth(), added.id));
 	}
 
 	@Test
 	public void printsTheTableShown() throws Exception {
-		String mac = "00:11:22:33:44:55";
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		new PreferenceUtils(app).saveBlutToothAddress(mac);
-		assertTrue(GlobalVar.jabberserver.getLocalQunueBT().checkOpenBluetoothDevice());
+		InputStream sink = Screens.printer();
 
 		screen.findViewById(R.id.bt_print).performClick();
-		InputStream sink = shadowOf(adapter.getRemoteDevice(mac)
-				.createRfcommSocketToServiceRecord(GlobalVar.SPP_UUID_XY)).getOutputStreamSink();
-		ByteArrayOutputStream got = new ByteArrayOutputStream();
 		String today = GlobalVar.getCurrentDt(0);
-		String rows = "1 废品回收 50.0 现金 " + today + " 10:00:00 纸箱\n合计 50\n";
-		Screens.waitFor(() -> {
-			try {
-				while (sink.available() > 0)
-					got.write(sink.read());
-				return got.toString("GBK").contains(rows);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		String printed = got.toString("GBK");
+		String printed = Screens.printed(sink, "1 废品回收 50.0 现金 " + today + " 10:00:00 纸箱\n合计 50\n");
 		assertTrue(printed, printed.contains("日常收入"));
 		assertTrue(printed, printed.contains("[" + today.substring(0, 8) + "01 00:00:00 至 " + today + " 23:59:59]"));
 		assertTrue(printed, printed.contains("序号 收入项目 金额(元) 结算账户 业务日期 备注\n"));
@@ -136,29 +115,23 @@ public class DailyShouzhiFormTest {
 		screen.findViewById(R.id.button).performClick();
 		ShouZhiProjectActivity projects = Screens.openStarted(screen, ShouZhiProjectActivity.class);
 		ListView incomes = projects.findViewById(R.id.listview1);
-		Screens.waitFor(() -> incomes.getAdapter() != null);
+		Session.waitFor(() -> incomes.getAdapter() != null);
 		assertEquals(2, incomes.getCount());
 
 		projects.findViewById(R.id.bt_add1).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.et_data)).setText("利息");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.waitFor(() -> incomes.getCount() == 3);
+		Screens.ok("利息");
+		Session.waitFor(() -> incomes.getCount() == 3);
 
-		incomes.performItemClick(null, 2, 2);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText("存款利息");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.waitFor(() -> "存款利息".equals(incomes.getItemAtPosition(2)));
+		Screens.pick(incomes, 2, 0);
+		Screens.ok("存款利息");
+		Session.waitFor(() -> "存款利息".equals(incomes.getItemAtPosition(2)));
 		List<ShouzhiItem> in = new ArrayList<>();
 		assertTrue(PublicQuery.getInOutProjects(in, new ArrayList<>()));
 		assertEquals("存款利息", in.get(2).name);
 
-		incomes.performItemClick(null, 2, 2);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.waitFor(() -> incomes.getCount() == 2);
+		Screens.pick(incomes, 2, 1);
+		Screens.ok(null);
+		Session.waitFor(() -> incomes.getCount() == 2);
 		assertTrue(PublicQuery.getInOutProjects(in, new ArrayList<>()));
 		assertEquals(2, in.size());
 

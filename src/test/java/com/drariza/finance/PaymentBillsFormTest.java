@@ -10,12 +10,12 @@ import android.widget.RadioGroup;
 
 import com.drariza.cnetshopcashier.PlatformFunc;
 import com.drariza.cnetshopcashier.R;
+import com.drariza.testsupport.Screens;
 import com.drariza.testsupport.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -23,12 +23,12 @@ import java.util.List;
 public class PaymentBillsFormTest {
 	@Test
 	public void aBillEditedFromItsRowReplacesTheRowAndMovesTheDebt() {
-		Session.login(RuntimeEnvironment.getApplication(), Session.OWNER);
+		Session.login(Session.OWNER);
 		// as the grid "供应商应付款" sends it
-		PaymentBillsForm screen = Screens.open(PaymentBillsForm.class, null);
+		PaymentBillsForm screen = Screens.open(PaymentBillsForm.class);
 		LinearLayout table = screen.findViewById(R.id.ll_tablecontent);
 		RadioGroup suppliers = screen.findViewById(R.id.rg_projects);
-		Screens.waitFor(() -> table.findViewWithTag("FK0001") != null);
+		Session.waitFor(() -> table.findViewWithTag("FK0001") != null);
 		// last month's FK0002 is out of the range
 		assertEquals(null, table.findViewWithTag("FK0002"));
 		float debt = PlatformFunc.getSupplierItem("V002").debt;
@@ -47,7 +47,7 @@ public class PaymentBillsFormTest {
 
 		shadowOf(screen).receiveResult(shadowOf(screen).peekNextStartedActivity(), 4098, result);
 		String owed = "日用百货公司 欠" + String.format("%.2f", debt + paid - 15);
-		Screens.waitFor(() -> owed.equals(((RadioButton) suppliers.getChildAt(2)).getText().toString()));
+		Session.waitFor(() -> owed.equals(((RadioButton) suppliers.getChildAt(2)).getText().toString()));
 		List<String> row = Screens.cells(table.findViewWithTag("FK0001"));
 		assertEquals(List.of("1", "FK0001", "日用百货公司", "15.00"), row.subList(0, 4));
 	}

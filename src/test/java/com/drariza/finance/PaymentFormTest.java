@@ -15,14 +15,13 @@ import com.drariza.cnetshopcashier.PlatformFunc;
 import com.drariza.cnetshopcashier.R;
 import com.drariza.structs.PaymentBillItem;
 import com.drariza.structs.ReceviableBillItem;
+import com.drariza.testsupport.Screens;
 import com.drariza.testsupport.Session;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,13 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 public class PaymentFormTest {
 	@Before
 	public void login() {
-		Session.login(RuntimeEnvironment.getApplication(), Session.OWNER);
+		Session.login(Session.OWNER);
 	}
 
 	/** Opens the form as its caller does and waits for the debts the stand-in answers. */
 	static <T extends Activity> T openWithDebts(Class<T> form, Intent intent) {
 		T screen = Screens.open(form, intent);
-		Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
+		Session.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
 				&& ((TextView) screen.findViewById(R.id.tv_debtpromit)).length() > 0);
 		return screen;
 	}
@@ -45,10 +44,10 @@ public class PaymentFormTest {
 	static Intent save(Activity form, String money) {
 		((EditText) form.findViewById(R.id.edit_money)).setText(money);
 		shadowOf(form).clickMenuItem(R.id.done_item);
-		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "打印单据?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Screens.waitFor(form::isFinishing);
+		Session.waitFor(() -> Screens.dialog() != null
+				&& "打印单据?".equals(String.valueOf(shadowOf(Screens.dialog()).getTitle())));
+		Screens.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Session.waitFor(form::isFinishing);
 		return shadowOf(form).getResultIntent();
 	}
 

@@ -1,18 +1,17 @@
 package com.drariza.hy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drariza.cnetshopcashier.R;
+import com.drariza.testsupport.Screens;
 import com.drariza.testsupport.Session;
 
 import org.junit.Before;
@@ -20,14 +19,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Members behind the licence check: HuiyuanManage opened with the Intent of the grid's "会员",
@@ -42,30 +37,15 @@ public class HuiyuanManageTest {
 
 	@Before
 	public void openMembers() {
-		assertEquals("success", Session.login(RuntimeEnvironment.getApplication(), Session.OWNER));
-		manage = Robolectric.buildActivity(HuiyuanManage.class,
-				new Intent(RuntimeEnvironment.getApplication(), HuiyuanManage.class)).setup().get();
-		waitFor(() -> manage.getListAdapter().getCount() > 0);
-	}
-
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
+		assertEquals("success", Session.login(Session.OWNER));
+		manage = Screens.open(HuiyuanManage.class);
+		Session.waitFor(() -> manage.getListAdapter().getCount() > 0);
 	}
 
 	private Activity openFromMenu(int itemId) throws Exception {
 		shadowOf(manage).clickMenuItem(itemId);
 		Intent intent = shadowOf(manage).getNextStartedActivity();
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class), intent).setup().get();
+		return Screens.open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 	}
 
 	/** The statistics of today as "count/top-up/used/consumption/+points/-points/creation/redeemed". */
@@ -74,7 +54,7 @@ public class HuiyuanManageTest {
 		int[] ids = {R.id.tv_hytr_registercounts, R.id.tv_hytr_chongzhiheji, R.id.tv_hytr_usedzhiheji,
 				R.id.tv_hytr_paymentmoneysheji, R.id.tv_hytr_jiajifenheji, R.id.tv_hytr_jianjifenheji,
 				R.id.tv_hytr_buildjifenheji, R.id.tv_hytr_duihuanjifenheji};
-		waitFor(() -> ((TextView) report.findViewById(ids[0])).length() > 0);
+		Session.waitFor(() -> ((TextView) report.findViewById(ids[0])).length() > 0);
 		List<String> values = new ArrayList<>();
 		for (int id : ids) {
 			values.add(((TextView) report.findViewById(id)).getText().toString());
@@ -95,7 +75,7 @@ public class HuiyuanManageTest {
 		for (int i = 0; i < items.length; i++) {
 			Activity report = openFromMenu(items[i]);
 			TextView total = report.findViewById(R.id.tv_total);
-			waitFor(() -> total.length() > 0);
+			Session.waitFor(() -> total.length() > 0);
 			LinearLayout rows = report.findViewById(R.id.ll_tablecontent);
 			List<String> lines = new ArrayList<>();
 			for (int r = 0; r < rows.getChildCount(); r++) {
@@ -113,12 +93,12 @@ public class HuiyuanManageTest {
 		String before = todaysStatistics();
 
 		shadowOf(manage).clickMenuItem(R.id.addtion_item);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = Screens.dialog();
 		((EditText) dialog.findViewById(R.id.et_hyname)).setText("吴会员");
 		((EditText) dialog.findViewById(R.id.et_hyphone)).setText("13700000009");
 		((EditText) dialog.findViewById(R.id.et_hyjifen)).setText("15");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> manage.getListAdapter().getCount() == members + 1);
+		Session.waitFor(() -> manage.getListAdapter().getCount() == members + 1);
 
 		assertEquals("吴会员  13700000009\n余额: 0  积分: 15", manage.getListAdapter().getItem(members));
 		String[] was = before.split("/");

@@ -16,9 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -27,6 +25,8 @@ import com.drariza.cnetshopcashier.GlobalVar;
 import com.drariza.cnetshopcashier.R;
 import com.drariza.query.PublicRequest;
 import com.drariza.structs.SubjectItem;
+import com.drariza.testsupport.Screens;
+import com.drariza.testsupport.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -82,17 +81,15 @@ public class SettingActivityTest {
 	}
 
 	private SettingActivity open(int tab) throws Exception {
-		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class,
-				new Intent(app, SettingActivity.class)).setup().get();
-		Shop.waitFor(() -> activity.findViewById(R.id.edit_sub_name) != null);
-		((ViewGroup) activity.findViewById(R.id.ll_slidetabs)).getChildAt(tab).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		SettingActivity activity = Screens.open(SettingActivity.class);
+		Session.waitFor(() -> activity.findViewById(R.id.edit_sub_name) != null);
+		Screens.tab(activity, R.id.ll_slidetabs, tab);
 		return activity;
 	}
 
 	@Test
 	public void subjectLogoAndPosAccountAreSavedAndReadBack() throws Exception {
-		Shop.loginToCopy(app, "13800000011");
+		Session.loginToCopy("13800000011");
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Gallery.path = new File(app.getCacheDir(), "picked.png").getPath();
 		Bitmap picked = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
@@ -113,14 +110,14 @@ public class SettingActivityTest {
 		((EditText) activity.findViewById(R.id.edit_sub_address)).setText("南京路1号");
 		((EditText) activity.findViewById(R.id.edit_sub_url)).setText("shop.example");
 		activity.findViewById(R.id.bt_subject_save).performClick();
-		Shop.waitFor(() -> "晨光小店".equals(GlobalVar._subjectItem.ztname));
+		Session.waitFor(() -> "晨光小店".equals(GlobalVar._subjectItem.ztname));
 
 		activity = open(1);
 		Spinner accounts = (Spinner) activity.findViewById(R.id.sp_possettle_account);
 		assertEquals("现金", accounts.getSelectedItem());
 		accounts.setSelection(1);
 		activity.findViewById(R.id.bt_possettle_save).performClick();
-		Shop.waitFor(() -> "2".equals(GlobalVar._subjectItem.settleaccountid));
+		Session.waitFor(() -> "2".equals(GlobalVar._subjectItem.settleaccountid));
 
 		GlobalVar._subjectItem = new SubjectItem();
 		PublicRequest.loadSubjectData();
@@ -128,14 +125,14 @@ public class SettingActivityTest {
 		assertEquals("晨光小店/021-5555 0101/南京路1号/shop.example/2",
 				read.ztname + "/" + read.ztphone + "/" + read.ztaddress + "/" + read.zturl + "/" + read.settleaccountid);
 		ImageView logo = (ImageView) open(0).findViewById(R.id.iv_sub_logo);
-		Shop.waitFor(() -> logo.getDrawable() instanceof BitmapDrawable);
+		Session.waitFor(() -> logo.getDrawable() instanceof BitmapDrawable);
 		Bitmap shown = ((BitmapDrawable) logo.getDrawable()).getBitmap();
 		assertEquals("60x40", shown.getWidth() + "x" + shown.getHeight());
 	}
 
 	private void clearPosDataWith(Activity activity, String password) {
 		activity.findViewById(R.id.bt_cleardata_pos).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = Screens.dialog();
 		((EditText) dialog.findViewById(R.id.et_loginpass)).setText(password);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
@@ -143,18 +140,18 @@ public class SettingActivityTest {
 	@Test
 	public void clearingTakesTheOwnersPasswordAndEmptiesThePosBills() throws Exception {
 		String phone = "13800000012";
-		Shop.loginToCopy(app, phone);
-		String bills = Shop.query(phone, "select count(*) from posbills");
+		Session.loginToCopy(phone);
+		String bills = Session.query(phone, "select count(*) from posbills");
 		SettingActivity activity = open(2);
 
 		clearPosDataWith(activity, "111111");
-		Shop.waitFor(() -> "失败?管理员密码不正确".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(bills, Shop.query(phone, "select count(*) from posbills"));
+		Session.waitFor(() -> "失败?管理员密码不正确".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(bills, Session.query(phone, "select count(*) from posbills"));
 
 		clearPosDataWith(activity, "123456");
-		Shop.waitFor(() -> "清除成功!".equals(Shop.latestDialogMessage()));
-		assertEquals("0", Shop.query(phone, "select count(*) from posbills"));
-		assertNotEquals("0", Shop.query(phone, "select count(*) from salebills"));
+		Session.waitFor(() -> "清除成功!".equals(Screens.message()));
+		assertEquals("0", Session.query(phone, "select count(*) from posbills"));
+		assertNotEquals("0", Session.query(phone, "select count(*) from salebills"));
 		assertNotEquals("0", bills);
 	}
 }

@@ -8,32 +8,23 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.drariza.cnetshopcashier.GlobalVar;
 import com.drariza.cnetshopcashier.R;
+import com.drariza.testsupport.Screens;
 import com.drariza.testsupport.Session;
-import com.drariza.utils.PreferenceUtils;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.data.DataSet;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -47,47 +38,28 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 	private static final String TODAY = LocalDate.now().toString();
-	private static final String PRINTER = "00:11:22:33:AA:BB";
 
 	@Before
 	public void login() {
-		Session.login(RuntimeEnvironment.getApplication(), Session.OWNER);
+		Session.login(Session.OWNER);
 	}
 
 	private static <T extends Activity> T open(Class<T> type) {
-		T activity = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type))
-				.setup().get();
+		T activity = Screens.open(type);
 		waitForQuery();
 		return activity;
 	}
 
 	// the query runs while its progress dialog shows
 	private static void waitForQuery() {
-		long end = System.currentTimeMillis() + 20000;
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		} while (dialog != null && dialog.isShowing() && System.currentTimeMillis() < end);
+		Session.idle();
+		Session.waitFor(() -> dialog == null || !dialog.isShowing());
 	}
 
 	// every text of the screen in order, each followed by |
-	private static String texts(View view) {
-		if (view instanceof TextView)
-			return ((TextView) view).getText() + "|";
-		StringBuilder texts = new StringBuilder();
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				texts.append(texts(((ViewGroup) view).getChildAt(i)));
-		return texts.toString();
-	}
-
 	private static String texts(Activity activity) {
-		return texts(activity.getWindow().getDecorView());
+		return Screens.texts(activity.getWindow().getDecorView());
 	}
 
 	// each x label with the values of the data sets there
@@ -101,11 +73,6 @@ public class ReportsTest {
 			points.append(",");
 		}
 		return points.toString();
-	}
-
-	private static void clickTab(Activity activity, int index) {
-		((ViewGroup) activity.findViewById(R.id.ll_slidetabs)).getChildAt(index).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -193,12 +160,12 @@ public class ReportsTest {
 
 	@Test
 	public void sliderTabsShowTheChosenTabsPage() {
-		Activity tabs = Robolectric.buildActivity(SliderTabActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity tabs = Screens.open(SliderTabActivity.class);
+		Session.idle();
 		assertTrue(texts(tabs).startsWith("头条|娱乐|体育|"));
 		assertTrue(texts(tabs).contains("|CCC|这是Fragment-0|"));
 
-		clickTab(tabs, 3);
+		Screens.tab(tabs, R.id.ll_slidetabs, 3);
 
 		assertTrue(texts(tabs).contains("|CCC|这是Fragment-3|"));
 	}
@@ -225,7 +192,7 @@ public class ReportsTest {
 		// P0001's G0001 comes back in P0003; P0005 sells two G0002 at 90%
 		assertTrue(texts(report).contains("|1|G0001|6901234500011|矿泉水|550ml|瓶|1.0|2.0|1.0|2.0|0.0|0.0|NaN|0|NaN|NaN|"
 				+ "2|G0002|6901234500028|可乐|330ml|瓶|3.0|9.8|0.0|0.0|3.0|9.8|3.27|3.8|38.78|93.33|"));
-		((ViewGroup) report.findViewById(R.id.segmentControlView)).getChildAt(1).performClick();
+		Screens.tab(report, R.id.segmentControlView, 1);
 		assertTrue(texts(report).contains("|1|" + TODAY + "|4|31.8|1|2.0|3|29.8|9.93|12.8|42.95|合计|"));
 	}
 
@@ -236,7 +203,7 @@ public class ReportsTest {
 		// 王小明 sold P0001, P0002, P0005 and refunded P0003; the owner sold P0004
 		assertEquals("王小明 21.80 8.80,管理员 8.00 4.00,", chart(report, R.id.bar_chart));
 		assertTrue(texts(report).contains("|员工名称|王小明|销售笔数|2|销售额(元)|21.80|销售毛利(元)|8.80|折扣额(元)|0.70|"));
-		clickTab(report, 1);
+		Screens.tab(report, R.id.ll_slidetabs, 1);
 		assertTrue(texts(report).contains("|员工名称|管理员|销售笔数|1|销售额(元)|8.00|销售毛利(元)|4.00|折扣额(元)|0.00|"
 				+ "优惠额(元)|0.50|"));
 	}
@@ -248,7 +215,7 @@ public class ReportsTest {
 		assertTrue(texts(report).contains("|收银员|王小明|销售笔数|3|销售总金额(元)|19.50|收银笔数|2|收银总金额(元)|17.50|"
 				+ "退货笔数|1|退货总金额(元)|2.00|现金支付(元)|3.50|扫码支付(元)|12.00|会员支付(元)|0.00|美团（元）|0.00|"
 				+ "饿了么（元）|0.00|"));
-		clickTab(report, 1);
+		Screens.tab(report, R.id.ll_slidetabs, 1);
 		// P0004 on a member card, P0005 by 美团 (pay type 30)
 		assertTrue(texts(report).contains("|收银员|管理员|销售笔数|2|销售总金额(元)|14.30|"));
 		assertTrue(texts(report).contains("|会员支付(元)|8.00|美团（元）|6.30|饿了么（元）|0.00|"));
@@ -262,7 +229,7 @@ public class ReportsTest {
 		assertTrue(texts(report).contains("|实进单数：|0|实进金额：|￥77.5|进货单数：|1|进货金额：|￥95.0|进货退货单数：|1|"
 				+ "进货退货金额：|￥17.5|"));
 		assertTrue(texts(report).contains("|3|G0003|6901234500035|薯片|70g|袋|-5.0|-17.5|3.5|合计||||||67.0|78.5|1.17|"));
-		((ViewGroup) report.findViewById(R.id.segmentControlView)).getChildAt(1).performClick();
+		Screens.tab(report, R.id.segmentControlView, 1);
 		assertTrue(texts(report).contains("|1|V001|华东食品批发|0|77.5|1.0|合计|"));
 	}
 
@@ -272,7 +239,7 @@ public class ReportsTest {
 
 		// XS0003 is voided; XT0001 returns one G0001 of K001's XS0001
 		assertTrue(texts(report).contains("|实销单数：|1|实销金额：|￥67.0|销售单数：|2|销售金额：|￥69.0|"));
-		((ViewGroup) report.findViewById(R.id.segmentControlView)).getChildAt(1).performClick();
+		Screens.tab(report, R.id.segmentControlView, 1);
 		assertTrue(texts(report).contains("|1|K001|张三|0|8.0|3.5|0.0|0.0|2|K002|李四商行|1|59.0|11|3.12|0.28|"
 				+ "合计|||1|67.0|14.5|3.12|0.28|"));
 	}
@@ -282,7 +249,7 @@ public class ReportsTest {
 		Activity report = open(WorkerYejiForm.class);
 
 		assertEquals("王小明 8.00 3.50,管理员 59.00 11.00,", chart(report, R.id.bar_chart));
-		clickTab(report, 1);
+		Screens.tab(report, R.id.ll_slidetabs, 1);
 		// XS0002: 62.40 of goods at 95% is 3.12 off, then 0.28 youhui
 		assertTrue(texts(report).contains("|员工名称|管理员|销售笔数|1|销售额(元)|59.00|销售毛利(元)|11.00|退货额(元)|0.00|"
 				+ "折扣额(元)|3.12|优惠额(元)|0.28|"));
@@ -290,10 +257,7 @@ public class ReportsTest {
 
 	@Test
 	public void profitReportGivesTodaysFiguresAndPrintsThem() throws Exception {
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		new PreferenceUtils(RuntimeEnvironment.getApplication()).saveBlutToothAddress(PRINTER);
-		assertTrue(GlobalVar.jabberserver.getLocalQunueBT().checkOpenBluetoothDevice());
+		InputStream printer = Screens.printer();
 		Activity profit = open(ProfitForm.class);
 
 		// sales 4.50 + 11.00 - 1.00 returned; PD0001 counts G0001 2 under (cost 1.00) and G0004 1
@@ -303,27 +267,10 @@ public class ReportsTest {
 
 		profit.findViewById(R.id.tv_printreports).performClick();
 
-		InputStream printer = shadowOf(adapter.getRemoteDevice(PRINTER)
-				.createRfcommSocketToServiceRecord(GlobalVar.SPP_UUID_XY)).getOutputStreamSink();
-		String printed = read(printer);
+		String printed = Screens.printed(printer, "利润合计                   49.30\n");
 		assertTrue(printed.contains("利润报表\n"));
 		assertTrue(printed.contains("今日\n[" + TODAY + " 00:00:00 至 " + TODAY + " 23:59:59]\n"));
 		assertTrue(printed.contains("\n[收入类]                   79.30\n销售毛利                   14.50\n"));
 		assertTrue(printed.contains("\n盘亏                        0.00\n利润合计                   49.30\n"));
-	}
-
-	// what the printer got until it stays silent for a second, as text
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		long quiet = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < quiet) {
-			if (in.available() > 0) {
-				bytes.write(in.read());
-				quiet = System.currentTimeMillis() + 1000;
-			} else {
-				Thread.sleep(20);
-			}
-		}
-		return bytes.toString("GBK");
 	}
 }

@@ -10,14 +10,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drariza.cnetshopcashier.GlobalVar;
 import com.drariza.cnetshopcashier.R;
 import com.drariza.server.MultiJabberServer;
+import com.drariza.testsupport.Screens;
 import com.drariza.testsupport.Session;
 import com.drariza.utils.PreferenceUtils;
 
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,20 +34,18 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluePrinterTest {
-	private static final String MAC = "00:11:22:33:44:55";
 	private Application app;
-	private BluetoothAdapter adapter;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-		adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice printer = adapter.getRemoteDevice(MAC);
+		BluetoothDevice printer = adapter.getRemoteDevice(Screens.PRINTER);
 		shadowOf(printer).setName("XP-58");
 		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-		assertEquals("success", Session.login(app, Session.OWNER));
+		assertEquals("success", Session.login(Session.OWNER));
 	}
 
 	@After
@@ -57,29 +53,18 @@ public class BluePrinterTest {
 		GlobalVar.jabberserver.destoryJabber();
 	}
 
-	private Activity openPrinterScreen() {
-		// as YtMainActivity's popup item "打印机" sends it
-		return Robolectric.buildActivity(BluePrinterActivity.class,
-				new Intent(app, BluePrinterActivity.class)).setup().get();
-	}
-
 	private Activity connect() throws Exception {
 		new PreferenceUtils(app).saveBlutToothName("XP-58");
-		new PreferenceUtils(app).saveBlutToothAddress(MAC);
-		Activity screen = openPrinterScreen();
+		new PreferenceUtils(app).saveBlutToothAddress(Screens.PRINTER);
+		Activity screen = Screens.open(BluePrinterActivity.class);
 		screen.findViewById(R.id.bt_connectprinter).performClick();
-		long end = System.currentTimeMillis() + 10000;
-		while (!screen.findViewById(R.id.bt_connectprinter).isEnabled() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Session.waitFor(() -> screen.findViewById(R.id.bt_connectprinter).isEnabled());
 		return screen;
 	}
 
 	/** The bytes the app wrote to the printer's socket, waiting until count of them came. */
 	private byte[] printed(int count) throws Exception {
-		InputStream sink = shadowOf(adapter.getRemoteDevice(MAC)
-				.createRfcommSocketToServiceRecord(GlobalVar.SPP_UUID_XY)).getOutputStreamSink();
+		InputStream sink = Screens.sink();
 		ByteArrayOutputStream got = new ByteArrayOutputStream();
 		long end = System.currentTimeMillis() + 10000;
 		while (got.size() < count && System.currentTimeMillis() < end) {
@@ -98,21 +83,22 @@ public class BluePrinterTest {
 
 	@Test
 	public void choosingAPairedPrinterSavesAndShowsIt() {
-		Activity screen = openPrinterScreen();
+		// as YtMainActivity's popup item "打印机" sends it
+		Activity screen = Screens.open(BluePrinterActivity.class);
 		screen.findViewById(R.id.bt_addprinter).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(BluetoothDeviceList.class.getName(), request.intent.getComponent().getClassName());
 
-		Activity list = Robolectric.buildActivity(BluetoothDeviceList.class, request.intent).setup().get();
+		Activity list = Screens.open(BluetoothDeviceList.class, request.intent);
 		ListView devices = list.findViewById(R.id.lvPairedDevices);
 		assertEquals(1, devices.getCount());
-		devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+		Screens.tap(devices, 0);
 		shadowOf(screen).receiveResult(request.intent, shadowOf(list).getResultCode(),
 				shadowOf(list).getResultIntent());
 
 		assertEquals("XP-58", new PreferenceUtils(app).readBlutToothName());
-		assertEquals(MAC, new PreferenceUtils(app).readBlutToothAddress());
-		assertEquals("打印机名称：XP-58\n打印机地址：" + MAC,
+		assertEquals(Screens.PRINTER, new PreferenceUtils(app).readBlutToothAddress());
+		assertEquals("打印机名称：XP-58\n打印机地址：" + Screens.PRINTER,
 				((TextView) screen.findViewById(R.id.tv_printername)).getText().toString());
 	}
 

@@ -10,17 +10,15 @@ import com.drariza.testsupport.Session;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublicQueryTest {
 	@Test
 	public void posReportGivesTheBillsOfTheRangeAndNoneOutside() {
-		Session.login(RuntimeEnvironment.getApplication(), Session.OWNER);
+		Session.login(Session.OWNER);
 		String today = GlobalVar.getCurrentDt(0);
 		List<PosBillItem> bills = new ArrayList<>();
 		bills.add(new PosBillItem());
@@ -29,7 +27,7 @@ public class PublicQueryTest {
 
 		// P0006 is a second before the range, P0007 and P0008 in past months
 		assertEquals("P0001,P0002,P0003,P0004,P0005",
-				bills.stream().map(b -> b.billnumber).collect(Collectors.joining(",")));
+				Session.names(bills, b -> b.billnumber));
 		PosBillItem refund = bills.get(2);
 		assertEquals(-1, refund.model);
 		assertEquals(2f, refund.paymoney, 0);
