@@ -86,14 +86,10 @@ public class LogoActivityTest {
 		File notice = new File(Session.dataDir(), "notice");
 		Files.write(notice.toPath(), "今晚22点服务器维护".getBytes("utf-8"));
 		try {
-			LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
-			Session.waitFor(() -> "今晚22点服务器维护".equals(String.valueOf(
-					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+			agreed();
+			Session.waitFor(() -> "今晚22点服务器维护".equals(Screens.message()));
 			assertEquals(null, ShadowToast.getTextOfLatestToast());
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			Screens.press(Screens.dialog(), DialogInterface.BUTTON_POSITIVE);
 			assertEquals("帐号不能为空！", ShadowToast.getTextOfLatestToast());
 		} finally {
 			notice.delete();

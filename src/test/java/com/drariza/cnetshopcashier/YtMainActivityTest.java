@@ -172,7 +172,7 @@ public class YtMainActivityTest {
 		}
 		PopupMenu help = popup(main);
 		shadowOf(help).getOnMenuItemClickListener().onMenuItemClick(help.getMenu().findItem(3));
-		assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).startsWith("联系客服"));
+		assertTrue(String.valueOf(shadowOf(Screens.dialog()).getTitle()).startsWith("联系客服"));
 		PopupMenu popup = popup(main);
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(100));
 		Screens.ok(null);
