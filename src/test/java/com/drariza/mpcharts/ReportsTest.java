@@ -52,8 +52,8 @@ public class ReportsTest {
 
 	// the query runs while its progress dialog shows
 	private static void waitForQuery() {
+		Session.idle(); // a dialog button's click runs on the looper: the query's wait dialog shows then
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		Session.idle();
 		Session.waitFor(() -> dialog == null || !dialog.isShowing());
 	}
 
