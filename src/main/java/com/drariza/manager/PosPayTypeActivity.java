@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,9 +14,9 @@ import android.widget.Toast;
 
 import com.drariza.cnetshopcashier.GlobalVar;
 import com.drariza.cnetshopcashier.R;
+import com.drariza.server.PostTask;
 import com.drariza.server.WebPostAndroidWorker;
 import com.drariza.structs.PosPayItem;
-import com.drariza.utils.ProgressDialogUtil;
 
 import java.util.ArrayList;
 
@@ -54,7 +53,7 @@ public class PosPayTypeActivity extends ListActivity {
 										if (which == 0)
 											renameOneItem(position);
 										else if (which == 1)
-											new UpdatePayTypeTask(position, item.alias, 1 - item.state).execute();
+											new UpdatePayTypeTask(position, item.alias, 1 - item.state).save();
 									}
 								}).create().show();
 			}
@@ -71,7 +70,7 @@ public class PosPayTypeActivity extends ListActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						String name = GlobalVar.clearSpecialSymbols(et.getText().toString());
 						if (!name.isEmpty())
-							new UpdatePayTypeTask(position, name, GlobalVar._pospayItems.get(position).state).execute();
+							new UpdatePayTypeTask(position, name, GlobalVar._pospayItems.get(position).state).save();
 					}
 				}).setNegativeButton("取消", null)
 				.setCancelable(false).show();
@@ -92,40 +91,34 @@ public class PosPayTypeActivity extends ListActivity {
 	}
 
 	//保存名称和启用状态
-	private class UpdatePayTypeTask extends AsyncTask<String, Void, String> {
+	private class UpdatePayTypeTask extends PostTask {
 		private final int _position;
 		private final String _alias;
 		private final int _state;
 
 		UpdatePayTypeTask(int position, String alias, int state) {
+			super(PosPayTypeActivity.this, WebPostAndroidWorker.weburl_pos_page, "正在保存数据...");
 			_position = position;
 			_alias = alias;
 			_state = state;
 		}
 
-		@Override
-		protected void onPreExecute() {
-			ProgressDialogUtil.showProgressDialog(PosPayTypeActivity.this, "正在保存数据...");
+		void save() {
+			execute("code=update-pospaytype&phone=" + GlobalVar.current_phone + "&paytype=" + (30 + _position)
+					+ "&alias=" + GlobalVar.decodeUtf8(_alias) + "&state=" + _state);
 		}
 
 		@Override
-		protected void onPostExecute(String result) {
-			ProgressDialogUtil.dismiss();
-			if (result.compareTo("success") == 0) {
-				PosPayItem item = GlobalVar._pospayItems.get(_position);
-				item.alias = _alias;
-				item.state = _state;
-				loadPayTypes();
-			} else {
-				Toast.makeText(PosPayTypeActivity.this, "数据保存失败?", Toast.LENGTH_SHORT).show();
-			}
+		protected void onSuccess() {
+			PosPayItem item = GlobalVar._pospayItems.get(_position);
+			item.alias = _alias;
+			item.state = _state;
+			loadPayTypes();
 		}
 
 		@Override
-		protected String doInBackground(String... params) {
-			return WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_pos_page,
-					"code=update-pospaytype&phone=" + GlobalVar.current_phone + "&paytype=" + (30 + _position)
-							+ "&alias=" + GlobalVar.decodeUtf8(_alias) + "&state=" + _state);
+		protected void onFailure(String result) {
+			Toast.makeText(PosPayTypeActivity.this, "数据保存失败?", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
