@@ -14,13 +14,10 @@ import android.widget.Spinner;
 import com.drariza.cnetshopcashier.GlobalVar;
 import com.drariza.cnetshopcashier.PlatformFunc;
 import com.drariza.cnetshopcashier.R;
+import com.drariza.query.PublicQuery;
 import com.drariza.server.WebPostAndroidWorker;
 import com.drariza.structs.STypeItem;
 import com.drariza.structs.SupplierItem;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,25 +113,15 @@ public class SupplierManage extends BaseDataListActivity<SupplierItem> {
 	}
 
 	// 各供应商的当前欠款
-	private class GetAllDebtsTask extends AsyncTask<String, Void, String> {
+	private class GetAllDebtsTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
-		protected String doInBackground(String... params) {
-			return WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_recepay_page,
-					"code=get-all-supplier-debt&phone=" + GlobalVar.current_phone);
+		protected Boolean doInBackground(Void... params) {
+			return PublicQuery.getAllSupplierDebts();
 		}
 
+		// 查询失败时显示已有的欠款
 		@Override
-		protected void onPostExecute(String result) {
-			try {
-				JSONArray debts = ((JSONObject) new JSONTokener(result).nextValue()).getJSONArray("contents");
-				for (int i = 0; i < debts.length(); i++) {
-					SupplierItem si = PlatformFunc.getSupplierItem(debts.getJSONObject(i).getString("number"));
-					if (si != null)
-						si.debt = (float) debts.getJSONObject(i).getDouble("debt");
-				}
-			} catch (Exception e) {
-				// 查询失败时显示已有的欠款
-			}
+		protected void onPostExecute(Boolean result) {
 			reload();
 		}
 	}

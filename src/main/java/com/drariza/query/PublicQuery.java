@@ -1,6 +1,7 @@
 package com.drariza.query;
 
 import com.drariza.cnetshopcashier.GlobalVar;
+import com.drariza.cnetshopcashier.PlatformFunc;
 import com.drariza.server.WebPostAndroidWorker;
 import com.drariza.structs.BuyBillItem;
 import com.drariza.structs.HyWaterRItem;
@@ -11,6 +12,7 @@ import com.drariza.structs.ReceviableBillItem;
 import com.drariza.structs.SaleBillItem;
 import com.drariza.structs.ShouZhiWater;
 import com.drariza.structs.ShouzhiItem;
+import com.drariza.structs.SupplierItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,6 +91,25 @@ public class PublicQuery {
 	public static boolean getWaterReport_ChongZhi(String startdt, String stopdt, List<HyWaterRItem> hywaterItems) {
 		return queryList(WebPostAndroidWorker.weburl_huiyuanpage, "query-huiyuan-waters-by-dt", startdt, stopdt,
 				"&magic=0", "waters", HyWaterRItem.class, hywaterItems);
+	}
+
+	// 各供应商的当前欠款，写入GlobalVar._supplierItems；true when the server answered
+	public static boolean getAllSupplierDebts() {
+		JSONObject json = post(WebPostAndroidWorker.weburl_recepay_page,
+				"code=get-all-supplier-debt&phone=" + GlobalVar.current_phone);
+		if (json == null)
+			return false;
+		try {
+			JSONArray debts = json.getJSONArray("contents");
+			for (int i = 0; i < debts.length(); i++) {
+				SupplierItem supplier = PlatformFunc.getSupplierItem(debts.getJSONObject(i).getString("number"));
+				if (supplier != null)
+					supplier.debt = (float) debts.getJSONObject(i).getDouble("debt");
+			}
+			return true;
+		} catch (JSONException e) {
+			return false;
+		}
 	}
 
 	public static void decodePOSSaleBillsFromJson(JSONObject json, List<PosBillItem> posbillItems)
