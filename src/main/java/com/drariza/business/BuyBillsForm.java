@@ -95,7 +95,7 @@ public class BuyBillsForm extends Activity {
 	 * Adds a row of cells (widths in px, or weights when weighted) and its rule to the table; a
 	 * row with a tag can be tapped and is given back for its listeners.
 	 */
-	static View appendOnceToTable(Activity activity, LinearLayout table, Object[] datas, Integer[] widths,
+	public static View appendOnceToTable(Activity activity, LinearLayout table, Object[] datas, Integer[] widths,
 			boolean weighted, int bkcolor, int fontcolor, String tag) {
 		LinearLayout ll_tablerow = new LinearLayout(activity);
 		ll_tablerow.setOrientation(LinearLayout.HORIZONTAL);
