@@ -39,10 +39,6 @@ public abstract class Chart<T> extends View {
 		invalidate();
 	}
 
-	public Description getDescription() {
-		return mDescription;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
