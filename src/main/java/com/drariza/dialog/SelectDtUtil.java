@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
+import com.drariza.cnetshopcashier.GlobalVar;
 import com.drariza.cnetshopcashier.R;
 
-import java.util.Calendar;
 import java.util.Locale;
 
 /**
@@ -43,9 +43,7 @@ public class SelectDtUtil {
 	}
 
 	private void popUp(final Context context, boolean withTime) {
-		Calendar now = Calendar.getInstance(Locale.CHINA);
-		String today = String.format(Locale.US, "%04d-%02d-%02d", now.get(Calendar.YEAR),
-				now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
+		String today = GlobalVar.getCurrentDt(0);
 		values[0] = today;
 		values[1] = "00:00:00";
 		values[2] = today;
