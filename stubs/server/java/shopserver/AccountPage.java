@@ -15,12 +15,12 @@ public class AccountPage extends Page {
 
 	/** phone, id, name. success */
 	public String update_settleaccount(Request r) throws Exception {
-		return NotepadPage.done(r.update("update settleaccounts set name=? where id=?", r.get("name"),
+		return done(r.update("update settleaccounts set name=? where id=?", r.get("name"),
 				r.get("id")));
 	}
 
 	/** phone, id. success */
 	public String delete_settleaccount(Request r) throws Exception {
-		return NotepadPage.done(r.update("delete from settleaccounts where id=?", r.get("id")));
+		return done(r.update("delete from settleaccounts where id=?", r.get("id")));
 	}
 }

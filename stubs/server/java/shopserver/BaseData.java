@@ -25,7 +25,7 @@ final class BaseData {
 		Object[] values = values(r, null, columns);
 		System.arraycopy(values, 1, values, 0, columns.length);
 		values[columns.length] = r.get("number");
-		return done(r.update("update " + table + " set " + String.join("=?,", columns)
+		return Page.done(r.update("update " + table + " set " + String.join("=?,", columns)
 				+ "=? where number=?", values));
 	}
 
@@ -34,11 +34,7 @@ final class BaseData {
 		if (usedSql != null && r.row(usedSql, r.get("number")) != null) {
 			return "quote";
 		}
-		return done(r.update("delete from " + table + " where number=?", r.get("number")));
-	}
-
-	static String done(int changed) {
-		return changed == 1 ? "success" : "error";
+		return Page.done(r.update("delete from " + table + " where number=?", r.get("number")));
 	}
 
 	private static Object[] values(Request r, String first, String... columns) {

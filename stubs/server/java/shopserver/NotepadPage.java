@@ -70,8 +70,4 @@ public class NotepadPage extends Page {
 		return done(r.update("update inouttypes set name=?, info=? where id=? and type=?", r.get("name"),
 				r.get("info"), r.getInt("id"), type));
 	}
-
-	static String done(int changed) {
-		return changed > 0 ? "success" : "error";
-	}
 }

@@ -43,4 +43,9 @@ public abstract class Page {
 		}
 		return (String) method.invoke(this, request);
 	}
+
+	/** The reply to an insert, update or delete of one row: "success" when it changed one, else "error". */
+	static String done(int changed) {
+		return changed == 1 ? "success" : "error";
+	}
 }

@@ -47,7 +47,7 @@ public class PosPage extends Page {
 
 	/** phone, paytype (30..), alias, state (1 enabled). "success" when the pay type exists */
 	public String update_pospaytype(Request r) throws Exception {
-		return r.update("update pospaytypes set alias=?, state=? where paytype=?", r.get("alias"), r.getInt("state"),
-				r.getInt("paytype")) == 1 ? "success" : "error";
+		return done(r.update("update pospaytypes set alias=?, state=? where paytype=?", r.get("alias"),
+				r.getInt("state"), r.getInt("paytype")));
 	}
 }

@@ -14,13 +14,13 @@ public class RoleWorkerPage extends Page {
 
 	/** parent, id, power (utils.Power's format). "success" */
 	public String update_worker_power(Request r) throws Exception {
-		return BaseData.done(r.update("update workers set power=? where id=?", r.get("power"),
+		return done(r.update("update workers set power=? where id=?", r.get("power"),
 				r.getInt("id")));
 	}
 
 	/** parent, name, workerphone, password, isoperator: a new worker, enabled, with no rights. "success" */
 	public String insert_worker(Request r) throws Exception {
-		return BaseData.done(r.update(
+		return done(r.update(
 				"insert into workers (phone, isoperator, password, parent, name) values (?,?,?,?,?)",
 				r.get("workerphone"), r.getInt("isoperator"), r.get("password"), r.get("parent"),
 				r.get("name")));
@@ -28,6 +28,6 @@ public class RoleWorkerPage extends Page {
 
 	/** parent, id. "success" */
 	public String delete_worker(Request r) throws Exception {
-		return BaseData.done(r.update("delete from workers where id=?", r.getInt("id")));
+		return done(r.update("delete from workers where id=?", r.getInt("id")));
 	}
 }
