@@ -6,6 +6,8 @@
  */
 package shopserver;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,5 +49,10 @@ public abstract class Page {
 	/** The reply to an insert, update or delete of one row: "success" when it changed one, else "error". */
 	static String done(int changed) {
 		return changed == 1 ? "success" : "error";
+	}
+
+	/** A refusal: {"state":"error","errorstring":errorstring}. */
+	static String error(String errorstring) throws Exception {
+		return new JSONObject().put("state", "error").put("errorstring", errorstring).toString();
 	}
 }

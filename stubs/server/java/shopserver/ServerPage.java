@@ -54,8 +54,4 @@ public class ServerPage extends Page {
 		}
 		return error("zhanghao");
 	}
-
-	private static String error(String errorstring) throws Exception {
-		return new JSONObject().put("state", "error").put("errorstring", errorstring).toString();
-	}
 }

@@ -35,10 +35,6 @@ public class WxpayPage extends Page {
 		return "CLOSED".equals(state) ? new JSONObject().put("state", "success").toString() : error(state);
 	}
 
-	private static String error(String errorstring) throws Exception {
-		return new JSONObject().put("state", "error").put("errorstring", errorstring).toString();
-	}
-
 	/** The order's trade state, after setting it to newState when newState is not null. */
 	private static String renewState(Request r, String newState) throws Exception {
 		String[] no = r.get("out_trade_no").split("R");
@@ -82,7 +78,6 @@ public class WxpayPage extends Page {
 
 	static String queryOrder(Request r) throws Exception {
 		JSONObject order = r.row("select state from scanpayorders where out_trade_no=?", r.get("out_trade_no"));
-		return new JSONObject().put("state", "error")
-				.put("errorstring", order == null ? "ORDERNOTEXIST" : order.getString("state")).toString();
+		return error(order == null ? "ORDERNOTEXIST" : order.getString("state"));
 	}
 }
