@@ -7,8 +7,7 @@ package shopserver;
 public class AccountPage extends Page {
 	/** phone, name. The new account's id */
 	public String insert_settleaccount(Request r) throws Exception {
-		String id = String.valueOf(r.row("select ifnull(max(cast(id as integer)),0)+1 n from settleaccounts")
-				.getInt("n"));
+		String id = r.next("settleaccounts", "id", "", 1);
 		r.update("insert into settleaccounts (id,name) values (?,?)", id, r.get("name"));
 		return id;
 	}

@@ -1,8 +1,8 @@
 /*
  * Part of the shop-server stand-in: the master-data rows (types, units, goods, suppliers) that
  * GoodsPage, CustomerPage, SupplierPage and UnitPage add, change and delete. A new row is
- * numbered as the seed numbers them, a prefix and the zero-padded rowid; a row that others still
- * use is not deleted, and the reply is "quote".
+ * numbered as the seed numbers them (Request.next); a row that others still use is not
+ * deleted, and the reply is "quote".
  */
 package shopserver;
 
@@ -13,8 +13,7 @@ final class BaseData {
 	/** Inserts the fields of the given columns under the next number; gives that number. */
 	static String insert(Request r, String table, String prefix, int digits, String... columns)
 			throws Exception {
-		long next = r.row("select coalesce(max(rowid), 0) + 1 as n from " + table).getLong("n");
-		String number = prefix + String.format("%0" + digits + "d", next);
+		String number = r.next(table, "number", prefix, digits);
 		r.update("insert into " + table + " (number," + String.join(",", columns) + ") values (?"
 				+ ",?".repeat(columns.length) + ")", values(r, number, columns));
 		return number;

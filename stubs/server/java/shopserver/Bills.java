@@ -30,9 +30,7 @@ final class Bills {
 		Set<String> touched = new LinkedHashSet<>();
 		String number = r.get("number");
 		if (number.isEmpty()) {
-			JSONObject last = r.row("select max(cast(substr(number,3) as integer)) n from " + table
-					+ " where number like ?", prefix + "%");
-			number = String.format("%s%04d", prefix, last.optInt("n", 0) + 1);
+			number = r.next(table, "number", prefix, 4);
 		} else {
 			JSONObject old = r.row("select * from " + table + " where number=? and state<>-1", number);
 			if (old == null) {

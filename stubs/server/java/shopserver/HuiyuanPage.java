@@ -40,8 +40,7 @@ public class HuiyuanPage extends Page {
 	 * points and its creation points water (magic 3), both dated now; "success".
 	 */
 	public String insert_huiyuan(Request r) throws Exception {
-		String hymagic = String.format("HY%03d", r.row("select ifnull(max(cast(substr(hymagic,3) as integer)),0)+1"
-				+ " as next from huiyuans").getInt("next"));
+		String hymagic = r.next("huiyuans", "hymagic", "HY", 3);
 		String now = r.row("select datetime('now','localtime') as now").getString("now");
 		r.update("insert into huiyuans (hymagic, name, phone, jifen, dt) values (?,?,?,?,?)", hymagic,
 				r.get("name"), r.get("hyphone"), r.getFloat("jifen"), now);

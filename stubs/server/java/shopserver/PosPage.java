@@ -20,8 +20,7 @@ public class PosPage extends Page {
 	 * {"billnumber":..., "nsbc":"goodsnumber/stock//..."}
 	 */
 	public String put_pos_bill(Request r) throws Exception {
-		String number = String.format("P%04d", r.row("select coalesce(max(cast(substr(billnumber,2) as integer)),0)+1 n"
-				+ " from posbills where billnumber like 'P%'").getInt("n"));
+		String number = r.next("posbills", "billnumber", "P", 4);
 		r.update("insert into posbills (billnumber, model, paytype, paymoney, youhui, goodslist, settleaccountid, dt,"
 				+ " businessman, workerid) values (?,?,?,?,?,?,?,?,?,?)", number, r.getInt("model"), r.getInt("paytype"),
 				r.getFloat("paymoney"), r.getFloat("youhui"), r.get("goodslist"), r.get("settleaccountid"), r.get("dt"),

@@ -59,8 +59,7 @@ public class RecepayPage extends Page {
 
 	private static String putBill(Request r, String table, String who, String whoTable, String prefix)
 			throws Exception {
-		String number = prefix + String.format("%04d", r.row("select ifnull(max(cast(substr(number,3)"
-				+ " as integer)),0)+1 n from " + table).getInt("n"));
+		String number = r.next(table, "number", prefix, 4);
 		r.update("insert into " + table + " (number," + who + ",paymoney,youhui,settleaccountid,dt,"
 				+ "businessman,workerid,info) values (?,?,?,?,?,?,?,?,?)", number, r.get(who),
 				r.getFloat("paymoney"), r.getFloat("youhui"), r.get("settleaccountid"), r.get("dt"),
