@@ -99,16 +99,19 @@ final class Bills {
 			touched.add(p[0]);
 		}
 		if (bill.has("suppliernumber")) {
-			r.update("update suppliers set debt=debt+? where number=?",
-					sign * bill.getDouble("thisqianmoney"), bill.getString("suppliernumber"));
+			debt(r, "suppliers", bill.getString("suppliernumber"), sign * bill.getDouble("thisqianmoney"));
 		} else if (bill.has("customernumber")) {
-			r.update("update customers set debt=debt-? where number=?",
-					sign * bill.getDouble("thisqianmoney"), bill.getString("customernumber"));
+			debt(r, "customers", bill.getString("customernumber"), -sign * bill.getDouble("thisqianmoney"));
 		}
 	}
 
-	private static String reply(Request r, String number, String goodslist, Set<String> touched)
-			throws Exception {
+	/** Moves the debt of the supplier or customer (table) of that number by change. */
+	static void debt(Request r, String table, String number, double change) throws Exception {
+		r.update("update " + table + " set debt=debt+? where number=?", change, number);
+	}
+
+	/** The new stock of the goods touched: goodsnumber/stock lines joined by //. */
+	static String nsbc(Request r, Set<String> touched) throws Exception {
 		StringBuilder nsbc = new StringBuilder();
 		for (String goods : touched) {
 			JSONObject row = r.row("select stock from goods where number=?", goods);
@@ -117,7 +120,12 @@ final class Bills {
 						.append((float) row.getDouble("stock"));
 			}
 		}
+		return nsbc.toString();
+	}
+
+	private static String reply(Request r, String number, String goodslist, Set<String> touched)
+			throws Exception {
 		return new JSONObject().put("number", number).put("goodslist", goodslist)
-				.put("nsbc", nsbc.toString()).toString();
+				.put("nsbc", nsbc(r, touched)).toString();
 	}
 }

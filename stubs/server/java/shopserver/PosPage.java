@@ -5,6 +5,9 @@ package shopserver;
 
 import org.json.JSONObject;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 public class PosPage extends Page {
 	/** phone, startdt, stopdt. {"posbills":[PosBillItem fields]}, by dt */
 	public String query_pos_bills_by_dt(Request r) throws Exception {
@@ -26,16 +29,13 @@ public class PosPage extends Page {
 				r.getFloat("paymoney"), r.getFloat("youhui"), r.get("goodslist"), r.get("settleaccountid"), r.get("dt"),
 				r.get("businessman"), r.get("workerid"));
 		int sign = r.getInt("model") == -1 ? 1 : -1;
-		StringBuilder nsbc = new StringBuilder();
+		Set<String> touched = new LinkedHashSet<>();
 		for (String line : r.get("goodslist").split("//")) {
 			String[] parts = line.split("/");
 			r.update("update goods set stock=stock+? where number=?", sign * Float.parseFloat(parts[1]), parts[0]);
-			JSONObject goods = r.row("select stock from goods where number=?", parts[0]);
-			if (goods != null) {
-				nsbc.append(nsbc.length() > 0 ? "//" : "").append(parts[0]).append('/').append(goods.get("stock"));
-			}
+			touched.add(parts[0]);
 		}
-		return new JSONObject().put("billnumber", number).put("nsbc", nsbc.toString()).toString();
+		return new JSONObject().put("billnumber", number).put("nsbc", Bills.nsbc(r, touched)).toString();
 	}
 
 	/** phone, billid. {"posbills":[the bill of that number]}, empty when there is none */

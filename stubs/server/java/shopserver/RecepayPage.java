@@ -64,23 +64,19 @@ public class RecepayPage extends Page {
 				+ "businessman,workerid,info) values (?,?,?,?,?,?,?,?,?)", number, r.get(who),
 				r.getFloat("paymoney"), r.getFloat("youhui"), r.get("settleaccountid"), r.get("dt"),
 				r.get("businessman"), r.get("workerid"), r.get("info"));
-		debt(r, whoTable, r.get(who), -r.getFloat("paymoney") - r.getFloat("youhui"));
+		Bills.debt(r, whoTable, r.get(who), -r.getFloat("paymoney") - r.getFloat("youhui"));
 		return number;
 	}
 
 	private static String changeBill(Request r, String table, String who, String whoTable)
 			throws Exception {
 		JSONObject old = r.row("select * from " + table + " where number=?", r.get("number"));
-		debt(r, whoTable, old.getString(who), old.getDouble("paymoney") + old.getDouble("youhui"));
+		Bills.debt(r, whoTable, old.getString(who), old.getDouble("paymoney") + old.getDouble("youhui"));
 		r.update("update " + table + " set " + who + "=?,paymoney=?,youhui=?,settleaccountid=?,dt=?,"
 				+ "businessman=?,workerid=?,info=? where number=?", r.get(who), r.getFloat("paymoney"),
 				r.getFloat("youhui"), r.get("settleaccountid"), r.get("dt"), r.get("businessman"),
 				r.get("workerid"), r.get("info"), r.get("number"));
-		debt(r, whoTable, r.get(who), -r.getFloat("paymoney") - r.getFloat("youhui"));
+		Bills.debt(r, whoTable, r.get(who), -r.getFloat("paymoney") - r.getFloat("youhui"));
 		return "success";
-	}
-
-	private static void debt(Request r, String table, String number, double change) throws Exception {
-		r.update("update " + table + " set debt=debt+? where number=?", change, number);
 	}
 }
