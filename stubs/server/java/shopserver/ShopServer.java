@@ -62,10 +62,6 @@ public class ShopServer {
 		return http.getAddress().getPort();
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		File dir = new File(args.length > 1 ? args[1] : "target/shopserver-data");
