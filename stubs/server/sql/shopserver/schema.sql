@@ -20,14 +20,11 @@ create table units (number text primary key, name text not null, info text not n
 create table goods (number text primary key, barcode text not null default '', name text not null,
   format text not null default '', unit text not null default '', helpcode text not null default '',
   gtnumber text not null default '', cost_price real not null default 0, tradeprice real not null default 0,
-  retailprice real not null default 0, stock real not null default 0, state integer not null default 1,
-  info text not null default '');
+  retailprice real not null default 0, stock real not null default 0, state integer not null default 1);
 create table customers (number text primary key, name text not null, ctnumber text not null default '',
-  phone text not null default '', address text not null default '', state integer not null default 1,
-  info text not null default '', debt real not null default 0);
+  state integer not null default 1, debt real not null default 0);
 create table suppliers (number text primary key, name text not null, stnumber text not null default '',
-  phone text not null default '', address text not null default '', state integer not null default 1,
-  info text not null default '', debt real not null default 0);
+  debt real not null default 0);
 
 -- workers (WorkerItem; power in utils.Power's format)
 create table workers (id integer primary key, phone text not null unique, isoperator integer not null default 0,
@@ -36,7 +33,7 @@ create table workers (id integer primary key, phone text not null unique, isoper
   state integer not null default 1, info text not null default '');
 
 -- settle accounts (SettleAccountItem) and the POS's extra pay types 30.. (PosPayItem)
-create table settleaccounts (id text primary key, name text not null, info text not null default '');
+create table settleaccounts (id text primary key, name text not null);
 create table pospaytypes (paytype integer primary key, alias text not null, state integer not null default 1);
 
 -- income (type 0) and expense (type 1) projects (ShouzhiItem) and the daily entries (ShouZhiWater)
@@ -99,8 +96,7 @@ create table receivablebills (number text primary key, customernumber text not n
 -- members and their waters; magic 0 top-up, 1 points added, 2 points taken, 3 points for joining,
 -- 4 stored value used, 5 points redeemed, 6 consumption
 create table huiyuans (hymagic text primary key, name text not null, phone text not null default '',
-  money real not null default 0, jifen real not null default 0, state integer not null default 1,
-  dt text not null default '', info text not null default '');
+  money real not null default 0, jifen real not null default 0, dt text not null default '');
 create table hywaters (id integer primary key, hymagic text not null, magic integer not null, data real not null default 0,
   waterdt text not null, settleaccountid text not null default '', workerid text not null default '',
   info text not null default '');

@@ -16,10 +16,10 @@ insert into goods (number, barcode, name, format, unit, helpcode, gtnumber, cost
   ('G0003', '6901234500035', '薯片', '70g', '袋', 'SP', 'T02', 3.5, 4.5, 6.0, 40, 1),
   ('G0004', '6901234500042', '牙刷', '软毛', '个', 'YS', 'T03', 4.0, 6.0, 8.5, 25, 1),
   ('G0005', '6901234500059', '纸巾', '10包', '袋', 'ZJ', '', 8.0, 10.0, 12.9, 0, 0);
-insert into customers (number, name, ctnumber, phone, state) values
-  ('K001', '张三', 'C01', '13600000001', 1), ('K002', '李四商行', 'C02', '13600000002', 1), ('K003', '王五', 'C01', '', 0);
-insert into suppliers (number, name, stnumber, phone) values
-  ('V001', '华东食品批发', 'S01', '02100000001'), ('V002', '日用百货公司', 'S02', '02100000002');
+insert into customers (number, name, ctnumber, state) values
+  ('K001', '张三', 'C01', 1), ('K002', '李四商行', 'C02', 1), ('K003', '王五', 'C01', 0);
+insert into suppliers (number, name, stnumber) values
+  ('V001', '华东食品批发', 'S01'), ('V002', '日用百货公司', 'S02');
 
 -- 13900000001 may log in (a cashier's rights), 13900000002 may not, 13900000003 is disabled
 insert into workers (id, phone, isoperator, power, password, type, parent, name, sex, birthday, state) values
@@ -75,9 +75,9 @@ insert into receivablebills (number, customernumber, paymoney, youhui, settleacc
   ('SK0001', 'K002', 9, 0, '2', datetime('now','localtime','start of day','+17 hours'), '13800000000', '13800000000', 0, ''),
   ('SK0002', 'K002', 20, 0, '1', datetime('now','localtime','start of month','-1 months','+15 days','+9 hours'), '13800000000', '13800000000', 0, '');
 
-insert into huiyuans (hymagic, name, phone, money, jifen, state, dt) values
-  ('HY001', '陈会员', '13700000001', 183, 100, 1, datetime('now','localtime','start of month','-2 months','+1 days','+9 hours')),
-  ('HY002', '周会员', '13700000002', 100, 20, 1, datetime('now','localtime','start of day','+8 hours'));
+insert into huiyuans (hymagic, name, phone, money, jifen, dt) values
+  ('HY001', '陈会员', '13700000001', 183, 100, datetime('now','localtime','start of month','-2 months','+1 days','+9 hours')),
+  ('HY002', '周会员', '13700000002', 100, 20, datetime('now','localtime','start of day','+8 hours'));
 insert into hywaters (hymagic, magic, data, waterdt, settleaccountid, workerid, info) values
   ('HY001', 0, 200, datetime('now','localtime','start of day','+9 hours'), '1', '13800000000', '充值'),
   ('HY001', 1, 10, datetime('now','localtime','start of day','+9 hours','+5 minutes'), '', '13800000000', ''),
