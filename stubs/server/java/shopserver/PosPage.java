@@ -5,6 +5,9 @@ package shopserver;
 
 import org.json.JSONObject;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 public class PosPage extends Page {
 	/** phone, startdt, stopdt. {"posbills":[PosBillItem fields]}, by dt */
 	public String query_pos_bills_by_dt(Request r) throws Exception {
@@ -20,23 +23,19 @@ public class PosPage extends Page {
 	 * {"billnumber":..., "nsbc":"goodsnumber/stock//..."}
 	 */
 	public String put_pos_bill(Request r) throws Exception {
-		String number = String.format("P%04d", r.row("select coalesce(max(cast(substr(billnumber,2) as integer)),0)+1 n"
-				+ " from posbills where billnumber like 'P%'").getInt("n"));
+		String number = r.next("posbills", "billnumber", "P", 4);
 		r.update("insert into posbills (billnumber, model, paytype, paymoney, youhui, goodslist, settleaccountid, dt,"
 				+ " businessman, workerid) values (?,?,?,?,?,?,?,?,?,?)", number, r.getInt("model"), r.getInt("paytype"),
 				r.getFloat("paymoney"), r.getFloat("youhui"), r.get("goodslist"), r.get("settleaccountid"), r.get("dt"),
 				r.get("businessman"), r.get("workerid"));
 		int sign = r.getInt("model") == -1 ? 1 : -1;
-		StringBuilder nsbc = new StringBuilder();
+		Set<String> touched = new LinkedHashSet<>();
 		for (String line : r.get("goodslist").split("//")) {
 			String[] parts = line.split("/");
 			r.update("update goods set stock=stock+? where number=?", sign * Float.parseFloat(parts[1]), parts[0]);
-			JSONObject goods = r.row("select stock from goods where number=?", parts[0]);
-			if (goods != null) {
-				nsbc.append(nsbc.length() > 0 ? "//" : "").append(parts[0]).append('/').append(goods.get("stock"));
-			}
+			touched.add(parts[0]);
 		}
-		return new JSONObject().put("billnumber", number).put("nsbc", nsbc.toString()).toString();
+		return new JSONObject().put("billnumber", number).put("nsbc", Bills.nsbc(r, touched)).toString();
 	}
 
 	/** phone, billid. {"posbills":[the bill of that number]}, empty when there is none */
@@ -47,7 +46,7 @@ public class PosPage extends Page {
 
 	/** phone, paytype (30..), alias, state (1 enabled). "success" when the pay type exists */
 	public String update_pospaytype(Request r) throws Exception {
-		return r.update("update pospaytypes set alias=?, state=? where paytype=?", r.get("alias"), r.getInt("state"),
-				r.getInt("paytype")) == 1 ? "success" : "error";
+		return done(r.update("update pospaytypes set alias=?, state=? where paytype=?", r.get("alias"),
+				r.getInt("state"), r.getInt("paytype")));
 	}
 }
