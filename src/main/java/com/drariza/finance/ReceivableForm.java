@@ -286,6 +286,9 @@ public class ReceivableForm extends Activity {
         if (ci!=null){
             debt = ci.debt;
         }
+        if (_updatebillitem!=null && _updatebillitem.customernumber.equals(customerphone)){
+            debt += _updatebillitem.paymoney + _updatebillitem.youhui;
+        }
         if (debt<=0){
             Toast.makeText(this, "客户不存在欠款!", Toast.LENGTH_LONG).show();
             return false;

@@ -95,4 +95,19 @@ public class PaymentFormTest {
 		assertEquals("客户所欠金额之和：" + GlobalVar.getF2(debt - 20) + " 元",
 				debtShown(openWithDebts(ReceivableForm.class, null)));
 	}
+
+	@Test
+	public void anEditedReceiptMayBeLoweredAfterItClearedTheDebt() {
+		ReceivableForm form = openWithDebts(ReceivableForm.class, null);
+		float debt = PlatformFunc.getCustomerItem("K001").debt;
+		ReceviableBillItem bill = (ReceviableBillItem) save(form, GlobalVar.getF2(debt))
+				.getSerializableExtra("recebillitem");
+
+		ReceivableForm edit = openWithDebts(ReceivableForm.class, new Intent().putExtra("recebillitem", bill));
+		assertEquals("客户所欠金额之和：0.00 元", debtShown(edit));
+		save(edit, "5");
+		assertEquals(4098, shadowOf(edit).getResultCode());
+		assertEquals("客户所欠金额之和：" + GlobalVar.getF2(debt - 5) + " 元",
+				debtShown(openWithDebts(ReceivableForm.class, null)));
+	}
 }
