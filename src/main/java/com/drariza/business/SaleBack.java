@@ -201,6 +201,7 @@ public class SaleBack extends Activity {
 	{
 		Spinner spinner_t=(Spinner) findViewById(R.id.sp_saletype);
 		spinner_t.setSelection(_updatebillitem.saletype);
+		m_saletype=_updatebillitem.saletype;
 		
 		Spinner spinner_c=(Spinner) findViewById(R.id.sp_salecustomer);
 		for (int index=0;index<GlobalVar._customerItems.size();index++){
@@ -254,6 +255,7 @@ public class SaleBack extends Activity {
 		spinner_t.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view,int index, long id){
+				if (index==m_saletype) return;	//未改变销售类型(如载入的单据), 保持原单价
 				m_saletype=index;
 				//更新所有项目价格
 				for (int n=0;n<chooseItems.size();n++){

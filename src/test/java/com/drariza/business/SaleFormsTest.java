@@ -76,12 +76,14 @@ public class SaleFormsTest {
 	}
 
 	@Test
-	public void returnSavedThenVoidedInTheListGivesTheStockBack() {
+	public void returnSavedEditedThenVoidedInTheListGivesTheStockBack() {
 		float cola = stock("G0002");
 		SaleBack back = Screens.open(SaleBack.class);
 		assertEquals(app.getColor(R.color.steelblue), Screens.header(back));
 		Screens.selectGoods(back, "G0002");
-		Screens.save(back, "3.5");
+		Screens.row(back, "G0002").performClick();
+		Screens.child(back, SaleConfigDlg.class, Screens.type(R.id.et_price, "1.8"));
+		Screens.save(back, "1.8");
 		Screens.press(Screens.answered(), AlertDialog.BUTTON_NEGATIVE);
 		String number = ((SaleBillItem) shadowOf(back).getResultIntent().getSerializableExtra("salebillitem")).number;
 		assertEquals(cola + 1, stock("G0002"), 0);
@@ -89,6 +91,17 @@ public class SaleFormsTest {
 		SaleBacksForm list = Screens.open(SaleBacksForm.class);
 		Session.waitFor(() -> Screens.row(list, number) != null);
 		assertEquals(app.getColor(R.color.steelblue), Screens.header(list));
+		// 修改: the bill's own line price stays, not the catalogue's retail 3.5
+		Screens.row(list, number).performClick();
+		Screens.choose(0);
+		SaleBack edit = Screens.openStarted(list, SaleBack.class);
+		Session.idle();
+		assertEquals("1.8", Screens.cells(Screens.row(edit, "G0002")).get(5));
+		Screens.save(edit, "1.8");
+		Screens.press(Screens.answered(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(4098, shadowOf(edit).getResultCode());
+		assertTrue(((SaleBillItem) shadowOf(edit).getResultIntent().getSerializableExtra("salebillitem"))
+				.goodslist.startsWith("G0002/1.0/1.8/"));
 		Screens.voidBill(list, number, true);
 		assertEquals(cola, stock("G0002"), 0);
 	}
