@@ -1,25 +1,39 @@
 /*
  * Part of the shop-server stand-in: tablet-server-page.aspx, the login. Account and password
  * are checked for real (the owner in the account table, staff in the workers table of any
- * account), but the licence-server part always refuses: leftdays is always 0.
+ * account), but the licence-server part always refuses: leftdays is always 0. The help contacts
+ * are read from <data dir>/help, lines of key=value (tel, mainpage, taobaourl, bluetoothprinturl,
+ * qqhao, weixinhao, seevideourl); a contact that is not given is sent empty.
  */
 package shopserver;
 
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.Reader;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Properties;
 
 public class ServerPage extends Page {
 	public String checkpermission(Request r) throws Exception {
 		String phone = r.get("phone").trim();
 		String password = r.get("password");
-		JSONObject reply = new JSONObject().put("leftdays", 0).put("oem", "")
-				.put("help", new JSONObject().put("tel", "").put("mainpage", "")
-						.put("taobaourl", "").put("bluetoothprinturl", "").put("qqhao", "")
-						.put("weixinhao", "").put("seevideourl", ""));
+		Properties given = new Properties();
+		File contacts = new File(r.server.dataDir, "help");
+		if (contacts.isFile()) {
+			try (Reader in = Files.newBufferedReader(contacts.toPath())) {
+				given.load(in);
+			}
+		}
+		JSONObject help = new JSONObject();
+		for (String key : new String[] {"tel", "mainpage", "taobaourl", "bluetoothprinturl", "qqhao",
+				"weixinhao", "seevideourl"}) {
+			help.put(key, given.getProperty(key, ""));
+		}
+		JSONObject reply = new JSONObject().put("leftdays", 0).put("oem", "").put("help", help);
 		File own = Accounts.file(r.server.dataDir, phone);
 		if (own.isFile()) {
 			JSONObject owner = r.row("select password from account where phone=?", phone);

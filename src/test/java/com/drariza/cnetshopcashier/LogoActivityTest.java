@@ -146,21 +146,29 @@ public class LogoActivityTest {
 	}
 
 	@Test
-	public void helpAndTheAccountButtonsOpenTheirScreens() {
-		LogoActivity logo = connected();
-		logo.findViewById(R.id.tv_fogetpassword).performClick();
-		assertEquals(FoundPassActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
-		logo.findViewById(R.id.tv_registeruser).performClick();
-		assertEquals(RegisterActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
-		logo.findViewById(R.id.tv_loginhelp).performClick();
-		AlertDialog help = Screens.dialog();
-		assertEquals(logo.getString(R.string.loginhelpcontents), Screens.message());
-		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-		shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
-		Screens.press(help, DialogInterface.BUTTON_POSITIVE);
-		Intent dial = shadowOf(logo).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:" + GlobalVar.tel, dial.getDataString());
+	public void helpAndTheAccountButtonsOpenTheirScreens() throws Exception {
+		File contacts = new File(Session.dataDir(), "help");
+		Files.write(contacts.toPath(), "tel=4008001234\nqqhao=800800\n".getBytes("utf-8"));
+		try {
+			LogoActivity logo = connected();
+			logo.findViewById(R.id.tv_fogetpassword).performClick();
+			assertEquals(FoundPassActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+			logo.findViewById(R.id.tv_registeruser).performClick();
+			assertEquals(RegisterActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+			login(logo, Session.OWNER, "123456", "续费");
+			assertEquals(RenewActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+			logo.findViewById(R.id.tv_loginhelp).performClick();
+			AlertDialog help = Screens.dialog();
+			assertEquals(logo.getString(R.string.loginhelpcontents), Screens.message());
+			shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+			shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+			Screens.press(help, DialogInterface.BUTTON_POSITIVE);
+			Intent dial = shadowOf(logo).getNextStartedActivity();
+			assertEquals(Intent.ACTION_DIAL, dial.getAction());
+			assertEquals("tel:4008001234", dial.getDataString());
+		} finally {
+			contacts.delete();
+		}
 	}
 
 	@Test
