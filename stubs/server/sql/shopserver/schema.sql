@@ -101,7 +101,7 @@ create table hywaters (id integer primary key, hymagic text not null, magic inte
   waterdt text not null, settleaccountid text not null default '', workerid text not null default '',
   info text not null default '');
 
--- issue 11: renewal orders (WxpayPage; state NOTPAY or CLOSED) and the users' feedback (MessagePage)
+-- renewal orders (WxpayPage; state NOTPAY or CLOSED) and the users' feedback (MessagePage)
 create table renews (id integer primary key, totalfee integer not null, body text not null default '',
   state text not null, dt text not null);
 create table messages (id integer primary key, workerid text not null default '', message text not null, dt text not null);

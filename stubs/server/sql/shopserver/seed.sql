@@ -88,6 +88,6 @@ insert into hywaters (hymagic, magic, data, waterdt, settleaccountid, workerid, 
   ('HY001', 6, 8, datetime('now','localtime','start of day','+11 hours'), '', '13800000000', ''),
   ('HY002', 0, 100, datetime('now','localtime','start of month','-1 months','+4 days','+10 hours'), '2', '13800000000', '');
 
--- issue 5: opening debts (a supplier the shop owes, a customer who owes the shop)
+-- opening debts (a supplier the shop owes, a customer who owes the shop)
 update suppliers set debt=150 where number='V001';
 update customers set debt=80 where number='K001';
