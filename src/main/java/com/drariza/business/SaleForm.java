@@ -141,6 +141,7 @@ public class SaleForm extends Activity {
 		Spinner sp;
 		sp=(Spinner) findViewById(R.id.sp_saletype);
 		sp.setSelection(_updatebillitem.saletype);
+		m_saletype=_updatebillitem.saletype;
 		sp=(Spinner) findViewById(R.id.sp_salecustomer);
 		for(int i=0;i<GlobalVar._customerItems.size();i++)
 			if(GlobalVar._customerItems.get(i).number.compareTo(_updatebillitem.customernumber)==0)
@@ -192,6 +193,7 @@ public class SaleForm extends Activity {
 	            @Override
 	            public void onItemSelected(AdapterView<?> parent, View view, int position,
 	                    long id) {                                   
+	                if(position==m_saletype) return;	//未改变销售类型(如载入的单据), 保持原单价
 	                m_saletype=position;
 	                //更新所有单价
 	                for(int i=0;i<chooseItems.size();i++){

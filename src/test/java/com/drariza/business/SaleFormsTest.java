@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -64,6 +65,29 @@ public class SaleFormsTest {
 		assertEquals(chips - 3, stock("G0003"), 0);
 		// K001, the first customer, owes the unpaid part
 		assertEquals(owed + 5, PlatformFunc.getCustomerItem("K001").debt, 0.001);
+	}
+
+	@Test
+	public void saleOpenedForEditKeepsItsTypedPrice() {
+		SaleForm form = Screens.open(SaleForm.class);
+		Screens.selectGoods(form, "G0001");
+		Screens.row(form, "G0001").performClick();
+		Screens.child(form, SaleConfigDlg.class, Screens.type(R.id.et_price, "1.6"));
+		((Button) form.findViewById(R.id.btn_choosetime)).setText("2020-06-15 11:00:00");
+		Screens.save(form, "1.6");
+		Screens.press(Screens.answered(), AlertDialog.BUTTON_NEGATIVE);
+		SaleBillItem bill = (SaleBillItem) shadowOf(form).getResultIntent().getSerializableExtra("salebillitem");
+
+		// the catalogue's retail price is 2.0; the bill's own 1.6 stays
+		SaleForm edit = Screens.open(SaleForm.class,
+				new Intent(app, SaleForm.class).putExtra("salebillitem", bill));
+		Session.idle();
+		assertEquals("1.6", Screens.cells(Screens.row(edit, "G0001")).get(5));
+		Screens.save(edit, "1.6");
+		Screens.press(Screens.answered(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(4098, shadowOf(edit).getResultCode());
+		assertTrue(((SaleBillItem) shadowOf(edit).getResultIntent().getSerializableExtra("salebillitem"))
+				.goodslist.startsWith("G0001/1.0/1.6/"));
 	}
 
 	@Test
