@@ -47,11 +47,9 @@ public class BitmapUtils {
 		Bitmap originImg = BitmapFactory.decodeFile(file1.getAbsolutePath());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		originImg.compress(type, quality, baos);// 参数可修改
-		try {
-			FileOutputStream fos = new FileOutputStream(new File(file, "resultImg.jpg"));// 生产的图片
+		try (FileOutputStream fos = new FileOutputStream(new File(file, "resultImg.jpg"))) {// 生产的图片
 			fos.write(baos.toByteArray());
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -74,11 +72,9 @@ public class BitmapUtils {
 		canvas.drawBitmap(originImg, null, new RectF(0, 0, width ,height), null);
 		ByteArrayOutputStream byteOut=new ByteArrayOutputStream();
 		bMapScale.compress(Bitmap.CompressFormat.JPEG, 100, byteOut);
-		try {
-			FileOutputStream fos = new FileOutputStream(new File(file, "sizeCompress.jpg"));// 生产的图片
+		try (FileOutputStream fos = new FileOutputStream(new File(file, "sizeCompress.jpg"))) {// 生产的图片
 			fos.write(byteOut.toByteArray());
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -86,12 +82,12 @@ public class BitmapUtils {
 
 	/**
 	 * 获得压缩的比例
-	 * @param bitmap
+	 * @param options 只读了尺寸的解码选项
 	 * @return sampSize
 	 */
-	private static int getSimpleSizeForCompress(Bitmap bitmap){
-		int bit_width=bitmap.getWidth(); 
-		int bit_height=bitmap.getHeight();
+	private static int getSimpleSizeForCompress(BitmapFactory.Options options){
+		int bit_width=options.outWidth; 
+		int bit_height=options.outHeight;
 		int sampSize;
 		float samSize_width=bit_width/1024f;
 		float samSize_height=bit_height/1024f;
@@ -120,8 +116,8 @@ public class BitmapUtils {
 		File file = new File(filePath);
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		Bitmap bitmap=BitmapFactory.decodeFile(file.getAbsolutePath());
-		int simpleSize=getSimpleSizeForCompress(bitmap);
+		BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+		int simpleSize=getSimpleSizeForCompress(options);
 		options.inJustDecodeBounds = false;
 		// 采样倍率取传入值与计算值中的较大者
 		options.inSampleSize = sampSize <= simpleSize ? simpleSize : sampSize;
@@ -131,12 +127,13 @@ public class BitmapUtils {
 		String path = null;
 		try {
 			path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "swy_compress_imag.jpg";
-			FileOutputStream fos = new FileOutputStream(new File(path));
-			fos.write(baos.toByteArray());
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(new File(path))) {
+				fos.write(baos.toByteArray());
+				fos.flush();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			path = null;
 		}
 		return path;
 	}
@@ -178,13 +175,14 @@ public class BitmapUtils {
 				byte[] data = readStream(new FileInputStream(file));
 
 				path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "swy_compress_imag.jpg";
-				FileOutputStream fos = new FileOutputStream(new File(path));
-				fos.write(data);
-				fos.flush();
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(new File(path))) {
+					fos.write(data);
+					fos.flush();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			path = null;
 		}
 		return path;
 	}
