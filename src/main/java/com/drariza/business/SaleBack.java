@@ -670,7 +670,7 @@ public class SaleBack extends Activity {
 		protected void onPostExecute(String result) 
 		{
 			ProgressDialogUtil.dismiss();
-			if (result!=null && result!=""){
+			if (result!=null && result.length()>0){
 				try {
 					JSONObject jsonObject = (JSONObject) new JSONTokener(result).nextValue();
 					String thisnumber=jsonObject.getString("number");
@@ -683,6 +683,7 @@ public class SaleBack extends Activity {
 
 					gotoPrintBill();						
 				} catch (Exception e) {
+					Toast.makeText(SaleBack.this, "单据保存失败?", Toast.LENGTH_SHORT).show();
 				}			
 			}
 			else{

@@ -456,7 +456,7 @@ public class SaleBacksForm extends Activity
         protected void onPostExecute(String result) 
         {
         	ProgressDialogUtil.dismiss();
-        	if(result==null || result=="")
+        	if(result==null || result.length()==0)
         	{
                 //提示
                 Toast.makeText(SaleBacksForm.this, "作废失败?", Toast.LENGTH_SHORT).show();//短时间显示Toast
@@ -478,6 +478,7 @@ public class SaleBacksForm extends Activity
 				showBusinessItems();
         	} catch (Exception  e) 
         	{
+                Toast.makeText(SaleBacksForm.this, "作废失败?", Toast.LENGTH_SHORT).show();//短时间显示Toast
 			}
         }
 

@@ -625,7 +625,7 @@ public class SaleForm extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			ProgressDialogUtil.dismiss();
-			if(result!=null&&result!=""){
+			if(result!=null&&result.length()>0){
 				try{
 					JSONObject jsonallobj=(JSONObject) new JSONTokener(result).nextValue();
 					//分析返回json数据查看，是否操作成功
@@ -639,7 +639,9 @@ public class SaleForm extends Activity {
 					_okayItem.goodslist=goodslist;
 					//打印单据
 					gotoPrintBill();
-				}catch(Exception ex){}
+				}catch(Exception ex){
+					Toast.makeText(SaleForm.this, "单据保存失败?", Toast.LENGTH_SHORT).show();
+				}
 			}else{
 				Toast.makeText(SaleForm.this, "单据保存失败?", Toast.LENGTH_SHORT).show();
 			}

@@ -2,6 +2,7 @@ package com.drariza.business;
 
 import static com.drariza.testsupport.Session.stock;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,12 @@ public class SaleFormsTest {
 		assertEquals(4098, shadowOf(edit).getResultCode());
 		assertTrue(((SaleBillItem) shadowOf(edit).getResultIntent().getSerializableExtra("salebillitem"))
 				.goodslist.startsWith("G0001/1.0/1.6/"));
+		// a bill that the server no longer has: the save is refused with a notice, the screen stays
+		bill.number = "XS9999";
+		SaleForm gone = Screens.open(SaleForm.class, new Intent(app, SaleForm.class).putExtra("salebillitem", bill));
+		Screens.save(gone, "1.6");
+		Session.waitFor(() -> "单据保存失败?".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(gone.isFinishing());
 	}
 
 	@Test
@@ -126,7 +133,20 @@ public class SaleFormsTest {
 		assertEquals(4098, shadowOf(edit).getResultCode());
 		assertTrue(((SaleBillItem) shadowOf(edit).getResultIntent().getSerializableExtra("salebillitem"))
 				.goodslist.startsWith("G0002/1.0/1.8/"));
+		SaleBacksForm other = Screens.open(SaleBacksForm.class); // another cashier's list, opened before the void
+		Session.waitFor(() -> Screens.row(other, number) != null);
 		Screens.voidBill(list, number, true);
+		assertEquals(cola, stock("G0002"), 0);
+
+		// there the voided return's change and void are refused with a notice
+		Screens.row(other, number).performClick();
+		Screens.choose(0);
+		Screens.save(Screens.openStarted(other, SaleBack.class), "1.8");
+		Session.waitFor(() -> "单据保存失败?".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.row(other, number).performClick();
+		Screens.choose(1);
+		Screens.press(Screens.answered(), AlertDialog.BUTTON_POSITIVE);
+		Session.waitFor(() -> "作废失败?".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(cola, stock("G0002"), 0);
 	}
 }
