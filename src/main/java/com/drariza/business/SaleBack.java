@@ -96,7 +96,7 @@ public class SaleBack extends Activity {
 				.setNegativeButton(R.string.cancel, null)
 				.create().show();
 			}
-			return false;
+			return true;
 		}	
 	}
 	
@@ -399,6 +399,7 @@ public class SaleBack extends Activity {
 	private void updateTableWidgets(int thisindex){
 		ChooseItem item=chooseItems.get(thisindex);
 		View view_row = ll_linearLayout.findViewWithTag(item.gooditem.number);
+		ll_linearLayout.removeViewAt(ll_linearLayout.indexOfChild(view_row)+1);	//行后的分隔线
 		ll_linearLayout.removeView(view_row);
 		chooseItems.remove(thisindex);
 		//重新序号

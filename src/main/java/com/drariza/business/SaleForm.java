@@ -321,6 +321,7 @@ public class SaleForm extends Activity {
 	private void updateTableWidgets(int idx){
 		ChooseItem item=chooseItems.get(idx);
 		View v_item=ll_linearLayout.findViewWithTag(item.gooditem.number);
+		ll_linearLayout.removeViewAt(ll_linearLayout.indexOfChild(v_item)+1);//行后的分隔线
 		ll_linearLayout.removeView(v_item);
 		chooseItems.remove(idx);
 		for(int i=idx;i<chooseItems.size();i++){
@@ -502,7 +503,7 @@ public class SaleForm extends Activity {
                 .setNegativeButton(R.string.cancel, null)
                 .create().show();
 			}							
-			return false;
+			return true;
 		}		
 	}
 	

@@ -3,12 +3,17 @@ package com.drariza.business;
 import static com.drariza.testsupport.Session.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -26,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaleFormsTest {
@@ -95,6 +101,20 @@ public class SaleFormsTest {
 		Screens.save(gone, "1.6");
 		Session.waitFor(() -> "单据保存失败?".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(gone.isFinishing());
+	}
+
+	@Test
+	public void longPressOnALineOnlyAsksToRemoveIt() {
+		for (Activity form : new Activity[] { Screens.open(SaleForm.class), Screens.open(SaleBack.class) }) {
+			Screens.selectGoods(form, "G0001");
+			View row = Screens.row(form, "G0001");
+			row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+			Session.idle();
+			assertTrue(Screens.answered().isShowing());
+			assertNull(shadowOf(form).getNextStartedActivityForResult());
+		}
 	}
 
 	@Test
