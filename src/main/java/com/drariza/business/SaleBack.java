@@ -558,7 +558,7 @@ public class SaleBack extends Activity {
 		
 		//读取营业员
 		Spinner spin_w=(Spinner) findViewById(R.id.sp_workerman);
-		String businessman=GlobalVar._workerlist.get(spin_w.getSelectedItemPosition()).phone;
+		String businessman=(GlobalVar._workerlist.size()>0)?GlobalVar._workerlist.get(spin_w.getSelectedItemPosition()).phone:"";
 			
 		//统计销售数据
 		float goodscount=0, goodsmoney=0;
@@ -734,7 +734,11 @@ public class SaleBack extends Activity {
 				String siney=et.getText().toString();
 				if (siney.length()>0) 
 				{
-					int irebate=Integer.parseInt(siney);
+					int irebate=0;
+					try {
+						irebate=Integer.parseInt(siney);
+					} catch (NumberFormatException e) {
+					}
 					if (irebate>=1 && irebate<=100){
 						m_rebate=irebate;
 						refreshTotal();	//刷新总计ui	
@@ -766,6 +770,7 @@ public class SaleBack extends Activity {
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);           
 		et.setText(String.valueOf(m_youhui));
 		et.setSelection(0,et.getText().length());		
+		et.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		new AlertDialog.Builder(this).setTitle("设置优惠金额").setView(dialogView)
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() 
 		{				
@@ -775,7 +780,12 @@ public class SaleBack extends Activity {
 				String sinyouhui=et.getText().toString();
 				if (sinyouhui.length()>0) 
 				{
-					float fyouhui=Float.parseFloat(sinyouhui);
+					float fyouhui;
+					try {
+						fyouhui=Float.parseFloat(sinyouhui);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					m_youhui=fyouhui;
 					refreshTotal();	//刷新总计ui	
 					btsetyouhui.setText(GlobalVar.getSmartF(m_youhui)+"元");

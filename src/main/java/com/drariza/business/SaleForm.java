@@ -522,7 +522,8 @@ public class SaleForm extends Activity {
 			settleaccountid=GlobalVar._settleaccountslist.get(spinner.getSelectedItemPosition()).id;
 		//店主
 		spinner=(Spinner) findViewById(R.id.sp_workerman);
-		businessman=GlobalVar._workerlist.get(spinner.getSelectedItemPosition()).phone;
+		if(GlobalVar._workerlist.size()>0)
+			businessman=GlobalVar._workerlist.get(spinner.getSelectedItemPosition()).phone;
 		//商品详表数据+商品总数量
 		String goodslist_content="";
 		float allcount=0,allmoney=0;
@@ -685,7 +686,10 @@ public class SaleForm extends Activity {
 	        	hideInputKeyboard(tableOneView);
 	        	String thisdata=et.getText().toString();
 	        	if(thisdata.length()>0){
-	        		int irebate=Integer.parseInt(thisdata);
+	        		int irebate=0;
+	        		try{
+	        			irebate=Integer.parseInt(thisdata);
+	        		}catch(NumberFormatException e){}
 	        		if(irebate<1||irebate>100){
 	        			Toast.makeText(SaleForm.this, "请输入1-100的整数", Toast.LENGTH_LONG).show();
 	        		}else{
@@ -715,6 +719,7 @@ public class SaleForm extends Activity {
 	    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
 	    et.setText(String.valueOf(m_youhui));
 	    et.setSelection(0,et.getText().length());
+	    et.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
 	    new AlertDialog.Builder(this)
 	    .setTitle("设置优惠金额")
@@ -725,7 +730,12 @@ public class SaleForm extends Activity {
 	        	hideInputKeyboard(tableOneView);
 	        	String thisdata=et.getText().toString();
 	        	if(thisdata.length()>0){
-	        		float fyouhui=Float.parseFloat(thisdata);
+	        		float fyouhui;
+	        		try{
+	        			fyouhui=Float.parseFloat(thisdata);
+	        		}catch(NumberFormatException e){
+	        			return;
+	        		}
 	        		m_youhui=fyouhui;
 	        		refreshTotal();
 	        		btsetyouhui.setText(GlobalVar.getSmartF(fyouhui)+"元");

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.drariza.cnetshopcashier.GlobalVar;
 import com.drariza.cnetshopcashier.PlatformFunc;
 import com.drariza.cnetshopcashier.R;
 import com.drariza.structs.SaleBillItem;
@@ -114,6 +115,23 @@ public class SaleFormsTest {
 			Session.idle();
 			assertTrue(Screens.answered().isShowing());
 			assertNull(shadowOf(form).getNextStartedActivityForResult());
+		}
+	}
+
+	@Test
+	public void shopWithoutWorkersSavesAndTypedTextChangesNoDiscount() throws Exception {
+		Session.loginToCopy("13800000031");
+		GlobalVar._workerlist.clear(); // a shop with no workers yet, as its sync gives it
+		for (Activity form : new Activity[] { Screens.open(SaleForm.class), Screens.open(SaleBack.class) }) {
+			Screens.selectGoods(form, "G0001");
+			form.findViewById(R.id.bt_setyouhui).performClick();
+			Screens.ok("abc");
+			form.findViewById(R.id.bt_setrebet).performClick();
+			Screens.ok("10000000000");
+			Screens.save(form, "2");
+			Screens.press(Screens.answered(), AlertDialog.BUTTON_NEGATIVE);
+			assertEquals(4097, shadowOf(form).getResultCode());
+			assertEquals(2f, ((SaleBillItem) shadowOf(form).getResultIntent().getSerializableExtra("salebillitem")).money, 0);
 		}
 	}
 
