@@ -96,7 +96,7 @@ public class SaleBack extends Activity {
 				.setNegativeButton(R.string.cancel, null)
 				.create().show();
 			}
-			return false;
+			return true;
 		}	
 	}
 	
@@ -399,6 +399,7 @@ public class SaleBack extends Activity {
 	private void updateTableWidgets(int thisindex){
 		ChooseItem item=chooseItems.get(thisindex);
 		View view_row = ll_linearLayout.findViewWithTag(item.gooditem.number);
+		ll_linearLayout.removeViewAt(ll_linearLayout.indexOfChild(view_row)+1);	//行后的分隔线
 		ll_linearLayout.removeView(view_row);
 		chooseItems.remove(thisindex);
 		//重新序号
@@ -557,7 +558,7 @@ public class SaleBack extends Activity {
 		
 		//读取营业员
 		Spinner spin_w=(Spinner) findViewById(R.id.sp_workerman);
-		String businessman=GlobalVar._workerlist.get(spin_w.getSelectedItemPosition()).phone;
+		String businessman=(GlobalVar._workerlist.size()>0)?GlobalVar._workerlist.get(spin_w.getSelectedItemPosition()).phone:"";
 			
 		//统计销售数据
 		float goodscount=0, goodsmoney=0;
@@ -670,7 +671,7 @@ public class SaleBack extends Activity {
 		protected void onPostExecute(String result) 
 		{
 			ProgressDialogUtil.dismiss();
-			if (result!=null && result!=""){
+			if (result!=null && result.length()>0){
 				try {
 					JSONObject jsonObject = (JSONObject) new JSONTokener(result).nextValue();
 					String thisnumber=jsonObject.getString("number");
@@ -683,6 +684,7 @@ public class SaleBack extends Activity {
 
 					gotoPrintBill();						
 				} catch (Exception e) {
+					Toast.makeText(SaleBack.this, "单据保存失败?", Toast.LENGTH_SHORT).show();
 				}			
 			}
 			else{
@@ -732,7 +734,11 @@ public class SaleBack extends Activity {
 				String siney=et.getText().toString();
 				if (siney.length()>0) 
 				{
-					int irebate=Integer.parseInt(siney);
+					int irebate=0;
+					try {
+						irebate=Integer.parseInt(siney);
+					} catch (NumberFormatException e) {
+					}
 					if (irebate>=1 && irebate<=100){
 						m_rebate=irebate;
 						refreshTotal();	//刷新总计ui	
@@ -764,6 +770,7 @@ public class SaleBack extends Activity {
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);           
 		et.setText(String.valueOf(m_youhui));
 		et.setSelection(0,et.getText().length());		
+		et.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		new AlertDialog.Builder(this).setTitle("设置优惠金额").setView(dialogView)
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() 
 		{				
@@ -773,7 +780,12 @@ public class SaleBack extends Activity {
 				String sinyouhui=et.getText().toString();
 				if (sinyouhui.length()>0) 
 				{
-					float fyouhui=Float.parseFloat(sinyouhui);
+					float fyouhui;
+					try {
+						fyouhui=Float.parseFloat(sinyouhui);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					m_youhui=fyouhui;
 					refreshTotal();	//刷新总计ui	
 					btsetyouhui.setText(GlobalVar.getSmartF(m_youhui)+"元");

@@ -2,15 +2,22 @@ package com.drariza.business;
 
 import static com.drariza.testsupport.Session.stock;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.drariza.cnetshopcashier.GlobalVar;
 import com.drariza.cnetshopcashier.PlatformFunc;
 import com.drariza.cnetshopcashier.R;
 import com.drariza.structs.SaleBillItem;
@@ -25,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaleFormsTest {
@@ -88,6 +96,43 @@ public class SaleFormsTest {
 		assertEquals(4098, shadowOf(edit).getResultCode());
 		assertTrue(((SaleBillItem) shadowOf(edit).getResultIntent().getSerializableExtra("salebillitem"))
 				.goodslist.startsWith("G0001/1.0/1.6/"));
+		// a bill that the server no longer has: the save is refused with a notice, the screen stays
+		bill.number = "XS9999";
+		SaleForm gone = Screens.open(SaleForm.class, new Intent(app, SaleForm.class).putExtra("salebillitem", bill));
+		Screens.save(gone, "1.6");
+		Session.waitFor(() -> "单据保存失败?".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(gone.isFinishing());
+	}
+
+	@Test
+	public void longPressOnALineOnlyAsksToRemoveIt() {
+		for (Activity form : new Activity[] { Screens.open(SaleForm.class), Screens.open(SaleBack.class) }) {
+			Screens.selectGoods(form, "G0001");
+			View row = Screens.row(form, "G0001");
+			row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+			Session.idle();
+			assertTrue(Screens.answered().isShowing());
+			assertNull(shadowOf(form).getNextStartedActivityForResult());
+		}
+	}
+
+	@Test
+	public void shopWithoutWorkersSavesAndTypedTextChangesNoDiscount() throws Exception {
+		Session.loginToCopy("13800000031");
+		GlobalVar._workerlist.clear(); // a shop with no workers yet, as its sync gives it
+		for (Activity form : new Activity[] { Screens.open(SaleForm.class), Screens.open(SaleBack.class) }) {
+			Screens.selectGoods(form, "G0001");
+			form.findViewById(R.id.bt_setyouhui).performClick();
+			Screens.ok("abc");
+			form.findViewById(R.id.bt_setrebet).performClick();
+			Screens.ok("10000000000");
+			Screens.save(form, "2");
+			Screens.press(Screens.answered(), AlertDialog.BUTTON_NEGATIVE);
+			assertEquals(4097, shadowOf(form).getResultCode());
+			assertEquals(2f, ((SaleBillItem) shadowOf(form).getResultIntent().getSerializableExtra("salebillitem")).money, 0);
+		}
 	}
 
 	@Test
@@ -126,7 +171,20 @@ public class SaleFormsTest {
 		assertEquals(4098, shadowOf(edit).getResultCode());
 		assertTrue(((SaleBillItem) shadowOf(edit).getResultIntent().getSerializableExtra("salebillitem"))
 				.goodslist.startsWith("G0002/1.0/1.8/"));
+		SaleBacksForm other = Screens.open(SaleBacksForm.class); // another cashier's list, opened before the void
+		Session.waitFor(() -> Screens.row(other, number) != null);
 		Screens.voidBill(list, number, true);
+		assertEquals(cola, stock("G0002"), 0);
+
+		// there the voided return's change and void are refused with a notice
+		Screens.row(other, number).performClick();
+		Screens.choose(0);
+		Screens.save(Screens.openStarted(other, SaleBack.class), "1.8");
+		Session.waitFor(() -> "单据保存失败?".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.row(other, number).performClick();
+		Screens.choose(1);
+		Screens.press(Screens.answered(), AlertDialog.BUTTON_POSITIVE);
+		Session.waitFor(() -> "作废失败?".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(cola, stock("G0002"), 0);
 	}
 }
