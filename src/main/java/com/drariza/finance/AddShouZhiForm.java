@@ -270,15 +270,20 @@ public class AddShouZhiForm extends Activity {
 	}
 
 	private class QueryProjectsTask extends AsyncTask<String, Void, Boolean> {
+		private List<ShouzhiItem> ins = new ArrayList<ShouzhiItem>(), outs = new ArrayList<ShouzhiItem>();
+
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (result)
+			if (result) {
+				inItems = ins;
+				outItems = outs;
 				initSubjectList();
+			}
 		}
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			return PublicQuery.getInOutProjects(inItems, outItems);
+			return PublicQuery.getInOutProjects(ins, outs);
 		}
 	}
 

@@ -412,11 +412,15 @@ public class DailyShouzhiForm extends Activity  {
 
 	private class QueryProjectsTask extends AsyncTask<String, Void, Boolean> 
 	{
+        private List<ShouzhiItem> ins = new ArrayList<ShouzhiItem>(), outs = new ArrayList<ShouzhiItem>();
+
         @Override
         protected void onPostExecute(Boolean result) 
         {
             if (result)
             {
+                inItems = ins;
+                outItems = outs;
                 loadBettwenTimesFragment(DailyShouzhiForm.this._querystartString, DailyShouzhiForm.this._querystopString);
             }
             else
@@ -428,9 +432,7 @@ public class DailyShouzhiForm extends Activity  {
         @Override
         protected Boolean doInBackground(String... datastring) 
         {
-            inItems.clear();
-            outItems.clear();
-            return PublicQuery.getInOutProjects(inItems, outItems);
+            return PublicQuery.getInOutProjects(ins, outs);
         }
     }
 	

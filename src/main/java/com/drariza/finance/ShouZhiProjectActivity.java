@@ -439,8 +439,12 @@ public class ShouZhiProjectActivity extends Activity{
 		
 		// 查询收入类型和支出类型
 		private class QueryProjectsTask extends AsyncTask<String, Void, Boolean> {
+			private java.util.List<ShouzhiItem> ins = new java.util.ArrayList<ShouzhiItem>(), outs = new java.util.ArrayList<ShouzhiItem>();
+
 			protected void onPostExecute(Boolean success) {
 				if (success) {
+					inItems = ins;
+					outItems = outs;
 					showInSubjectList();
 					showOutSubjectList();
 				}
@@ -448,7 +452,7 @@ public class ShouZhiProjectActivity extends Activity{
 
 			@Override
 			protected Boolean doInBackground(String... param) {
-				return PublicQuery.getInOutProjects(inItems, outItems);
+				return PublicQuery.getInOutProjects(ins, outs);
 			}
 		}
 }

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import com.drariza.cnetshopcashier.GlobalVar;
@@ -30,6 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import shopserver.NotepadPage;
+import shopserver.Page;
+import shopserver.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyShouzhiFormTest {
@@ -47,7 +56,26 @@ public class DailyShouzhiFormTest {
 
 	@After
 	public void tearDown() {
+		Page.overrides.clear();
 		GlobalVar.jabberserver.destoryJabber();
+	}
+
+	/** The projects' page, holding its answer to the project query until held is counted down once more. */
+	public static class HeldNotepadPage extends NotepadPage {
+		final CountDownLatch held = new CountDownLatch(2);
+
+		@Override
+		public String query_inout_types(Request r) throws Exception {
+			held.countDown();
+			held.await(30, TimeUnit.SECONDS);
+			return super.query_inout_types(r);
+		}
+	}
+
+	private static CountDownLatch holdProjects() {
+		HeldNotepadPage page = new HeldNotepadPage();
+		Page.overrides.put("notepad-page", page);
+		return page.held;
 	}
 
 	private static List<ShouZhiWater> thisMonth() {
@@ -138,5 +166,34 @@ public class DailyShouzhiFormTest {
 		projects.onBackPressed();
 		assertEquals(4099, shadowOf(projects).getResultCode());
 		assertTrue(projects.isFinishing());
+	}
+
+	@Test
+	public void aProjectTappedWhileProjectsReloadFiltersTheTable() {
+		CountDownLatch held = holdProjects();
+		screen.findViewById(R.id.button).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).peekNextStartedActivity(), 4099, new Intent());
+		Session.waitFor(() -> held.getCount() == 1);
+		RadioGroup projects = screen.findViewById(R.id.rg_projects);
+		projects.check(2);
+		assertEquals("废品回收", Screens.cells(table.getChildAt(2)).get(1));
+		held.countDown();
+		Session.waitFor(() -> projects.getCheckedRadioButtonId() == 0);
+	}
+
+	@Test
+	public void doneBeforeTheProjectsShowAsksForOne() throws Exception {
+		CountDownLatch held = holdProjects();
+		screen.findViewById(R.id.bt_add).performClick();
+		AddShouZhiForm add = Screens.openStarted(screen, AddShouZhiForm.class);
+		Session.waitFor(() -> held.getCount() == 1);
+		held.countDown();
+		// the projects are read, their spinner not yet filled
+		for (int i = 0; i < 3000 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(10);
+		shadowOf(add).clickMenuItem(R.id.done_item);
+		assertEquals("未选择项目，请先添加收支项目!", ShadowToast.getTextOfLatestToast());
+		Spinner spinner = add.findViewById(R.id.sp_subject);
+		Session.waitFor(() -> spinner.getAdapter() != null);
 	}
 }
