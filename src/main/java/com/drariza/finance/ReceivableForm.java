@@ -301,7 +301,10 @@ public class ReceivableForm extends Activity {
         }
 
         Spinner spworkerman = (Spinner)findViewById(R.id.sp_workerman);
-        String workername = GlobalVar._workerlist.get(spworkerman.getSelectedItemPosition()).phone;
+        String workername = "";
+        if (GlobalVar._workerlist.size()>0){
+            workername = GlobalVar._workerlist.get(spworkerman.getSelectedItemPosition()).phone;
+        }
 
         EditText editpaymoney = (EditText)findViewById(R.id.edit_money);
         float paymoney = convertToFloat(editpaymoney.getText().toString());

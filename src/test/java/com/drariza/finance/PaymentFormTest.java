@@ -110,4 +110,12 @@ public class PaymentFormTest {
 		assertEquals("客户所欠金额之和：" + GlobalVar.getF2(debt - 5) + " 元",
 				debtShown(openWithDebts(ReceivableForm.class, null)));
 	}
+
+	@Test
+	public void aReceiptIsSavedInAShopWithoutStaff() {
+		GlobalVar._workerlist.clear();
+		ReceivableForm form = openWithDebts(ReceivableForm.class, null);
+		save(form, "1");
+		assertEquals(4097, shadowOf(form).getResultCode());
+	}
 }
