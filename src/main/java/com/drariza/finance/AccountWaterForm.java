@@ -440,27 +440,27 @@ public class AccountWaterForm extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			// params[0] and params[1] are the start and end datetimes. Each query fills a local
-			// list, and their return values are not checked.
+			// list; ok stays true only if all seven record queries succeed.
 			List<SaleBillItem>  saleBillItemarr=new ArrayList<SaleBillItem>();
 			List<SaleBillItem>  saleBillItemReturnarr=new ArrayList<SaleBillItem>();			
-			PublicQuery.getSaleTongjiReport(params[0], params[1], saleBillItemarr, saleBillItemReturnarr);			
+			boolean ok=PublicQuery.getSaleTongjiReport(params[0], params[1], saleBillItemarr, saleBillItemReturnarr);			
 			List<BuyBillItem>  buyBillItemarr=new ArrayList<BuyBillItem>();
 			List<BuyBillItem>  buyBillItemReturnarr=new ArrayList<BuyBillItem>();			
-			PublicQuery.getBuyTongjiReport(params[0], params[1],buyBillItemarr, buyBillItemReturnarr);
+			ok&=PublicQuery.getBuyTongjiReport(params[0], params[1],buyBillItemarr, buyBillItemReturnarr);
 			List<PaymentBillItem>  paymentarr=new ArrayList<PaymentBillItem>();
-			PublicQuery.getPaymentReport(params[0], params[1],"",false,paymentarr);
+			ok&=PublicQuery.getPaymentReport(params[0], params[1],"",false,paymentarr);
 			List<ReceviableBillItem>  receviablearr=new ArrayList<ReceviableBillItem>();
-			PublicQuery.getReceviableReport(params[0], params[1],"",false,receviablearr);
+			ok&=PublicQuery.getReceviableReport(params[0], params[1],"",false,receviablearr);
 			
 			// Refills the shared project lists here too, since daily rows below look up their
 			// names in them.
 			PublicQuery.getInOutProjects(inItems, outItems);
 			List<ShouZhiWater> shouzhiwaterarr=new ArrayList<ShouZhiWater>();
-			PublicQuery.getShouZhiWatersByDt(params[0], params[1], shouzhiwaterarr);
+			ok&=PublicQuery.getShouZhiWatersByDt(params[0], params[1], shouzhiwaterarr);
 			List<HyWaterRItem>  hywatearr=new ArrayList<HyWaterRItem>();
-			PublicQuery.getWaterReport_ChongZhi(params[0], params[1], hywatearr);
+			ok&=PublicQuery.getWaterReport_ChongZhi(params[0], params[1], hywatearr);
 			List<PosBillItem>  posarr=new ArrayList<PosBillItem>();
-			PublicQuery.getPOSSaleTongjiReport(params[0], params[1],posarr);
+			ok&=PublicQuery.getPOSSaleTongjiReport(params[0], params[1],posarr);
 			
 			// Each row is inserted at its date position, so this merge order matters only for rows
 			// with the same day. Sales come before returns, then purchases, and so on through POS.
@@ -500,9 +500,8 @@ public class AccountWaterForm extends Activity {
 			{
 				diejiaOneAwaterToOnlyList(accountwaterlist, s);
 			}
-			// Always reports success, so the table is rebuilt even when some queries added no
-			// rows.
-			return true;
+			// A failed query shows the failure toast instead of a partial table.
+			return ok;
 		}	
 	};
 
