@@ -250,6 +250,7 @@ public class AddShouZhiForm extends Activity {
 					finishThisActivity();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(AddShouZhiForm.this, "数据保存失败?", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(AddShouZhiForm.this, "数据保存失败?",

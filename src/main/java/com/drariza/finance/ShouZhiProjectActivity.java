@@ -419,6 +419,7 @@ public class ShouZhiProjectActivity extends Activity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(ShouZhiProjectActivity.this, "数据保存失败?", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					// 出错啦
