@@ -329,6 +329,7 @@ public class PaymentForm extends Activity {
 				}
 				catch(Exception e)
 				{
+					Toast.makeText(PaymentForm.this, "查询失败?", Toast.LENGTH_SHORT).show();
 				}
 				refreshDebt();
 			}

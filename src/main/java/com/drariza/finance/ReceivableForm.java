@@ -255,6 +255,7 @@ public class ReceivableForm extends Activity {
                         updateNewDebtToCustomer(number, debt);
                     }
                 } catch (Exception e) {
+                    Toast.makeText(ReceivableForm.this, "查询失败?", Toast.LENGTH_SHORT).show();
                 }
 
                 refreshDebt();
