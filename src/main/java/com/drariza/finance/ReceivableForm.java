@@ -255,6 +255,7 @@ public class ReceivableForm extends Activity {
                         updateNewDebtToCustomer(number, debt);
                     }
                 } catch (Exception e) {
+                    Toast.makeText(ReceivableForm.this, "查询失败?", Toast.LENGTH_SHORT).show();
                 }
 
                 refreshDebt();
@@ -301,7 +302,10 @@ public class ReceivableForm extends Activity {
         }
 
         Spinner spworkerman = (Spinner)findViewById(R.id.sp_workerman);
-        String workername = GlobalVar._workerlist.get(spworkerman.getSelectedItemPosition()).phone;
+        String workername = "";
+        if (GlobalVar._workerlist.size()>0){
+            workername = GlobalVar._workerlist.get(spworkerman.getSelectedItemPosition()).phone;
+        }
 
         EditText editpaymoney = (EditText)findViewById(R.id.edit_money);
         float paymoney = convertToFloat(editpaymoney.getText().toString());

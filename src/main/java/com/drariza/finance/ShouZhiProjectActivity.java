@@ -419,6 +419,7 @@ public class ShouZhiProjectActivity extends Activity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(ShouZhiProjectActivity.this, "数据保存失败?", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					// 出错啦
@@ -439,8 +440,12 @@ public class ShouZhiProjectActivity extends Activity{
 		
 		// 查询收入类型和支出类型
 		private class QueryProjectsTask extends AsyncTask<String, Void, Boolean> {
+			private java.util.List<ShouzhiItem> ins = new java.util.ArrayList<ShouzhiItem>(), outs = new java.util.ArrayList<ShouzhiItem>();
+
 			protected void onPostExecute(Boolean success) {
 				if (success) {
+					inItems = ins;
+					outItems = outs;
 					showInSubjectList();
 					showOutSubjectList();
 				}
@@ -448,7 +453,7 @@ public class ShouZhiProjectActivity extends Activity{
 
 			@Override
 			protected Boolean doInBackground(String... param) {
-				return PublicQuery.getInOutProjects(inItems, outItems);
+				return PublicQuery.getInOutProjects(ins, outs);
 			}
 		}
 }
