@@ -51,7 +51,10 @@ public class CustTypeActivity extends ListActivity {
     	//点击条目弹出修改/删除菜单
         getListView().setOnItemClickListener(new OnItemClickListener() {
 	    	@Override
-	        public void onItemClick(AdapterView<?> parent, View view,final int currentposition, long id) {
+	        public void onItemClick(AdapterView<?> parent, View view, int filteredposition, long id) {
+	    		// 过滤后的行号不是全表序号：按这一行的名称找回它在全表中的序号
+	    		final int currentposition = mAdapter.getCount() == namelist.size() ? filteredposition
+	    				: namelist.indexOf(parent.getItemAtPosition(filteredposition));
 	    		AlertDialog alertDialog = new AlertDialog.Builder(CustTypeActivity.this)
 	                .setItems(R.array.show_delete_update3, 
 	                		 new DialogInterface.OnClickListener(){ 
@@ -119,7 +122,9 @@ public class CustTypeActivity extends ListActivity {
 			String tmp = GlobalVar._ctypesItems.get(i).name;
 			namelist.add(tmp);
 		}
-		mAdapter.notifyDataSetChanged();
+		// 过滤过的适配器只列它自己的副本：清掉过滤，换新适配器列出全表
+		getListView().clearTextFilter();
+		setListAdapter(mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, namelist));
 	}
 
 	@Override

@@ -59,8 +59,11 @@ public class GoodsTypeActivity extends ListActivity {
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, final int currentposition,
+			public void onItemClick(AdapterView<?> parent, View view, int filteredposition,
 					long id) {
+				// 过滤后的行号不是全表序号：按这一行的名称找回它在全表中的序号
+				final int currentposition = mAdapter.getCount() == namelist.size() ? filteredposition
+						: namelist.indexOf(parent.getItemAtPosition(filteredposition));
 				new AlertDialog.Builder(context)
 						.setItems(R.array.show_delete_update3,
 								new DialogInterface.OnClickListener() {
@@ -136,7 +139,9 @@ public class GoodsTypeActivity extends ListActivity {
 			namelist.add(name);
 		}
 		
-		mAdapter.notifyDataSetChanged();
+		// 过滤过的适配器只列它自己的副本：清掉过滤，换新适配器列出全表
+		getListView().clearTextFilter();
+		setListAdapter(mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, namelist));
 		
 	}
 

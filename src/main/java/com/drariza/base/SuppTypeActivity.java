@@ -30,8 +30,8 @@ import java.util.ArrayList;
 public class SuppTypeActivity extends ListActivity {
 	private ArrayAdapter<String> mAdapter = null;
 	/**
-	 * Holds the names of GlobalVar._stypesItems in the same order, so a row position is also an
-	 * index into that list.
+	 * Holds the names of GlobalVar._stypesItems in the same order, so an unfiltered row position is
+	 * also an index into that list.
 	 */
 	private ArrayList<String> namelist = new ArrayList<String>();
 
@@ -49,8 +49,11 @@ public class SuppTypeActivity extends ListActivity {
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, final int currentposition,
+			public void onItemClick(AdapterView<?> parent, View view, int filteredposition,
 					long id) {
+				// A filtered row's position is not its index in the full list: it is found by its name.
+				final int currentposition = mAdapter.getCount() == namelist.size() ? filteredposition
+						: namelist.indexOf(parent.getItemAtPosition(filteredposition));
 				// Entry 0 renames and entry 1 deletes; any other entry does nothing.
 				new AlertDialog.Builder(SuppTypeActivity.this).setItems(R.array.show_delete_update3,
 						new DialogInterface.OnClickListener() {
@@ -97,8 +100,9 @@ public class SuppTypeActivity extends ListActivity {
 	}
 
 	/**
-	 * Rebuilds namelist from the shared list and refreshes the adapter. Because it touches the
-	 * adapter it belongs on the UI thread, as in the onPostExecute handlers.
+	 * Rebuilds namelist from the shared list and shows it, unfiltered, in a new adapter (a filtered
+	 * adapter lists only its own copy). Because it touches the adapter it belongs on the UI thread,
+	 * as in the onPostExecute handlers.
 	 */
 	private void loadCustTypesDatas() {
 		String str;
@@ -107,7 +111,8 @@ public class SuppTypeActivity extends ListActivity {
 			str = GlobalVar._stypesItems.get(i).name;
 			namelist.add(str);
 		}
-		mAdapter.notifyDataSetChanged();
+		getListView().clearTextFilter();
+		setListAdapter(mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, namelist));
 	}
 
 	@Override

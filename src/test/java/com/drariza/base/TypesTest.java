@@ -27,9 +27,12 @@ public class TypesTest {
 		shadowOf(screen).clickMenuItem(R.id.addtion_item);
 		Screens.ok("冷冻食品");
 		Session.waitFor(() -> screen.getListAdapter().getCount() == 4);
-		Screens.pick(screen.getListView(), 3, 0);
+		// the row found by typing its name is the one renamed, and the whole list then shows again
+		screen.getListView().setFilterText("冷");
+		Session.waitFor(() -> screen.getListAdapter().getCount() == 1);
+		Screens.pick(screen.getListView(), 0, 0);
 		Screens.ok("速冻食品");
-		Session.waitFor(() -> Screens.item(screen, 3).equals("速冻食品"));
+		Session.waitFor(() -> screen.getListAdapter().getCount() == 4 && Screens.item(screen, 3).equals("速冻食品"));
 		assertEquals("饮料T01,零食T02,日用品T03,速冻食品T04",
 				Session.synced(GlobalVar._gtypesItems, t -> t.name + t.number));
 
