@@ -286,6 +286,9 @@ public class GoodsStocks extends FragmentActivity  {
 		// 加载商品任务
 		private class LoadGoodsTask extends AsyncTask<String,Void, String> {
 			
+			// 后台只挑出商品；行视图在界面线程里建，再加到列表
+			private List<GoodsItem> loaded = new ArrayList<GoodsItem>();
+			
 			@Override
 			protected void onPreExecute() {
 				ProgressDialogUtil.showProgressDialog(getActivity(), "正在加载...");
@@ -294,6 +297,12 @@ public class GoodsStocks extends FragmentActivity  {
 			protected void onPostExecute(String result) {
 				
 				 if (result.compareTo("okay") == 0) {
+					for (GoodsItem gitem : loaded)
+						appendThisGItem(gitem);
+					//加载完成后，移出更多加载选项
+					if (loadcompleted)
+						m_jxcList.remove(m_jxcList.size()-1);
+					
 					if (adapter == null) {
 						adapter = new JxcBaseAdapter();
 						GoodsFragment.this.setListAdapter(adapter);
@@ -324,7 +333,7 @@ public class GoodsStocks extends FragmentActivity  {
 								|| gitem.helpcode.contains(querykey)
 								) {
 							
-							appendThisGItem(gitem);
+							loaded.add(gitem);
 							stepcount++;
 
 							m_totalstock += gitem.stock;
@@ -349,7 +358,7 @@ public class GoodsStocks extends FragmentActivity  {
 										|| gitem.helpcode.contains(querykey)
 										)) {
 							
-							appendThisGItem(gitem);
+							loaded.add(gitem);
 							
 							stepcount++;
 
@@ -364,11 +373,9 @@ public class GoodsStocks extends FragmentActivity  {
 					}
 				}
 				
-				//加载完成后，移出更多加载选项
 				if (loadposition >= GlobalVar._goodsItems.size() ) {
 					
 					loadcompleted = true;
-					m_jxcList.remove(m_jxcList.size()-1);
 				}
 
 				return "okay";

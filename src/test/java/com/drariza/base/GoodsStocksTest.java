@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsStocksTest {
@@ -108,7 +109,10 @@ public class GoodsStocksTest {
 		open();
 		assertEquals("库存总量：109；库存总金额：218", show(4));
 		assertEquals(101, rows().getAdapter().getCount());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Screens.tap(rows(), 100);
+		// the loaded rows join the shown list only when the load is done, on the main thread
+		assertEquals(101, rows().getAdapter().getCount());
 		Session.waitFor(() -> "库存总量：160；库存总金额：320".equals(text(screen.findViewById(R.id.tv_total))));
 		assertEquals(151, rows().getAdapter().getCount());
 		assertEquals("毛巾149;", row(150, R.id.tv_content2));
