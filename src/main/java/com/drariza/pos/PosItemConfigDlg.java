@@ -120,12 +120,15 @@ public class PosItemConfigDlg extends Activity {
 	
 	/**
 	 * Runs on click, not on focus change. Selecting all lets the next keystroke replace the old
-	 * value.
+	 * value. The text is set again with the watcher off, so tapping the discount field does not
+	 * recompute a rebate typed since.
 	 */
 	private class OnSelectAllWhenFocus implements android.view.View.OnClickListener {
 		public void onClick(View view) {
 			EditText editText = (EditText) view;
+			etyouhui.removeTextChangedListener(textWatcher);
 			editText.setText(editText.getText().toString());
+			etyouhui.addTextChangedListener(textWatcher);
 			Selection.selectAll(editText.getText());
 		}
 	};

@@ -142,8 +142,12 @@ public class PosFormTest {
 			dlg.findViewById(R.id.bt_dialog_okay).performClick();
 			assertEquals("折扣必须大于等于1小于等于100", ShadowToast.getTextOfLatestToast());
 			assertFalse(dlg.isFinishing());
-			// the price after the rebate gives the rebate
-			((EditText) dlg.findViewById(R.id.et_youhui)).setText("6.8");
+			// the price after the rebate gives the rebate; a rebate typed after it stays when that field is tapped
+			EditText youhui = (EditText) dlg.findViewById(R.id.et_youhui);
+			youhui.setText("4.25");
+			assertEquals("50", rebate.getText().toString());
+			rebate.setText("80");
+			youhui.performClick();
 			assertEquals("80", rebate.getText().toString());
 			dlg.findViewById(R.id.bt_dialog_okay).performClick();
 		});
