@@ -164,7 +164,8 @@ public class PosBillsForm extends FragmentActivity
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.contentfragment,fragment);
-        ft.commit();
+        // 查询的答复也会在界面停下(保存状态)之后才到
+        ft.commitAllowingStateLoss();
     }
 
     private int dp2px(float dp)

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -22,9 +23,12 @@ import com.drariza.testsupport.Session;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -86,6 +90,19 @@ public class PosBillsFormTest {
 				.startsWith("帐单号：P0002；\n支付方式：扫码支付\n付款：12 元"));
 		assertEquals(0xFF4682B4, Screens.header(form));
 		assertTrue(Screens.texts(form.findViewById(R.id.ll_tablecontent)).contains("|1|薯片(70g)|6901234500035|2.0|6|100.0|"));
+	}
+
+	@Test
+	public void daysBillsAnsweredWhileTheScreenIsStoppedShowOnReturn() {
+		List<Runnable> queries = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queries::add);
+		ActivityController<PosBillsForm> screen = Robolectric.buildActivity(PosBillsForm.class).setup();
+		screen.pause().saveInstanceState(new Bundle()).stop();
+		queries.get(0).run();
+		Session.idle();
+		screen.restart().start().resume();
+		Screens.tab(screen.get(), R.id.segmentControlView, 1);
+		assertTrue(Screens.texts(screen.get().findViewById(R.id.contentfragment)).contains("|P0001|5.5||王小明|现金|POS销售帐单|"));
 	}
 
 	@Test
