@@ -151,9 +151,12 @@ public class BarcodeActivity extends Activity {
         boolean xxx=false;
         try {  
             FileOutputStream fos = new FileOutputStream(file);   
-            xxx=bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);  
-            fos.flush();  
-            fos.close(); 
+            try {
+                xxx=bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);  
+                fos.flush();  
+            } finally {
+                fos.close(); 
+            }
             
             // 通知图库更新  
             Uri uri = Uri.fromFile(file);

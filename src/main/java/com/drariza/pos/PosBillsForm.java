@@ -588,6 +588,7 @@ public class PosBillsForm extends FragmentActivity
         {
             ProgressDialogUtil.dismiss();
 
+            String message="未找到数据";
             if(null!=strData&&strData.length()>0)
             {
                 JSONTokener jsonParser = new JSONTokener(strData);
@@ -606,6 +607,7 @@ public class PosBillsForm extends FragmentActivity
                     }
                 } catch (Exception ex)
                 {
+                    message="查询失败?";
                 }
             }
             LoadFragment(_lastposition);
@@ -613,7 +615,7 @@ public class PosBillsForm extends FragmentActivity
             if(billlistItems.size()>0)
                 OpenBillDetails(0);
             else
-                Toast.makeText(PosBillsForm.this,"未找到数据",Toast.LENGTH_SHORT).show();
+                Toast.makeText(PosBillsForm.this,message,Toast.LENGTH_SHORT).show();
         }
 
         @Override

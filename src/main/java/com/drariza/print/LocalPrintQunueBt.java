@@ -29,7 +29,7 @@ public class LocalPrintQunueBt extends Thread {
 
 	private BluetoothSocket mBluetoothSocket_xy = null;
 
-	private OutputStream printOutputStream = null;
+	private volatile OutputStream printOutputStream = null;
 
 	private BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 			.getDefaultAdapter();
