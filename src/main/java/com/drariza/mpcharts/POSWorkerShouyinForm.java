@@ -28,6 +28,7 @@ import com.drariza.query.PublicQuery;
 import com.drariza.structs.PosBillItem;
 import com.drariza.structs.PosPayItem;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -216,7 +217,7 @@ public class POSWorkerShouyinForm extends FragmentActivity {
         sdtu.PopUpDtTime(this);
     }
     //报表统计结果｛选用｝
-    private class posreportWorkerItem {
+    private static class posreportWorkerItem implements Serializable {
         public String worker;
         public int syingbillcounts;
         public float syingmoneys;
@@ -338,8 +339,12 @@ public class POSWorkerShouyinForm extends FragmentActivity {
 
     public static class Fragment_1 extends Fragment{
         posreportWorkerItem rwitem = null;
+        public Fragment_1(){
+        }
         public Fragment_1(posreportWorkerItem qrwitem){
-            rwitem = qrwitem;
+            Bundle args = new Bundle();
+            args.putSerializable("rwitem",qrwitem);
+            setArguments(args);
         }
         private View createtwiceitem(LayoutInflater inflater,ViewGroup container,String keystr,String valuestr){
             // Inflated with attachToRoot false, so the caller adds the view to the scroll layout
@@ -362,6 +367,7 @@ public class POSWorkerShouyinForm extends FragmentActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+            rwitem = (posreportWorkerItem) getArguments().getSerializable("rwitem");
             View vroot = inflater.inflate(R.layout.scrolllayout,container,false);
             LinearLayout ll_scrollparent = vroot.findViewById(R.id.ll_scrolllayout);
             ll_scrollparent.addView(createtwiceitem(inflater,container,"收银员", PlatformFunc.getWorkerName(rwitem.worker)));

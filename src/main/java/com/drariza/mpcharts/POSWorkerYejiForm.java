@@ -409,8 +409,13 @@ public class POSWorkerYejiForm extends FragmentActivity {
 
         reportWorkerItem rwitem;
 
+        public Fragment_1() {
+        }
+
         public Fragment_1(reportWorkerItem wrt) {
-            rwitem=wrt;
+            Bundle args=new Bundle();
+            args.putSerializable("rwitem",wrt);
+            setArguments(args);
         }
 
         /**
@@ -442,6 +447,7 @@ public class POSWorkerYejiForm extends FragmentActivity {
         @Nullable
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+            rwitem=(reportWorkerItem)getArguments().getSerializable("rwitem");
 
             // Rows are stacked vertically, each followed by a divider, in a fixed order: name,
             // bill count, sales, gross profit, discount, youhui amount.

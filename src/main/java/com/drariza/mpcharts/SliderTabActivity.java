@@ -53,12 +53,13 @@ public class SliderTabActivity extends FragmentActivity {
     }
     
     /**
-     * A static nested class, as the fragment manager requires of a page; its id is set
-     * only through the constructor.
+     * A static nested class with a no-argument constructor, as the fragment manager requires
+     * of a page that it re-creates; its id is set only through the other constructor.
      */
     public static class Fragment_1 extends Fragment{
     	int _id=0;
     	TextView textView=null;
+    	public Fragment_1(){}
     	public Fragment_1(int id){ _id=id; }
 
     	@Override

@@ -488,12 +488,18 @@ public class WorkerYejiForm extends FragmentActivity {
     public static class Fragment_1 extends Fragment {
 
         /**
-         * Read in onCreateView, so it must be set by the constructor before the view is created.
+         * Read in onCreateView from the arguments that the constructor sets, which the fragment
+         * manager keeps when it re-creates the page through the no-argument constructor.
          */
         reportWorkerItem rwitem =null;
 
+        public Fragment_1() {
+        }
+
         public Fragment_1(reportWorkerItem anitem) {
-            rwitem = anitem;
+            Bundle args = new Bundle();
+            args.putSerializable("rwitem", anitem);
+            setArguments(args);
         }
         ////// create one view
         private View createtwiceitem(LayoutInflater inflater,ViewGroup container,String name,String value)
@@ -520,6 +526,7 @@ public class WorkerYejiForm extends FragmentActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, //为了分隔，填写内容，直接用一个Linear布局所有
                                  Bundle savedInstanceState) {
+            rwitem = (reportWorkerItem) getArguments().getSerializable("rwitem");
 
             // Rows go into a vertical LinearLayout in a fixed order, separated by getspaceview
             // lines.

@@ -4,7 +4,9 @@
  */
 package com.drariza.mpcharts;
 
-public class reportWorkerItem {
+import java.io.Serializable;
+
+public class reportWorkerItem implements Serializable {
 
     //员工业绩统计项，包括退货  ///////////////////////////////////////////////
     public String  worker          = "";  //worker edit number

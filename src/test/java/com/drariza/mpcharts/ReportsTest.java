@@ -20,7 +20,9 @@ import com.github.mikephil.charting.data.DataSet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -168,6 +171,21 @@ public class ReportsTest {
 		Screens.tab(tabs, R.id.ll_slidetabs, 3);
 
 		assertTrue(texts(tabs).contains("|CCC|这是Fragment-3|"));
+	}
+
+	@Test
+	public void tabbedScreensComeBackAfterRotation() {
+		for (Class<? extends Activity> type : List.of(POSWorkerShouyinForm.class, POSWorkerYejiForm.class,
+				WorkerYejiForm.class, SliderTabActivity.class)) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+			waitForQuery();
+			String shown = Screens.texts(screen.get().findViewById(android.R.id.content));
+
+			screen.recreate(); // the fragment manager re-creates the tab pages
+			waitForQuery();
+
+			assertEquals(shown, Screens.texts(screen.get().findViewById(android.R.id.content)));
+		}
 	}
 
 	@Test
