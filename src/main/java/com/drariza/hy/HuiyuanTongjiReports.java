@@ -295,7 +295,7 @@ public class HuiyuanTongjiReports extends Activity{
         querystartString=cyear+"-"+formatZero(cmonth)+"-"+formatZero(cday);
         querystopString=cyear+"-"+formatZero(cmonth)+"-"+formatZero(cday);
         querystarttimeString="00:00:00";
-        querystoptimeString="00:00:00";
+        querystoptimeString="23:59:59";
 
         LayoutInflater factory = LayoutInflater.from(this);
         final View viewItem = factory.inflate(R.layout.choose_dt, null);

@@ -244,11 +244,11 @@ public class HuiyuanTongjiWaterReports extends FragmentActivity{
 		int mMonth = cal.get(Calendar.MONTH)+1;
 		int mDay = cal.get(Calendar.DAY_OF_MONTH);
 		
-		//开始和结束日期时间段默认都是今天,开始时间默认是0点,结束时间默认是0点
+		//开始和结束日期时间段默认都是今天,开始时间默认是0点,结束时间默认是23:59:59
 		querystartString = mYear+"-"+formatZero(mMonth)+"-"+formatZero(mDay);
 		querystopString = mYear+"-"+formatZero(mMonth)+"-"+formatZero(mDay);
 		querystarttimeString =  "00:00:00";
-		querystoptimeString =  "00:00:00";
+		querystoptimeString =  "23:59:59";
 		
 		//给Builder设置View
 		final LayoutInflater inflater = LayoutInflater.from(HuiyuanTongjiWaterReports.this);

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.drariza.cnetshopcashier.R;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +62,31 @@ public class HuiyuanManageTest {
 			values.add(((TextView) report.findViewById(id)).getText().toString());
 		}
 		return String.join("/", values);
+	}
+
+	/** The report's range menu at 自定义日期, its dialog confirmed as it opens: today from 00:00:00 to its stop time. */
+	private static void customDatesAsOffered(Activity report) {
+		shadowOf(report).clickMenuItem(R.id.choosereports_item);
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.query_thismydates));
+		Screens.press(Screens.dialog(), AlertDialog.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void customDatesAsOfferedCoverAllOfToday() throws Exception {
+		Activity statistics = openFromMenu(R.id.hy_tongji_item);
+		TextView topUps = statistics.findViewById(R.id.tv_hytr_chongzhiheji);
+		Session.waitFor(() -> topUps.length() > 0);
+		topUps.setText("");
+		customDatesAsOffered(statistics);
+		Session.waitFor(() -> topUps.length() > 0);
+		assertEquals("200.0", topUps.getText().toString());
+
+		Activity waters = openFromMenu(R.id.hy_chongzhi_item);
+		customDatesAsOffered(waters);
+		TextView total = waters.findViewById(R.id.tv_total);
+		Session.waitFor(() -> total.length() > 0);
+		assertEquals("合计: 200 (1笔)", total.getText().toString().replaceAll(" +", " "));
 	}
 
 	@Test
