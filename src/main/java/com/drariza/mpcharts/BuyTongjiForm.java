@@ -288,7 +288,7 @@ public class BuyTongjiForm extends Activity {
 					aceItem.gooditem.unit,
 					aceItem.realcounts,
 					aceItem.realmoneys,
-					GlobalVar.getSmartF(aceItem.realmoneys / aceItem.realcounts)}, Color.WHITE);
+					GlobalVar.getSmartF(aceItem.realcounts == 0 ? 0 : aceItem.realmoneys / aceItem.realcounts)}, Color.WHITE);
 			++orderno;
 			buyZongNum += aceItem.realcounts;
 			buyAmounts += aceItem.realmoneys;
@@ -298,7 +298,7 @@ public class BuyTongjiForm extends Activity {
 		appendOnceToTable(new Object[]{"合计","","","","","",
 				buyZongNum,
 				buyAmounts,
-				GlobalVar.getSmartF(buyAmounts / buyZongNum)}, Color.WHITE);
+				GlobalVar.getSmartF(buyZongNum == 0 ? 0 : buyAmounts / buyZongNum)}, Color.WHITE);
 	}
 	
 	/**

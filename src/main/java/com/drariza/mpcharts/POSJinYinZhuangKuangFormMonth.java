@@ -121,9 +121,9 @@ public class POSJinYinZhuangKuangFormMonth extends Activity {
 		tv_jyzkViews[0].setText(GlobalVar.getF2(totalrealmoneys) + "元");
 		tv_jyzkViews[1].setText(GlobalVar.getF2(profit_totals) + "元");
 		tv_jyzkViews[2].setText(String.valueOf(totalbillcounts));
-		tv_jyzkViews[3].setText(GlobalVar.getF2(totalrealmoneys / over) + "元");
-		tv_jyzkViews[4].setText(GlobalVar.getF2(profit_totals / over) + "元");
-		tv_jyzkViews[5].setText(GlobalVar.getF2(profit_totals * 100 / totalrealmoneys) + "%");
+		tv_jyzkViews[3].setText(GlobalVar.getF2(over == 0 ? 0 : totalrealmoneys / over) + "元");
+		tv_jyzkViews[4].setText(GlobalVar.getF2(over == 0 ? 0 : profit_totals / over) + "元");
+		tv_jyzkViews[5].setText(GlobalVar.getF2(totalrealmoneys == 0 ? 0 : profit_totals * 100 / totalrealmoneys) + "%");
 	}
 
 	@Override

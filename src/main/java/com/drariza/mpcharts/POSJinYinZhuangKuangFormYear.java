@@ -212,7 +212,7 @@ public class POSJinYinZhuangKuangFormYear extends Activity {
 		tv_jyzkViews[3].setText(GlobalVar.getF2(totalrealmoneys/lst.size()) + "元");
 		tv_jyzkViews[4].setText(GlobalVar.getF2(profit_totals/lst.size()) + "元");
 		// Margin is profit over revenue times 100: 200 profit on 1000 revenue shows 20.00%.
-		tv_jyzkViews[5].setText(GlobalVar.getF2(profit_totals*100/totalrealmoneys) + "%");
+		tv_jyzkViews[5].setText(GlobalVar.getF2(totalrealmoneys==0 ? 0 : profit_totals*100/totalrealmoneys) + "%");
 	}
 
 	private void loadBettwenTimesFragment(String starttime, String stoptime, String title){

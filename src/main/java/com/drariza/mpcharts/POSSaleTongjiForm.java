@@ -275,8 +275,8 @@ public class POSSaleTongjiForm extends Activity {
 			// profit. For example, sell 5 for 50 and return 1 for 10 with a unit cost of 6: the
 			// net money is 40 and the net cost is 24, so the profit is 16 and the rate is 40%.
 			float profitmoney = realsalemoney - pgi.costmoneys;
-			float profitrate = profitmoney/realsalemoney;
-			float discountrate = pgi.rebates / realsalecount ;
+			float profitrate = realsalemoney == 0 ? 0 : profitmoney/realsalemoney;
+			float discountrate = realsalecount == 0 ? 0 : pgi.rebates / realsalecount ;
 			appendOnceToTable(
 					new Object[]{
 							i++,
@@ -291,7 +291,7 @@ public class POSSaleTongjiForm extends Activity {
 							pgi.backmoneys,
 							realsalecount,
 							realsalemoney,
-							GlobalVar.getSmartF(realsalemoney / realsalecount),
+							GlobalVar.getSmartF(realsalecount == 0 ? 0 : realsalemoney / realsalecount),
 							GlobalVar.getSmartF(profitmoney),
 							GlobalVar.getSmartF(profitrate*100),
 							GlobalVar.getSmartF(discountrate)
@@ -323,10 +323,10 @@ public class POSSaleTongjiForm extends Activity {
 						total_backmoneys,
 						total_realsalecounts,
 						total_realsalemoneys,
-						GlobalVar.getSmartF(total_realsalemoneys / total_realsalecounts),
+						GlobalVar.getSmartF(total_realsalecounts == 0 ? 0 : total_realsalemoneys / total_realsalecounts),
 						GlobalVar.getSmartF(total_profit),
-						GlobalVar.getSmartF(total_profit/total_realsalemoneys*100),
-						GlobalVar.getSmartF(total_discount/total_realsalecounts)
+						GlobalVar.getSmartF(total_realsalemoneys == 0 ? 0 : total_profit/total_realsalemoneys*100),
+						GlobalVar.getSmartF(total_realsalecounts == 0 ? 0 : total_discount/total_realsalecounts)
 				},-1);
 	}
 	
@@ -432,7 +432,7 @@ public class POSSaleTongjiForm extends Activity {
 			int realbillcount = pgi.salebillcounts - pgi.backbillcounts;
 			float realsalemoney = pgi.salemoneys - pgi.backmoneys;
 			float profitmoney = realsalemoney - pgi.costmoneys;
-			float profitrate = profitmoney/realsalemoney;
+			float profitrate = realsalemoney == 0 ? 0 : profitmoney/realsalemoney;
 
 			appendOnceToTable(
 					new Object[]{
@@ -444,7 +444,7 @@ public class POSSaleTongjiForm extends Activity {
 							pgi.backmoneys,
 							realbillcount,
 							realsalemoney,
-							GlobalVar.getSmartF(realsalemoney / realbillcount),
+							GlobalVar.getSmartF(realbillcount == 0 ? 0 : realsalemoney / realbillcount),
 							GlobalVar.getSmartF(profitmoney),
 							GlobalVar.getSmartF(profitrate*100)
 					},-1);
@@ -467,9 +467,9 @@ public class POSSaleTongjiForm extends Activity {
 						totalbackmoneys,
 						total_realsalebillcounts,
 						total_realsalemoneys,
-						GlobalVar.getSmartF(total_realsalemoneys / total_realsalebillcounts),
+						GlobalVar.getSmartF(total_realsalebillcounts == 0 ? 0 : total_realsalemoneys / total_realsalebillcounts),
 						GlobalVar.getSmartF(totalprofit),
-						GlobalVar.getSmartF(totalprofit/total_realsalemoneys*100)
+						GlobalVar.getSmartF(total_realsalemoneys == 0 ? 0 : totalprofit/total_realsalemoneys*100)
 				},-1);
 	}
 	// 解析前台销售数据了，必须重新加载了

@@ -252,12 +252,12 @@ public class SaleTongjiForm extends Activity {
 			float profit=item.realmoneys-item.costmoneys;
 			// Computes the margin from net figures; for example, money 20 and cost 12 give 8 / 20
 			// = 0.4, which is shown as 40.
-			float profit_rate=profit/item.realmoneys;
+			float profit_rate=item.realmoneys==0 ? 0 : profit/item.realmoneys;
 			appendOnceToTable(new Object[]{
 					i++,item.gooditem.number,item.gooditem.barcode,item.gooditem.name,item.gooditem.format,item.gooditem.unit,
 				item.realcounts,
 				item.realmoneys,
-				GlobalVar.getSmartF(item.realmoneys/item.realcounts),
+				GlobalVar.getSmartF(item.realcounts==0 ? 0 : item.realmoneys/item.realcounts),
 				GlobalVar.getSmartF(profit),
 				GlobalVar.getSmartF(profit_rate*100)
 			},-1);
@@ -269,9 +269,9 @@ public class SaleTongjiForm extends Activity {
 		// The six blank cells keep the totals under their header columns. The average and the rate
 		// are recomputed from the sums, not averaged over the rows.
 		appendOnceToTable(new Object[]{"合计","","","","","",sum_counts,sum_moneys,
-				GlobalVar.getSmartF(sum_moneys/sum_counts),
+				GlobalVar.getSmartF(sum_counts==0 ? 0 : sum_moneys/sum_counts),
 				GlobalVar.getSmartF(sum_profit),
-				GlobalVar.getSmartF(sum_profit/sum_moneys*100)},-1);
+				GlobalVar.getSmartF(sum_moneys==0 ? 0 : sum_profit/sum_moneys*100)},-1);
 	}
 	
 	/**

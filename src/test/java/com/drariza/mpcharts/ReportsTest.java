@@ -208,7 +208,7 @@ public class ReportsTest {
 		Activity report = open(POSSaleTongjiForm.class);
 
 		// P0001's G0001 comes back in P0003; P0005 sells two G0002 at 90%
-		assertTrue(texts(report).contains("|1|G0001|6901234500011|矿泉水|550ml|瓶|1.0|2.0|1.0|2.0|0.0|0.0|NaN|0|NaN|NaN|"
+		assertTrue(texts(report).contains("|1|G0001|6901234500011|矿泉水|550ml|瓶|1.0|2.0|1.0|2.0|0.0|0.0|0|0|0|0|"
 				+ "2|G0002|6901234500028|可乐|330ml|瓶|3.0|9.8|0.0|0.0|3.0|9.8|3.27|3.8|38.78|93.33|"));
 		Screens.tab(report, R.id.segmentControlView, 1);
 		assertTrue(texts(report).contains("|1|" + TODAY + "|4|31.8|1|2.0|3|29.8|9.93|12.8|42.95|合计|"));
