@@ -696,15 +696,20 @@ public class BuyTongjiForm extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// Both the table and the summary are rebuilt only on success. On failure the lists
-			// stay as they are and only a short toast is shown, since 0 equals LENGTH_SHORT.
+			// On failure the table and the summary show no bills for the new range, and a short
+			// toast (0 equals LENGTH_SHORT) says so.
 			if (result) {
 				jieXiSaleDatas();
 				
 				showTheTongjiInfo();
 			}
-			else
+			else {
+				buybillItems.clear();
+				backbillItems.clear();
+				jieXiSaleDatas();
+				showTheTongjiInfo();
 				Toast.makeText(BuyTongjiForm.this, "查询失败?", 0).show();
+			}
 			
 			if (null != dialog)
 				dialog.dismiss();

@@ -487,8 +487,8 @@ public class POSSaleTongjiForm extends Activity {
 	/**
 	 * Runs the report query off the UI thread. doInBackground takes the start and end time strings
 	 * as params[0] and params[1] and fills posbillItems through PublicQuery. onPostExecute runs on
-	 * the UI thread, where it draws the table or shows a failure toast, and then closes the
-	 * progress dialog opened in onPreExecute.
+	 * the UI thread, where it draws the table (empty, with a failure toast, when the query fails),
+	 * and then closes the progress dialog opened in onPreExecute.
 	 */
 	private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean>{
 		private ProgressDialog dialog;
@@ -502,6 +502,9 @@ public class POSSaleTongjiForm extends Activity {
 				//解析数据 添加到list...
 				jieXiPOSSaleDatas();
 			}else{
+				// The new range's table shows no bills, not the last range's figures.
+				posbillItems.clear();
+				jieXiPOSSaleDatas();
 				Toast.makeText(POSSaleTongjiForm.this, "查询失败?", Toast.LENGTH_SHORT).show();
 			}
 			if(dialog!=null){

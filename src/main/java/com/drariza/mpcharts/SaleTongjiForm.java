@@ -683,8 +683,7 @@ public class SaleTongjiForm extends Activity {
 
 		@Override  
 	    protected void onPostExecute(Boolean result) {  
-	        // On failure, only a toast appears; the table and the summary keep their previous
-	        // contents even though the lists were cleared.
+	        // On failure the table and the summary show no bills for the new range, with a toast.
 	        if(result)
 	        {
 	        	// The table is built before the summary, and both read the same two lists.
@@ -692,7 +691,13 @@ public class SaleTongjiForm extends Activity {
 	        	showTheTongjiInfo();
 	        }
 	        else
+	        {
+	        	salebillItems.clear();
+	        	backbillItems.clear();
+	        	jieXiSaleDatas();
+	        	showTheTongjiInfo();
 	    		Toast.makeText(SaleTongjiForm.this, "查询失败?", Toast.LENGTH_SHORT).show();
+	        }
 	        
 	        if (dialog != null)
 				dialog.dismiss();
