@@ -425,6 +425,10 @@ public class HuiyuanTongjiReports extends Activity{
                 tv_xiaofeihejiView.setText(String.valueOf(item.xiaofeiheji));
 
             }else{
+                // None of the last range's figures stay under the new range's label.
+                for(TextView tv:new TextView[]{tv_registercountView,tv_chongzhihejiView,tv_usedzhihejiView,tv_jiajifenhejiView,
+                        tv_jianjifenhejiView,tv_buildjifenhejiView,tv_duihuanjifenhejiView,tv_xiaofeihejiView})
+                    tv.setText("");
                 Toast.makeText(HuiyuanTongjiReports.this,errorString,Toast.LENGTH_LONG).show();
             }
         }

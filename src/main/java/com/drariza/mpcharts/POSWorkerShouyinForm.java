@@ -316,17 +316,18 @@ public class POSWorkerShouyinForm extends FragmentActivity {
         @Override
         protected void onPostExecute(Boolean queryed) {
             if(queryed){
-                // An empty result only shows a toast, so the tabs from the previous query stay on
-                // screen.
+                // An empty result or a failure shows no cashiers for the new range, with a toast.
                 if(posbillItems.size() > 0){
                     //解析用户列表
                     List<posreportWorkerItem> rwitems = jiexiWorkerListDatas();
                     //相关报表汇总
                     showWorkerDatas(rwitems);
                 }else{
+                    showWorkerDatas(new ArrayList<posreportWorkerItem>());
                     Toast.makeText(POSWorkerShouyinForm.this, "没有数据" , Toast.LENGTH_LONG).show();
                 }
             }else{
+                showWorkerDatas(new ArrayList<posreportWorkerItem>());
                 Toast.makeText(POSWorkerShouyinForm.this, "查询失败?" , Toast.LENGTH_SHORT).show();
             }
 

@@ -223,7 +223,8 @@ public class POSWorkerYejiForm extends FragmentActivity {
                 List<reportWorkerItem> onlymap = jiexiWorkerListDatas();
                 showWorkerDatas(onlymap);
             } else {
-                // On failure only the chart is cleared; the tabs keep the previous result.
+                // On failure the tabs and the chart show no workers for the new range.
+                showWorkerDatas(new ArrayList<reportWorkerItem>());
                 barChart.clear();
                 Toast.makeText(POSWorkerYejiForm.this, "查询失败?", Toast.LENGTH_SHORT).show();
             }

@@ -300,12 +300,13 @@ public class WorkerYejiForm extends FragmentActivity {
         }
         @Override
         protected void onPostExecute(final Boolean success) {
-            // Runs on the UI thread, so merging and view updates happen here. On failure only the
-            // chart is cleared; the tabs keep whatever the previous successful query built.
+            // Runs on the UI thread, so merging and view updates happen here. On failure the tabs
+            // and the chart show no workers for the new range.
             if (success) {
                 List<reportWorkerItem> rworkers = jiexiWorkerListDatas();
                 showWorkerDatas(rworkers);
             } else {
+                showWorkerDatas(new ArrayList<reportWorkerItem>());
                 barChart.clear();
                 Toast toast = Toast.makeText(WorkerYejiForm.this, "查询失败?", Toast.LENGTH_SHORT);
                 toast.show();
