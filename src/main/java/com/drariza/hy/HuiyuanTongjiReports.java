@@ -295,7 +295,7 @@ public class HuiyuanTongjiReports extends Activity{
         querystartString=cyear+"-"+formatZero(cmonth)+"-"+formatZero(cday);
         querystopString=cyear+"-"+formatZero(cmonth)+"-"+formatZero(cday);
         querystarttimeString="00:00:00";
-        querystoptimeString="00:00:00";
+        querystoptimeString="23:59:59";
 
         LayoutInflater factory = LayoutInflater.from(this);
         final View viewItem = factory.inflate(R.layout.choose_dt, null);
@@ -425,6 +425,10 @@ public class HuiyuanTongjiReports extends Activity{
                 tv_xiaofeihejiView.setText(String.valueOf(item.xiaofeiheji));
 
             }else{
+                // None of the last range's figures stay under the new range's label.
+                for(TextView tv:new TextView[]{tv_registercountView,tv_chongzhihejiView,tv_usedzhihejiView,tv_jiajifenhejiView,
+                        tv_jianjifenhejiView,tv_buildjifenhejiView,tv_duihuanjifenhejiView,tv_xiaofeihejiView})
+                    tv.setText("");
                 Toast.makeText(HuiyuanTongjiReports.this,errorString,Toast.LENGTH_LONG).show();
             }
         }

@@ -288,7 +288,7 @@ public class BuyTongjiForm extends Activity {
 					aceItem.gooditem.unit,
 					aceItem.realcounts,
 					aceItem.realmoneys,
-					GlobalVar.getSmartF(aceItem.realmoneys / aceItem.realcounts)}, Color.WHITE);
+					GlobalVar.getSmartF(aceItem.realcounts == 0 ? 0 : aceItem.realmoneys / aceItem.realcounts)}, Color.WHITE);
 			++orderno;
 			buyZongNum += aceItem.realcounts;
 			buyAmounts += aceItem.realmoneys;
@@ -298,7 +298,7 @@ public class BuyTongjiForm extends Activity {
 		appendOnceToTable(new Object[]{"合计","","","","","",
 				buyZongNum,
 				buyAmounts,
-				GlobalVar.getSmartF(buyAmounts / buyZongNum)}, Color.WHITE);
+				GlobalVar.getSmartF(buyZongNum == 0 ? 0 : buyAmounts / buyZongNum)}, Color.WHITE);
 	}
 	
 	/**
@@ -696,15 +696,20 @@ public class BuyTongjiForm extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// Both the table and the summary are rebuilt only on success. On failure the lists
-			// stay as they are and only a short toast is shown, since 0 equals LENGTH_SHORT.
+			// On failure the table and the summary show no bills for the new range, and a short
+			// toast (0 equals LENGTH_SHORT) says so.
 			if (result) {
 				jieXiSaleDatas();
 				
 				showTheTongjiInfo();
 			}
-			else
+			else {
+				buybillItems.clear();
+				backbillItems.clear();
+				jieXiSaleDatas();
+				showTheTongjiInfo();
 				Toast.makeText(BuyTongjiForm.this, "查询失败?", 0).show();
+			}
 			
 			if (null != dialog)
 				dialog.dismiss();

@@ -28,6 +28,7 @@ import com.drariza.query.PublicQuery;
 import com.drariza.structs.PosBillItem;
 import com.drariza.structs.PosPayItem;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -216,7 +217,7 @@ public class POSWorkerShouyinForm extends FragmentActivity {
         sdtu.PopUpDtTime(this);
     }
     //报表统计结果｛选用｝
-    private class posreportWorkerItem {
+    private static class posreportWorkerItem implements Serializable {
         public String worker;
         public int syingbillcounts;
         public float syingmoneys;
@@ -315,17 +316,18 @@ public class POSWorkerShouyinForm extends FragmentActivity {
         @Override
         protected void onPostExecute(Boolean queryed) {
             if(queryed){
-                // An empty result only shows a toast, so the tabs from the previous query stay on
-                // screen.
+                // An empty result or a failure shows no cashiers for the new range, with a toast.
                 if(posbillItems.size() > 0){
                     //解析用户列表
                     List<posreportWorkerItem> rwitems = jiexiWorkerListDatas();
                     //相关报表汇总
                     showWorkerDatas(rwitems);
                 }else{
+                    showWorkerDatas(new ArrayList<posreportWorkerItem>());
                     Toast.makeText(POSWorkerShouyinForm.this, "没有数据" , Toast.LENGTH_LONG).show();
                 }
             }else{
+                showWorkerDatas(new ArrayList<posreportWorkerItem>());
                 Toast.makeText(POSWorkerShouyinForm.this, "查询失败?" , Toast.LENGTH_SHORT).show();
             }
 
@@ -338,8 +340,12 @@ public class POSWorkerShouyinForm extends FragmentActivity {
 
     public static class Fragment_1 extends Fragment{
         posreportWorkerItem rwitem = null;
+        public Fragment_1(){
+        }
         public Fragment_1(posreportWorkerItem qrwitem){
-            rwitem = qrwitem;
+            Bundle args = new Bundle();
+            args.putSerializable("rwitem",qrwitem);
+            setArguments(args);
         }
         private View createtwiceitem(LayoutInflater inflater,ViewGroup container,String keystr,String valuestr){
             // Inflated with attachToRoot false, so the caller adds the view to the scroll layout
@@ -362,6 +368,7 @@ public class POSWorkerShouyinForm extends FragmentActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+            rwitem = (posreportWorkerItem) getArguments().getSerializable("rwitem");
             View vroot = inflater.inflate(R.layout.scrolllayout,container,false);
             LinearLayout ll_scrollparent = vroot.findViewById(R.id.ll_scrolllayout);
             ll_scrollparent.addView(createtwiceitem(inflater,container,"收银员", PlatformFunc.getWorkerName(rwitem.worker)));

@@ -223,7 +223,8 @@ public class POSWorkerYejiForm extends FragmentActivity {
                 List<reportWorkerItem> onlymap = jiexiWorkerListDatas();
                 showWorkerDatas(onlymap);
             } else {
-                // On failure only the chart is cleared; the tabs keep the previous result.
+                // On failure the tabs and the chart show no workers for the new range.
+                showWorkerDatas(new ArrayList<reportWorkerItem>());
                 barChart.clear();
                 Toast.makeText(POSWorkerYejiForm.this, "查询失败?", Toast.LENGTH_SHORT).show();
             }
@@ -409,8 +410,13 @@ public class POSWorkerYejiForm extends FragmentActivity {
 
         reportWorkerItem rwitem;
 
+        public Fragment_1() {
+        }
+
         public Fragment_1(reportWorkerItem wrt) {
-            rwitem=wrt;
+            Bundle args=new Bundle();
+            args.putSerializable("rwitem",wrt);
+            setArguments(args);
         }
 
         /**
@@ -442,6 +448,7 @@ public class POSWorkerYejiForm extends FragmentActivity {
         @Nullable
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+            rwitem=(reportWorkerItem)getArguments().getSerializable("rwitem");
 
             // Rows are stacked vertically, each followed by a divider, in a fixed order: name,
             // bill count, sales, gross profit, discount, youhui amount.

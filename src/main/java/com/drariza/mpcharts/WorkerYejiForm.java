@@ -300,12 +300,13 @@ public class WorkerYejiForm extends FragmentActivity {
         }
         @Override
         protected void onPostExecute(final Boolean success) {
-            // Runs on the UI thread, so merging and view updates happen here. On failure only the
-            // chart is cleared; the tabs keep whatever the previous successful query built.
+            // Runs on the UI thread, so merging and view updates happen here. On failure the tabs
+            // and the chart show no workers for the new range.
             if (success) {
                 List<reportWorkerItem> rworkers = jiexiWorkerListDatas();
                 showWorkerDatas(rworkers);
             } else {
+                showWorkerDatas(new ArrayList<reportWorkerItem>());
                 barChart.clear();
                 Toast toast = Toast.makeText(WorkerYejiForm.this, "查询失败?", Toast.LENGTH_SHORT);
                 toast.show();
@@ -488,12 +489,18 @@ public class WorkerYejiForm extends FragmentActivity {
     public static class Fragment_1 extends Fragment {
 
         /**
-         * Read in onCreateView, so it must be set by the constructor before the view is created.
+         * Read in onCreateView from the arguments that the constructor sets, which the fragment
+         * manager keeps when it re-creates the page through the no-argument constructor.
          */
         reportWorkerItem rwitem =null;
 
+        public Fragment_1() {
+        }
+
         public Fragment_1(reportWorkerItem anitem) {
-            rwitem = anitem;
+            Bundle args = new Bundle();
+            args.putSerializable("rwitem", anitem);
+            setArguments(args);
         }
         ////// create one view
         private View createtwiceitem(LayoutInflater inflater,ViewGroup container,String name,String value)
@@ -520,6 +527,7 @@ public class WorkerYejiForm extends FragmentActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, //为了分隔，填写内容，直接用一个Linear布局所有
                                  Bundle savedInstanceState) {
+            rwitem = (reportWorkerItem) getArguments().getSerializable("rwitem");
 
             // Rows go into a vertical LinearLayout in a fixed order, separated by getspaceview
             // lines.

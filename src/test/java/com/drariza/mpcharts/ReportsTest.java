@@ -20,7 +20,9 @@ import com.github.mikephil.charting.data.DataSet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -171,6 +174,21 @@ public class ReportsTest {
 	}
 
 	@Test
+	public void tabbedScreensComeBackAfterRotation() {
+		for (Class<? extends Activity> type : List.of(POSWorkerShouyinForm.class, POSWorkerYejiForm.class,
+				WorkerYejiForm.class, SliderTabActivity.class)) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+			waitForQuery();
+			String shown = Screens.texts(screen.get().findViewById(android.R.id.content));
+
+			screen.recreate(); // the fragment manager re-creates the tab pages
+			waitForQuery();
+
+			assertEquals(shown, Screens.texts(screen.get().findViewById(android.R.id.content)));
+		}
+	}
+
+	@Test
 	public void rangeMenuQueriesYesterday() {
 		Activity report = open(POSSaleTongjiForm.class);
 
@@ -190,7 +208,7 @@ public class ReportsTest {
 		Activity report = open(POSSaleTongjiForm.class);
 
 		// P0001's G0001 comes back in P0003; P0005 sells two G0002 at 90%
-		assertTrue(texts(report).contains("|1|G0001|6901234500011|矿泉水|550ml|瓶|1.0|2.0|1.0|2.0|0.0|0.0|NaN|0|NaN|NaN|"
+		assertTrue(texts(report).contains("|1|G0001|6901234500011|矿泉水|550ml|瓶|1.0|2.0|1.0|2.0|0.0|0.0|0|0|0|0|"
 				+ "2|G0002|6901234500028|可乐|330ml|瓶|3.0|9.8|0.0|0.0|3.0|9.8|3.27|3.8|38.78|93.33|"));
 		Screens.tab(report, R.id.segmentControlView, 1);
 		assertTrue(texts(report).contains("|1|" + TODAY + "|4|31.8|1|2.0|3|29.8|9.93|12.8|42.95|合计|"));
