@@ -105,7 +105,7 @@ public class LogoActivity extends Activity {
                             tv_promit.setTextColor(Color.GREEN);
                             tv_promit.setText("服务器连接正常！");
 
-                            if (versionString.compareTo(getVersion()) > 0) {
+                            if (compareVersion(versionString, getVersion()) > 0) {
                                 final AlertDialog alertDialog = new AlertDialog.Builder(LogoActivity.this)
                                         .setMessage("请升级，最新版本："+versionString).setCancelable(false)
                                         .setPositiveButton(R.string.upgrade, new DialogInterface.OnClickListener() {
@@ -139,6 +139,10 @@ public class LogoActivity extends Activity {
                             }
                         }
                     } catch (Exception e) {
+                        // 应答读不出：同读写服务器失败
+                        Message error = obtainMessage(-1);
+                        error.getData().putString("content", "从服务器读写数据发生异常！");
+                        sendMessage(error);
                     }
                     break;
                 case 102:
@@ -592,7 +596,7 @@ public class LogoActivity extends Activity {
                     int type = resultJson.getInt("type");
                     String version = resultJson.getString("version");
                     String apkurl = resultJson.getString("apkurl");
-                    if (1 == type && version.compareTo(getVersion()) > 0) {
+                    if (1 == type && compareVersion(version, getVersion()) > 0) {
                         String tmpapkname = "SwyPhoneNetMe"+version+".apk";
                         upgradesoftware_me(apkurl, tmpapkname);
                     }
@@ -621,6 +625,19 @@ public class LogoActivity extends Activity {
             e.printStackTrace();
         }
         return version;
+    }
+
+    /** 逐段按数字比较版本号（1.10 新于 1.9），非数字的段按字符比较 */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < x.length || i < y.length; i++) {
+            String s = i < x.length ? x[i] : "0", t = i < y.length ? y[i] : "0";
+            int d = s.matches("\\d{1,9}") && t.matches("\\d{1,9}")
+                    ? Integer.compare(Integer.parseInt(s), Integer.parseInt(t)) : s.compareTo(t);
+            if (d != 0)
+                return d;
+        }
+        return 0;
     }
 
     public String getBtMacAddress() {

@@ -221,6 +221,9 @@ public class WebPostAndroidWorker extends Thread {
 								.sendToTarget();
 					}
 				} catch (Exception e) {
+					mHandler.obtainMessage(CHECK_USER_PERMISSION_UNSUCCESS,
+							MESSAGE_SUCCESS, MESSAGE_SUCCESS, "从服务器读写数据发生异常！")
+							.sendToTarget();
 				}
 			} else if (SUBMIT_PAYMNET == work_type) {
 				if (returnedstring.substring(0, 7).compareTo("success") == 0) {

@@ -33,10 +33,30 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import shopserver.Page;
+import shopserver.Request;
+import shopserver.ServerPage;
+import shopserver.WelcomePage;
+
 /** The start screen against the shop-server stand-in, whose licence check always refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoActivityTest {
 	private Application app;
+
+	/** A server check and a login whose replies are not JSON, for this test alone. */
+	public static class PlainWelcomePage extends WelcomePage {
+		@Override
+		public String tryconnection(Request r) {
+			return "connected";
+		}
+	}
+
+	public static class PlainServerPage extends ServerPage {
+		@Override
+		public String checkpermission(Request r) {
+			return "success";
+		}
+	}
 
 	@Before
 	public void setUp() {
@@ -142,6 +162,33 @@ public class LogoActivityTest {
 			assertEquals(null, shadowOf(logo).getNextStartedActivity());
 		} finally {
 			new File(apk, "version").delete();
+		}
+	}
+
+	@Test
+	public void anOlderServerVersionAsksNoUpgrade() throws Exception {
+		File version = new File(Session.dataDir(), "apk/version");
+		version.getParentFile().mkdirs();
+		Files.write(version.toPath(), "1.9".getBytes());
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
+		try {
+			connected();
+			assertEquals("帐号不能为空！", ShadowToast.getTextOfLatestToast());
+		} finally {
+			version.delete();
+		}
+	}
+
+	@Test
+	public void repliesThatAreNotJsonAreShownAsReadErrors() {
+		Page.overrides.put("welcome-page", new PlainWelcomePage());
+		Page.overrides.put("server-page", new PlainServerPage());
+		try {
+			TextView promit = agreed().findViewById(R.id.tv_logopromit);
+			Session.waitFor(() -> "从服务器读写数据发生异常！".equals(promit.getText().toString()));
+			assertEquals("103/从服务器读写数据发生异常！", Session.checkpermission(Session.OWNER, "123456"));
+		} finally {
+			Page.overrides.clear();
 		}
 	}
 
