@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MenuItem;
@@ -151,6 +152,7 @@ public class ScanPayActivity extends Activity {
 	private class QueryJiaLianPayStateTask extends AsyncTask<String, Void, String> {
 
 		private String jl_paytype = "wx";
+		private int queries = 15;
 
 		QueryJiaLianPayStateTask(String paytype) {
 			jl_paytype = paytype;
@@ -202,11 +204,15 @@ public class ScanPayActivity extends Activity {
 						return_error = jsonObject.getString("errorstring");
 
 				} catch (Exception ex) {
-					return_error = "";
+					return_error = "请求失败?";
 				}
 			} else
 				return_error = "请求失败?";
-
+			// 用户支付中：每2秒再查一次，至多30秒
+			if (return_error.equals("USERPAYING") && --queries > 0) {
+				SystemClock.sleep(2000);
+				return doInBackground(params);
+			}
 			return return_error;
 		}
 
@@ -255,6 +261,8 @@ public class ScanPayActivity extends Activity {
 						finish();
 					}
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), "请求失败?", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "请求失败?", Toast.LENGTH_SHORT).show();
@@ -275,6 +283,8 @@ public class ScanPayActivity extends Activity {
 
 	// 第二步查询微信支付状态
 	private class QueryWeiXinPayStateTask extends AsyncTask<String, Void, String> {
+		private int queries = 15;
+
 		@Override
 		protected void onPreExecute() { // 任务启动，可以在这里显示一个对话框，这里简单处理
 			ProgressDialogUtil.showProgressDialog(ScanPayActivity.this, "正在完成支付...");
@@ -314,11 +324,15 @@ public class ScanPayActivity extends Activity {
 						return_error = jsonObject.getString("errorstring");
 
 				} catch (Exception ex) {
-					return_error = "";
+					return_error = "请求失败?";
 				}
 			} else
 				return_error = "请求失败?";
-
+			// 用户支付中：每2秒再查一次，至多30秒
+			if (return_error.equals("USERPAYING") && --queries > 0) {
+				SystemClock.sleep(2000);
+				return doInBackground(params);
+			}
 			return return_error;
 		}
 
@@ -356,6 +370,8 @@ public class ScanPayActivity extends Activity {
 						finish();
 					}
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), "请求失败?", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "请求失败?", Toast.LENGTH_SHORT).show();

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import shopserver.JialianpayPage;
 import shopserver.Page;
 import shopserver.Request;
 import shopserver.WxpayPage;
@@ -39,10 +40,27 @@ import shopserver.WxpayPage;
 public class PosFormTest {
 	private PosForm pos;
 
-	/** The payment service answering paid, for this test alone. */
+	/** The payment service answering paid once the customer has confirmed, after its first query, for this test alone. */
 	public static class PaidWxpayPage extends WxpayPage {
+		private int queries;
+
 		@Override
 		public String wx_pay_query(Request r) {
+			return queries++ == 0 ? "{\"state\":\"error\",\"errorstring\":\"USERPAYING\"}" : "{\"state\":\"success\"}";
+		}
+	}
+
+	/** Payment services whose first reply lacks the fields that follow its state. */
+	public static class ShortWxpayPage extends WxpayPage {
+		@Override
+		public String wx_payment(Request r) {
+			return "{\"state\":\"userpaying\"}";
+		}
+	}
+
+	public static class ShortJialianpayPage extends JialianpayPage {
+		@Override
+		public String jialian_payment_authcode(Request r) {
 			return "{\"state\":\"success\"}";
 		}
 	}
@@ -173,6 +191,21 @@ public class PosFormTest {
 				.setText("134567890123456789"));
 		Session.waitFor(() -> Session.stock("G0001") == 119);
 		assertEquals(11, lastBill().paytype);
+	}
+
+	@Test
+	public void scanPayReplyLackingItsFieldsIsShownAsAFailedRequest() {
+		addBarcode("6901234500011");
+		Page.overrides.put("wxpay-page", new ShortWxpayPage());
+		Page.overrides.put("jialianpay-page", new ShortJialianpayPage());
+		for (int button : new int[] {R.id.bt_paywx, R.id.bt_payjialian}) {
+			ShadowToast.reset();
+			pos.findViewById(button).performClick();
+			Screens.child(pos, ScanPayActivity.class, pay -> ((EditText) pay.findViewById(R.id.et_paynumber))
+					.setText("134567890123456789"));
+			assertEquals("请求失败?", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(5, todaysBills().size());
 	}
 
 	@Test
