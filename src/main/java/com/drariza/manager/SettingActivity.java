@@ -96,9 +96,13 @@ public class SettingActivity extends FragmentActivity {
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = {MediaStore.Images.Media.DATA};
 				Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-				cursor.close();
+				String picturePath = null;
+				if (cursor != null) {
+					int column = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && column >= 0)
+						picturePath = cursor.getString(column);
+					cursor.close();
+				}
 				
 				String compressedfile =BitmapUtils.compressLuban(getActivity(),picturePath);
 				if(compressedfile!=null){

@@ -103,6 +103,10 @@ public class SettingActivityTest {
 		activity.findViewById(R.id.iv_sub_logo).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		// a picker whose provider gives no cursor leaves the logo as it is
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://none/7")));
+		activity.findViewById(R.id.iv_sub_logo).performClick();
+		pick = shadowOf(activity).getNextStartedActivityForResult();
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(pick.intent.getData(), "7")));
 		((EditText) activity.findViewById(R.id.edit_sub_name)).setText("晨光小店");
