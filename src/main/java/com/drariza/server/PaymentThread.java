@@ -49,7 +49,7 @@ public class PaymentThread extends Thread {
 					String posturl=WebPostAndroidWorker.weburl_huiyuanpage;
 					String sendString=item.getFoodlist();
 					String retString=WebPostAndroidWorker.doInBackground(posturl, sendString);
-					if(retString.substring(0, 7).compareTo("success")==0){
+					if(retString.startsWith("success")){
 						//从数据库中删除该条支付记录
 						SQLiteDatabase db2=paymentDB.getWritableDatabase();
 						String whereClause="id=?";

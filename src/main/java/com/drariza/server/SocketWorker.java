@@ -96,13 +96,15 @@ public class SocketWorker extends Thread  {
 			}else if(SEND_STRING==work_type){
 				PrintWriter out = new PrintWriter(socket.getOutputStream(),
 						true);				
-				String echoString=("{\"code\":\"setstring\",\"contents\":\""+sendcontentString+"\"}");
+				String echoString=("{\"code\":\"setstring\",\"contents\":"+JSONObject.quote(sendcontentString)+"}");
 				out.println(echoString);
 				// 读取服务器返回的信息;
 				BufferedReader br = new BufferedReader(new InputStreamReader(
 						socket.getInputStream()));
 				String retString = br.readLine();
-				if(retString.compareTo("okay")==0){
+				if(retString==null){
+					string_errno="访问服务器失败?";
+				}else if(retString.compareTo("okay")==0){
 					Message message = mHandler.obtainMessage(SEND_STRING_SUCCESS);
 					mHandler.sendMessage(message);
 				}								

@@ -113,6 +113,8 @@ public class WebPostAndroidWorker extends Thread {
 		} else if (CHANGE_PASSWORD == mwork_type
 				|| UPDATE_PASSWORD == mwork_type) {
 			weburlString = weburl_passwordpage;
+		} else if (SUBMIT_PAYMNET == mwork_type) {
+			weburlString = weburl_huiyuanpage;
 		}
 	}
 
@@ -160,9 +162,11 @@ public class WebPostAndroidWorker extends Thread {
 				operationsuccess = false;
 				returnedstring = "访问服务器失败?";
 			}
-			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		if (operationsuccess && null != returnedstring) {
 			if (CHECK_CONNECTION == work_type) {
@@ -226,10 +230,10 @@ public class WebPostAndroidWorker extends Thread {
 							.sendToTarget();
 				}
 			} else if (SUBMIT_PAYMNET == work_type) {
-				if (returnedstring.substring(0, 7).compareTo("success") == 0) {
-					String str = returnedstring.split("//")[1];
-					mHandler.obtainMessage(SUBMIT_PAYMENT_SUCCESS, -1, -1, str)
-							.sendToTarget();
+				if (returnedstring.startsWith("success")) {
+					String[] str = returnedstring.split("//");
+					mHandler.obtainMessage(SUBMIT_PAYMENT_SUCCESS, -1, -1,
+							str.length > 1 ? str[1] : "").sendToTarget();
 				} else {
 					mHandler.obtainMessage(SUBMIT_PAYMENT_UNSUCCESS, 1, -1,
 							returnedstring).sendToTarget();
@@ -311,9 +315,11 @@ public class WebPostAndroidWorker extends Thread {
 			} else {
 				returnedstring = "http//访问服务器失败?";
 			}
-			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		if (null == returnedstring) {
 			// 服务器读写异常
@@ -370,6 +376,8 @@ public class WebPostAndroidWorker extends Thread {
 			e.printStackTrace();
 		} catch (DocumentException e) {
 			e.printStackTrace();
+		} finally {
+			method.releaseConnection();
 		}
 
 		return ret;
