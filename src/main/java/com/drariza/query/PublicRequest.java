@@ -4,6 +4,9 @@ import com.drariza.cnetshopcashier.GlobalVar;
 import com.drariza.server.WebPostAndroidWorker;
 import com.drariza.structs.WorkerItem;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -15,7 +18,6 @@ public class PublicRequest {
 	 * 
 	 */
 	public static void loadWorkerList(){
-		GlobalVar._workerlist.clear();		
 		//构建posturl和sendString
 		String posturl=WebPostAndroidWorker.weburl_role_workerpage;
 		String sendString="code=query-worker-all"+"&parent="+GlobalVar.current_phone;		
@@ -25,6 +27,7 @@ public class PublicRequest {
 	    		JSONObject json = (JSONObject) new JSONTokener(retString).nextValue();
 	    		if(!json.isNull("workers")){
 	    			JSONArray worker_list=json.getJSONArray("workers");
+	    			List<WorkerItem> workers=new ArrayList<WorkerItem>();
 	    			int i=0;
 	    			for(i=0;i<worker_list.length();i++){
 	    				JSONObject worker_item=worker_list.getJSONObject(i);
@@ -41,8 +44,11 @@ public class PublicRequest {
 	    				workerItem.birthday=worker_item.getString("birthday");
 	    				workerItem.state=worker_item.getInt("state");
 	    				workerItem.info=worker_item.getString("info");
-	    				GlobalVar._workerlist.add(workerItem);
+	    				workers.add(workerItem);
 	    			}
+	    			// 整个列表读完才替换
+	    			GlobalVar._workerlist.clear();
+	    			GlobalVar._workerlist.addAll(workers);
 	    		}
 			}catch(Exception ex){	    			
 	    	}

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.drariza.utils.SpeedProgressDlg;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -45,20 +46,19 @@ public class HttpApkUpgrade extends AsyncTask<String, Integer, String> {
 			conn.setConnectTimeout(REQUEST_TIMEOUT);
 			int response = conn.getResponseCode();
 			if (HttpURLConnection.HTTP_OK == response) {
-				InputStream in = conn.getInputStream();
-				totalSize = conn.getContentLength();
-				FileOutputStream out = new FileOutputStream(filePath);
-				byte[] data = new byte[1024];
-				int len = 0, totallen = 0;
-				while ((len = in.read(data)) != -1) {
-					out.write(data, 0, len);
-					out.flush();
+				try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(filePath)) {
+					totalSize = conn.getContentLength();
+					byte[] data = new byte[1024];
+					int len = 0, totallen = 0;
+					while ((len = in.read(data)) != -1) {
+						out.write(data, 0, len);
+						out.flush();
 
-					totallen += len;
-					publishProgress((int) (((float) totallen / (float) totalSize) * 100));
+						totallen += len;
+						if (totalSize > 0)
+							publishProgress((int) (((float) totallen / (float) totalSize) * 100));
+					}
 				}
-				in.close();
-				out.close();
 
 				resultStr = "success";
 			} else if (HttpURLConnection.HTTP_NOT_FOUND == response) {
@@ -68,9 +68,13 @@ public class HttpApkUpgrade extends AsyncTask<String, Integer, String> {
 			} else {
 				resultStr = "访问服务器失败?";
 			}
-			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+			resultStr = "下载中断";
+			new File(filePath).delete();
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		return resultStr;

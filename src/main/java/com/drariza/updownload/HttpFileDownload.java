@@ -43,20 +43,19 @@ public class HttpFileDownload extends AsyncTask<String, Integer, String> {
 		try {
 			URL url0 = new URL(url);
 			conn = (HttpURLConnection) url0.openConnection();
-			InputStream in = conn.getInputStream();
-			totalSize = conn.getContentLength();
-			FileOutputStream out = new FileOutputStream(filePath);
-			byte[] data = new byte[1024];
-			int len = 0, totallen = 0;
-			while ((len = in.read(data)) != -1) {
-				out.write(data, 0, len);
-				out.flush();
+			try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(filePath)) {
+				totalSize = conn.getContentLength();
+				byte[] data = new byte[1024];
+				int len = 0, totallen = 0;
+				while ((len = in.read(data)) != -1) {
+					out.write(data, 0, len);
+					out.flush();
 
-				totallen += len;
-				publishProgress((int) (((float) totallen / (float) totalSize) * 100));
+					totallen += len;
+					if (totalSize > 0)
+						publishProgress((int) (((float) totallen / (float) totalSize) * 100));
+				}
 			}
-			in.close();
-			out.close();
 
 			resultStr = "success";
 		} catch (Exception e) {
