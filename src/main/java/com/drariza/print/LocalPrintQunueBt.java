@@ -60,19 +60,22 @@ public class LocalPrintQunueBt extends Thread {
 	public void run() {
 
 		while (true) {
-
-			if (printOutputStream != null) {
+			// 每轮只读一次流：断开或重连的线程此时改了它，这一轮仍用同一个流
+			OutputStream out = printOutputStream;
+			if (out != null) {
 				if (printList.size() > 0) {
 					// The head job is removed only after it succeeds. On failure the link is
 					// dropped with the prompt armed, and the job stays first for retry after
 					// reconnecting.
 					PrintFunction printItem = printList.get(0);
-					boolean isPrintOK = printItem.strartPrintContents_XY(printOutputStream);
+					boolean isPrintOK = printItem.strartPrintContents_XY(out);
 					if (isPrintOK) {
 						delFromQunue(printItem);
 					} else {
-						destroyPrintFunction(true);
-						// Skips the sleep; the next pass takes the unlinked branch.
+						// A link made meanwhile by another thread is not the one that failed.
+						if (out == printOutputStream)
+							destroyPrintFunction(true);
+						// Skips the sleep; the next pass takes the branch of the link as it now is.
 						continue;
 					}
 				}
@@ -130,7 +133,7 @@ public class LocalPrintQunueBt extends Thread {
 		}
 	}
 
-	public void destroyPrintFunction(boolean enableEmit) {
+	public synchronized void destroyPrintFunction(boolean enableEmit) {
 		try {
 			// True re-arms the reconnect prompt in run(). Close errors are ignored.
 			emit = enableEmit;

@@ -15,9 +15,9 @@ public class PublicRequest {
 	/**
 	 * 
 	 * 访问ctrl服务器，下载当前子账户能执行收银台的所有账户
-	 * 
+	 * 整个列表读完返回true；失败时列表不变，返回false
 	 */
-	public static void loadWorkerList(){
+	public static boolean loadWorkerList(){
 		//构建posturl和sendString
 		String posturl=WebPostAndroidWorker.weburl_role_workerpage;
 		String sendString="code=query-worker-all"+"&parent="+GlobalVar.current_phone;		
@@ -25,9 +25,9 @@ public class PublicRequest {
 		if(retString!=null&&retString.length()>0){
 			try{
 	    		JSONObject json = (JSONObject) new JSONTokener(retString).nextValue();
+	    		List<WorkerItem> workers=new ArrayList<WorkerItem>();
 	    		if(!json.isNull("workers")){
 	    			JSONArray worker_list=json.getJSONArray("workers");
-	    			List<WorkerItem> workers=new ArrayList<WorkerItem>();
 	    			int i=0;
 	    			for(i=0;i<worker_list.length();i++){
 	    				JSONObject worker_item=worker_list.getJSONObject(i);
@@ -46,13 +46,15 @@ public class PublicRequest {
 	    				workerItem.info=worker_item.getString("info");
 	    				workers.add(workerItem);
 	    			}
-	    			// 整个列表读完才替换
-	    			GlobalVar._workerlist.clear();
-	    			GlobalVar._workerlist.addAll(workers);
 	    		}
+	    		// 整个列表读完才替换
+	    		GlobalVar._workerlist.clear();
+	    		GlobalVar._workerlist.addAll(workers);
+	    		return true;
 			}catch(Exception ex){	    			
 	    	}
 		}
+		return false;
 	}
 	/**
 	 * 获取本地的主体信息

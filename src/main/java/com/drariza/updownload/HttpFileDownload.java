@@ -71,7 +71,8 @@ public class HttpFileDownload extends AsyncTask<String, Integer, String> {
 			}
 		}
 		if (resultStr.compareTo("success") == 0) {
-			PublicRequest.loadWorkerList();
+			if (!PublicRequest.loadWorkerList())
+				resultStr = "员工列表读取失败";
 			PublicRequest.loadSubjectData();
 			WrSqliteData.openSqliteData(context);
 		}

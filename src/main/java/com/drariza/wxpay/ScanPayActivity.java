@@ -208,8 +208,8 @@ public class ScanPayActivity extends Activity {
 				}
 			} else
 				return_error = "请求失败?";
-			// 用户支付中：每2秒再查一次，至多30秒
-			if (return_error.equals("USERPAYING") && --queries > 0) {
+			// 用户支付中或未读到状态(可能已付)：每2秒再查一次，至多30秒
+			if ((return_error.equals("USERPAYING") || return_error.equals("请求失败?")) && --queries > 0) {
 				SystemClock.sleep(2000);
 				return doInBackground(params);
 			}
@@ -328,8 +328,8 @@ public class ScanPayActivity extends Activity {
 				}
 			} else
 				return_error = "请求失败?";
-			// 用户支付中：每2秒再查一次，至多30秒
-			if (return_error.equals("USERPAYING") && --queries > 0) {
+			// 用户支付中或未读到状态(可能已付)：每2秒再查一次，至多30秒
+			if ((return_error.equals("USERPAYING") || return_error.equals("请求失败?")) && --queries > 0) {
 				SystemClock.sleep(2000);
 				return doInBackground(params);
 			}
