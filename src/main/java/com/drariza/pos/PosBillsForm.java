@@ -372,7 +372,7 @@ public class PosBillsForm extends FragmentActivity
 
         private LinearLayout ll_linearLayout=null;
 
-        private View createonceview(String title,int convid,int textcolor)
+        private View createonceview(String title,int width,int textcolor)
         {
             TextView tv_title=new TextView(getActivity());
             tv_title.setText(title);
@@ -380,7 +380,7 @@ public class PosBillsForm extends FragmentActivity
             tv_title.setTextSize(12);
             if(-1!=textcolor)
                 tv_title.setTextColor(textcolor);
-            tv_title.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,convid));
+            tv_title.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,width));
 
             return tv_title;
         }
@@ -416,7 +416,7 @@ public class PosBillsForm extends FragmentActivity
             linearLayout.setPadding(0,5,0,5);
             for(int ii=0;ii<items.length;ii++)
             {
-                String title=((Object)items[ii]).toString();
+                String title=items[ii].toString();
                 linearLayout.addView(createonceview(title,TBWIDTH[ii],txcolor));
                 if(ii<(items.length-1))//最后一个不用加分隔视图
                 {
