@@ -221,11 +221,11 @@ public class ShouZhiProjectActivity extends Activity{
 	 // 添加一个新的收入项目
 	 private void AddNewInProject(){
 	    InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  
-	    View tableOneView = (View)getLayoutInflater().inflate(R.layout.inputdata, null);
+	    View tableOneView = getLayoutInflater().inflate(R.layout.inputdata, null);
 		final EditText et=(EditText)tableOneView.findViewById(R.id.et_data);
 		et.setFocusable(true);
-		inputManager.showSoftInput(et, 2);
-		inputManager.toggleSoftInput(2, 0);
+		inputManager.showSoftInput(et, InputMethodManager.SHOW_FORCED);
+		inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		et.setSelection(0, et.getText().length());
 		et.setInputType(InputType.TYPE_CLASS_TEXT);
 		new AlertDialog.Builder(this).setTitle("输入收入项目名称")
@@ -249,11 +249,11 @@ public class ShouZhiProjectActivity extends Activity{
 	 // 添加一个新的支出项目
 	 private void AddNewOutProject() {
 		 InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  	    
-		 View tableOneView = (View)getLayoutInflater().inflate(R.layout.inputdata, null);
+		 View tableOneView = getLayoutInflater().inflate(R.layout.inputdata, null);
 		 final EditText et=(EditText)tableOneView.findViewById(R.id.et_data);
 		 et.setFocusable(true);
-		 inputManager.showSoftInput(et, 2);
-		 inputManager.toggleSoftInput(2, 0); 
+		 inputManager.showSoftInput(et, InputMethodManager.SHOW_FORCED);
+		 inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0); 
 		 et.setSelection(0, et.getText().length());
 		 et.setInputType(InputType.TYPE_CLASS_TEXT);
 		 new AlertDialog.Builder(this).setTitle("输入支出项目名称").setView(tableOneView)
