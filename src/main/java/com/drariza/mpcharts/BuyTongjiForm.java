@@ -493,7 +493,7 @@ public class BuyTongjiForm extends Activity {
 		backbillItems.clear();
 
 		///load async data to tables
-		new QueryTimesWatersTask().execute(new String[]{starttime,endtime});
+		new QueryTimesWatersTask().execute(starttime,endtime);
 	}
 	
 	/**
@@ -697,7 +697,7 @@ public class BuyTongjiForm extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// On failure the table and the summary show no bills for the new range, and a short
-			// toast (0 equals LENGTH_SHORT) says so.
+			// toast says so.
 			if (result) {
 				jieXiSaleDatas();
 				
@@ -708,7 +708,7 @@ public class BuyTongjiForm extends Activity {
 				backbillItems.clear();
 				jieXiSaleDatas();
 				showTheTongjiInfo();
-				Toast.makeText(BuyTongjiForm.this, "查询失败?", 0).show();
+				Toast.makeText(BuyTongjiForm.this, "查询失败?", Toast.LENGTH_SHORT).show();
 			}
 			
 			if (null != dialog)
