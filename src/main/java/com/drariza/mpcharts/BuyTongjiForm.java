@@ -739,8 +739,8 @@ public class BuyTongjiForm extends Activity {
 		SelectDtUtil dlg = new SelectDtUtil();
 		dlg.setSelectDtOnOkListener(new SelectDtUtil.OnSelectDtOnOkListener() {
 			@Override
-			public void onSelectedReturn(String XML_InBillDtBegin, String XML_InBillDtEnd) {
-				loadBettwenTimesFragment(XML_InBillDtBegin, XML_InBillDtEnd, "自定义日期");
+			public void onSelectedReturn(String dtStart, String dtEnd) {
+				loadBettwenTimesFragment(dtStart, dtEnd, "自定义日期");
 			}
 		});
 		dlg.PopUpDtTime(BuyTongjiForm.this);
