@@ -148,11 +148,11 @@ public class BarcodeActivity extends Activity {
         }  
         String fileName = System.currentTimeMillis() + ".jpg";  
         File file = new File(appDir, fileName);  
-        boolean xxx=false;
+        boolean saved=false;
         try {  
             FileOutputStream fos = new FileOutputStream(file);   
             try {
-                xxx=bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);  
+                saved=bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);  
                 fos.flush();  
             } finally {
                 fos.close(); 
@@ -165,7 +165,7 @@ public class BarcodeActivity extends Activity {
             e.printStackTrace();  
             return false;
         }
-        if(xxx) {
+        if(saved) {
             return true;
         }
         
@@ -176,8 +176,8 @@ public class BarcodeActivity extends Activity {
    private void gotoSaveBitmap() {
 		//保存图片
 		if(null != barBitmap){
-			boolean xxxok = saveImageToGallery(this,barBitmap);
-			if(xxxok) {
+			boolean saved = saveImageToGallery(this,barBitmap);
+			if(saved) {
 				AlertDialog alertDialog = new AlertDialog.Builder(BarcodeActivity.this)
 	        		.setMessage("图片已经保存到设备目录中的cnswy文件夹中了!")
 	            	.setPositiveButton(R.string.okay, null)
