@@ -71,7 +71,7 @@ public class SaleBack extends Activity {
 			if (findItem!=null){
 				Intent intent = new Intent(SaleBack.this, SaleConfigDlg.class);
 				intent.putExtra("congitem",findItem);
-				startActivityForResult(intent, 4096);
+				startActivityForResult(intent, REQUEST_SELECT_GOODS);
 			}			
 		}
 	}
@@ -468,7 +468,7 @@ public class SaleBack extends Activity {
 		
 		//弹出输入界面
 		Intent intent = new Intent(SaleBack.this, InputMoneyDlg.class);
-		intent.putExtra("money", (float)money);
+		intent.putExtra("money", money);
 		startActivityForResult(intent, REQUEST_SELECT_GOODS);		
 	}
 	
