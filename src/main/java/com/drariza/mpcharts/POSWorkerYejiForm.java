@@ -250,7 +250,7 @@ public class POSWorkerYejiForm extends FragmentActivity {
      */
     private void loadBettwenTimesFragment(String stbegin,String stend,String charttitle) {
         tv_titleView.setText(charttitle+"\n["+stbegin+" 至 "+stend+"]");
-        new QueryTimesWatersTask().execute(new String[]{stbegin,stend});
+        new QueryTimesWatersTask().execute(stbegin,stend);
     }
 
     /**
@@ -300,8 +300,8 @@ public class POSWorkerYejiForm extends FragmentActivity {
 
             case R.id.choosereports_item: {
                 // The popup is anchored to the action view of the menu entry just pressed.
-                View item_menu_layout0 = findViewById(R.id.choosereports_item);
-                PopupMenu popup = new PopupMenu(this, item_menu_layout0);
+                View menuAnchor = findViewById(R.id.choosereports_item);
+                PopupMenu popup = new PopupMenu(this, menuAnchor);
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.reports_popup, popup.getMenu());
 
