@@ -100,7 +100,7 @@ public class PaymentForm extends Activity {
 			loadBill();
 		}
 		
-		new GetAllDebtsTask().execute(new String[0]);
+		new GetAllDebtsTask().execute();
 	}
 	private void loadBill()
 	{
@@ -288,7 +288,7 @@ public class PaymentForm extends Activity {
 		_okayItem.state=0;
 		_okayItem.info=info;
 		
-		new AUSupplierToServerTask().execute(new String[0]);
+		new AUSupplierToServerTask().execute();
 		return true;
 	}
 	private void finishThisActivity()
