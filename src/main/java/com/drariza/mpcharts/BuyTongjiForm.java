@@ -35,7 +35,6 @@ import com.drariza.function.SegmentControlView;
 import com.drariza.query.PublicQuery;
 import com.drariza.structs.BuyBillItem;
 import com.drariza.structs.ChooseItem;
-import com.drariza.structs.GoodsItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -191,28 +190,6 @@ public class BuyTongjiForm extends Activity {
 		
 		ll_linearLayout.addView(aceItem);
 		ll_linearLayout.addView(getspaceview());
-	}
-	
-	/**
-	 * This is the per-day accumulator. Counts and money can drop as return bills are subtracted.
-	 */
-	public class reportDayItem{
-		public String day;
-		public int realbillcounts;
-		public float realmoneys;
-	}
-	
-	public class reportGoodsItem{
-		public GoodsItem gooditem;
-		public float realcounts;
-		public float realmoneys;
-	}
-	
-	public class reportSupplierItem{
-		public String suppliernumber;
-		public int realbillcounts;
-		public float realmoneys;
-		public float youhuimoneys;
 	}
 	
 	/**
