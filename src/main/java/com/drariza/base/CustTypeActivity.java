@@ -85,9 +85,9 @@ public class CustTypeActivity extends ListActivity {
  			@Override
  			public void onClick(DialogInterface dialog, int which) {
  				//点击确定,上传数据到服务器
- 				String str = GlobalVar.clearSpecialSymbols(et.getText().toString());
- 				if (!str.isEmpty()){
- 					new UpdateTypeToServerTask(gtitem.number,str).execute();
+ 				String name = GlobalVar.clearSpecialSymbols(et.getText().toString());
+ 				if (!name.isEmpty()){
+ 					new UpdateTypeToServerTask(gtitem.number,name).execute();
  				}
  				
  			}
@@ -119,8 +119,7 @@ public class CustTypeActivity extends ListActivity {
 		namelist.clear();
 		
 		for (int i=0;i<GlobalVar._ctypesItems.size();i++){
-			String tmp = GlobalVar._ctypesItems.get(i).name;
-			namelist.add(tmp);
+			namelist.add(GlobalVar._ctypesItems.get(i).name);
 		}
 		// 过滤过的适配器只列它自己的副本：清掉过滤，换新适配器列出全表
 		getListView().clearTextFilter();
@@ -154,9 +153,9 @@ public class CustTypeActivity extends ListActivity {
 		 			@Override
 		 			public void onClick(DialogInterface dialog, int which) {
 		 				//点击确定,上传数据到服务器
-		 				String str = GlobalVar.clearSpecialSymbols(et.getText().toString());
-		 				if (!str.isEmpty()){
-		 					new InsertTypeToServerTask(str).execute();
+		 				String name = GlobalVar.clearSpecialSymbols(et.getText().toString());
+		 				if (!name.isEmpty()){
+		 					new InsertTypeToServerTask(name).execute();
 		 				}			
 		 			}
 		 		})
@@ -176,9 +175,9 @@ public class CustTypeActivity extends ListActivity {
 		private String _number = "";
 		private String _name = ""; 
 		
-		public UpdateTypeToServerTask(String number,String str){
+		public UpdateTypeToServerTask(String number,String name){
 			_number = number;
-			_name = str;
+			_name = name;
 		}
 		
 		@Override  
@@ -207,16 +206,15 @@ public class CustTypeActivity extends ListActivity {
 					"&name="+GlobalVar.decodeUtf8(_name)
 					;
 			  
-			String s= WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_customerpage,data);			      
-			return s;
+			return WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_customerpage,data);
 		}
 	}
 	
 	private class InsertTypeToServerTask extends AsyncTask<String, Void, String> {
 		private String _name = ""; 
 		
-		public InsertTypeToServerTask(String str){
-			_name = str;
+		public InsertTypeToServerTask(String name){
+			_name = name;
 		}
 		
 		@Override  
@@ -248,8 +246,7 @@ public class CustTypeActivity extends ListActivity {
 					"&name="+GlobalVar.decodeUtf8(_name)
 					;
 			  
-			String s= WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_customerpage,data);			      
-			return s;
+			return WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_customerpage,data);
 		}
 	}
 	
@@ -290,8 +287,7 @@ public class CustTypeActivity extends ListActivity {
 					"&number="+_number
 					;
 			  
-			String s= WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_customerpage,data);			      
-			return s;
+			return WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_customerpage,data);
 		}
 	}
 	
