@@ -82,15 +82,14 @@ public class SaleBack extends Activity {
 		public boolean onLongClick(View v) 
 		{
 			String goodsnumber=v.getTag().toString();
-			int thisindex=getThisIndex(goodsnumber);
+			final int thisindex=getThisIndex(goodsnumber);
 			if (thisindex!=-1)
 			{
 				final ChooseItem item=chooseItems.get(thisindex);
-				final int this_index=thisindex;
 				new AlertDialog.Builder(SaleBack.this).setTitle("是否移除 ["+item.gooditem.name+"] ?")
 				.setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						updateTableWidgets(this_index);
+						updateTableWidgets(thisindex);
 					}
 				})
 				.setNegativeButton(R.string.cancel, null)
@@ -371,10 +370,8 @@ public class SaleBack extends Activity {
 			Drawable dw_selector = getResources().getDrawable(R.drawable.tablerowselector);
 			hlllayout.setBackground(dw_selector);		
 		}
-		OnChooseItemClickListener occlickl = new OnChooseItemClickListener();
-		hlllayout.setOnClickListener(occlickl);
-		OnChooseItemLongClickListener occllongclickl = new OnChooseItemLongClickListener();
-		hlllayout.setOnLongClickListener(occllongclickl);
+		hlllayout.setOnClickListener(new OnChooseItemClickListener());
+		hlllayout.setOnLongClickListener(new OnChooseItemLongClickListener());
 		//将此行添加到表格
 		ll_linearLayout.addView(hlllayout);
 		ll_linearLayout.addView(getspaceview());		
