@@ -65,8 +65,8 @@ public class POSJinYinZhuangKuangFormYear extends Activity {
 	    ActionBar actionBar = getActionBar();
 		// XOR flips the current home-as-up bit, and the mask passed next limits the change to that
 		// one option.
-		int changeOptions = actionBar.getDisplayOptions() ^ android.app.ActionBar.DISPLAY_HOME_AS_UP;
-	    actionBar.setDisplayOptions(changeOptions, android.app.ActionBar.DISPLAY_HOME_AS_UP);
+		int changeOptions = actionBar.getDisplayOptions() ^ ActionBar.DISPLAY_HOME_AS_UP;
+	    actionBar.setDisplayOptions(changeOptions, ActionBar.DISPLAY_HOME_AS_UP);
 	    
 	    tv_titleView = (TextView)findViewById(R.id.tv_title);
 

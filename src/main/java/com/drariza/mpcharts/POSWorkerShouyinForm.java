@@ -92,7 +92,7 @@ public class POSWorkerShouyinForm extends FragmentActivity {
         return timess>=10?String.valueOf(timess):"0"+timess;
     }
     @Override
-    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.reports_menu, menu);
         return super.onCreateOptionsMenu(menu);
