@@ -728,12 +728,12 @@ public class SaleBack extends Activity {
 			public void onClick(DialogInterface dialog, int whichButton) 
 			{
 				hideInputKeyboard(dialogView);
-				String siney=et.getText().toString();
-				if (siney.length()>0) 
+				String sinrebate=et.getText().toString();
+				if (sinrebate.length()>0) 
 				{
 					int irebate=0;
 					try {
-						irebate=Integer.parseInt(siney);
+						irebate=Integer.parseInt(sinrebate);
 					} catch (NumberFormatException e) {
 					}
 					if (irebate>=1 && irebate<=100){
