@@ -105,11 +105,9 @@ public class SuppTypeActivity extends ListActivity {
 	 * as in the onPostExecute handlers.
 	 */
 	private void loadCustTypesDatas() {
-		String str;
 		namelist.clear();
 		for (int i = 0; i < GlobalVar._stypesItems.size(); i++) {
-			str = GlobalVar._stypesItems.get(i).name;
-			namelist.add(str);
+			namelist.add(GlobalVar._stypesItems.get(i).name);
 		}
 		getListView().clearTextFilter();
 		setListAdapter(mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, namelist));
