@@ -94,9 +94,9 @@ public class POSSaleTongjiForm extends Activity {
 	 * Converts dp to pixels, rounding to nearest by adding 0.5 before truncation, e.g. 80 dp at
 	 * density 1.5 gives 120.5, truncated to 120.
 	 */
-	private int dp2px(float paramFloat){
-		float f = getResources().getDisplayMetrics().density;
-		return (int)(0.5F + paramFloat * f);
+	private int dp2px(float dp){
+		float scale = getResources().getDisplayMetrics().density;
+		return (int)(0.5F + dp * scale);
 	}
 	
 	/**
