@@ -232,8 +232,8 @@ public class ReceivableForm extends Activity {
             return re;
         }
 
-        private void updateNewDebtToCustomer(String customerphone, float newdebt){
-            CustomerItem ci = PlatformFunc.getCustomerItem(customerphone);
+        private void updateNewDebtToCustomer(String customernumber, float newdebt){
+            CustomerItem ci = PlatformFunc.getCustomerItem(customernumber);
             if (ci!=null){ // update exists customer
                 ci.debt = newdebt;
             }
@@ -246,11 +246,11 @@ public class ReceivableForm extends Activity {
                 try {
                     JSONTokener jsonParser = new JSONTokener(re);
                     JSONObject jo = (JSONObject) jsonParser.nextValue();
-                    JSONArray freeusersjson = jo.getJSONArray("contents");
-                    for (int i=0; i<freeusersjson.length(); i++){
-                        JSONObject obbill = freeusersjson.getJSONObject(i);
-                        String number = obbill.getString("number");
-                        float debt = (float) obbill.getDouble("debt");
+                    JSONArray debtsjson = jo.getJSONArray("contents");
+                    for (int i=0; i<debtsjson.length(); i++){
+                        JSONObject obdebt = debtsjson.getJSONObject(i);
+                        String number = obdebt.getString("number");
+                        float debt = (float) obdebt.getDouble("debt");
 
                         updateNewDebtToCustomer(number, debt);
                     }
@@ -277,17 +277,17 @@ public class ReceivableForm extends Activity {
 
     private boolean slotokay(){
         Spinner spcustomer = (Spinner)findViewById(R.id.sp_customer);
-        String customerphone = "";
+        String customernumber = "";
         if (GlobalVar._customerItems.size()>0){
-            customerphone = GlobalVar._customerItems.get(spcustomer.getSelectedItemPosition()).number;
+            customernumber = GlobalVar._customerItems.get(spcustomer.getSelectedItemPosition()).number;
         }
         // debt
         float debt = 0;
-        CustomerItem ci = PlatformFunc.getCustomerItem(customerphone);
+        CustomerItem ci = PlatformFunc.getCustomerItem(customernumber);
         if (ci!=null){
             debt = ci.debt;
         }
-        if (_updatebillitem!=null && _updatebillitem.customernumber.equals(customerphone)){
+        if (_updatebillitem!=null && _updatebillitem.customernumber.equals(customernumber)){
             debt += _updatebillitem.paymoney + _updatebillitem.youhui;
         }
         if (debt<=0){
@@ -302,9 +302,9 @@ public class ReceivableForm extends Activity {
         }
 
         Spinner spworkerman = (Spinner)findViewById(R.id.sp_workerman);
-        String workername = "";
+        String workerphone = "";
         if (GlobalVar._workerlist.size()>0){
-            workername = GlobalVar._workerlist.get(spworkerman.getSelectedItemPosition()).phone;
+            workerphone = GlobalVar._workerlist.get(spworkerman.getSelectedItemPosition()).phone;
         }
 
         EditText editpaymoney = (EditText)findViewById(R.id.edit_money);
@@ -331,24 +331,24 @@ public class ReceivableForm extends Activity {
             _datas.put("number", _updatebillitem.number);
         }
         _datas.put("phone", GlobalVar.current_phone);
-        _datas.put("customernumber", customerphone);
+        _datas.put("customernumber", customernumber);
         _datas.put("workerid", GlobalVar._staff_phone);
         _datas.put("paymoney", String.valueOf(paymoney) );
         _datas.put("youhui", String.valueOf(youhuimoney));
         _datas.put("settleaccountid", settleaccountid);
-        _datas.put("businessman", workername);
+        _datas.put("businessman", workerphone);
         _datas.put("dt", mdt);
         _datas.put("info", info);
 
         // for return
         _okayItem.number = "";
-        _okayItem.customernumber = customerphone;
+        _okayItem.customernumber = customernumber;
         _okayItem.paymoney = paymoney;
         _okayItem.youhui = youhuimoney;
         _okayItem.paytype = 0;
         _okayItem.settleaccountid = settleaccountid;
         _okayItem.dt = mdt;
-        _okayItem.businessman = workername;
+        _okayItem.businessman = workerphone;
         _okayItem.workerid = GlobalVar._staff_phone;
         _okayItem.state = 0;
         _okayItem.info = info;
