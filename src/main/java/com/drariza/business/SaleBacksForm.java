@@ -420,11 +420,11 @@ public class SaleBacksForm extends Activity
         			   break;
         		   case 2:
         			   //打印小票
-        			   PrintFuncSaleBill myFuncPrintMoney2=new PrintFuncSaleBill(salebillitem,false);
+        			   PrintFuncSaleBill printFuncSaleBill=new PrintFuncSaleBill(salebillitem,false);
         			   LocalPrintQunueBt localPrintQunueBt=GlobalVar.jabberserver.getLocalQunueBT();
         			   if(localPrintQunueBt!=null)
         			   {
-           				  localPrintQunueBt.addToQunue(myFuncPrintMoney2);
+           				  localPrintQunueBt.addToQunue(printFuncSaleBill);
         			   }
         			   break;	
         		   }	
