@@ -45,7 +45,7 @@ public class SuppTypeActivity extends ListActivity {
 		mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, namelist);
 		setListAdapter(mAdapter);
 		getListView().setTextFilterEnabled(true);
-		loadCustTypesDatas();
+		loadSuppTypesDatas();
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -71,9 +71,9 @@ public class SuppTypeActivity extends ListActivity {
 	private void updateOneItem(int position) {
 		// The tapped item is captured now, and the request identifies it by its number, not by its
 		// row.
-		final STypeItem gtitem = GlobalVar._stypesItems.get(position);
+		final STypeItem stitem = GlobalVar._stypesItems.get(position);
 		final EditText et = new EditText(this);
-		et.setText(gtitem.name);
+		et.setText(stitem.name);
 		new AlertDialog.Builder(this).setTitle("请输入分类名称")
 				.setView(et).setIcon(R.drawable.android_edit)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -82,7 +82,7 @@ public class SuppTypeActivity extends ListActivity {
 						// sends no request.
 						String newName = GlobalVar.clearSpecialSymbols(et.getText().toString());
 						if (!newName.isEmpty()) {
-							new UpdateTypeToServerTask(gtitem.number, newName).execute();
+							new UpdateTypeToServerTask(stitem.number, newName).execute();
 						}
 					}
 				}).setNegativeButton("取消", null)
@@ -90,11 +90,11 @@ public class SuppTypeActivity extends ListActivity {
 	}
 
 	private void deleteOneItem(int position) {
-		final STypeItem gtitem = GlobalVar._stypesItems.get(position);
+		final STypeItem stitem = GlobalVar._stypesItems.get(position);
 		new AlertDialog.Builder(this).setTitle("你是否确定删除 [" + namelist.get(position) + "] 此分类?")
 				.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						new DelTypeServerTask(gtitem.number).execute();
+						new DelTypeServerTask(stitem.number).execute();
 					}
 				}).setNegativeButton(R.string.cancel, null).create().show();
 	}
@@ -104,7 +104,7 @@ public class SuppTypeActivity extends ListActivity {
 	 * adapter lists only its own copy). Because it touches the adapter it belongs on the UI thread,
 	 * as in the onPostExecute handlers.
 	 */
-	private void loadCustTypesDatas() {
+	private void loadSuppTypesDatas() {
 		namelist.clear();
 		for (int i = 0; i < GlobalVar._stypesItems.size(); i++) {
 			namelist.add(GlobalVar._stypesItems.get(i).name);
@@ -178,7 +178,7 @@ public class SuppTypeActivity extends ListActivity {
 				item.parentid = -1;
 				item.info = "";
 				GlobalVar._stypesItems.add(item);
-				loadCustTypesDatas();
+				loadSuppTypesDatas();
 			} else {
 				Toast.makeText(SuppTypeActivity.this, "数据保存失败?", Toast.LENGTH_SHORT).show();
 			}
@@ -218,7 +218,7 @@ public class SuppTypeActivity extends ListActivity {
 			// unchanged.
 			if (flag.compareTo("success") == 0) {
 				PlatformFunc.getSTypeItem(_number).name = _name;
-				loadCustTypesDatas();
+				loadSuppTypesDatas();
 			} else {
 				Toast.makeText(SuppTypeActivity.this, "数据保存失败?", Toast.LENGTH_SHORT).show();
 			}
@@ -258,7 +258,7 @@ public class SuppTypeActivity extends ListActivity {
 				// The item may already be gone from the cache; the list is reloaded either way.
 				if (stitem != null)
 					GlobalVar._stypesItems.remove(stitem);
-				loadCustTypesDatas();
+				loadSuppTypesDatas();
 			} else if (flag != null && flag.contains("quote")) {
 				Toast.makeText(SuppTypeActivity.this, "此分类有引用，请先删除其下的所有供应商!", Toast.LENGTH_LONG).show();
 			} else {
