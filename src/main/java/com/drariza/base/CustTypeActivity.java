@@ -73,9 +73,9 @@ public class CustTypeActivity extends ListActivity {
 	}
 	
 	private void updateOneItem(final int position){
-		final CTypeItem gtitem = GlobalVar._ctypesItems.get(position);
+		final CTypeItem ctitem = GlobalVar._ctypesItems.get(position);
 		final EditText et = new EditText(this);
-		et.setText(gtitem.name);
+		et.setText(ctitem.name);
 		
 		new AlertDialog.Builder(this).setTitle("请输入分类名称")
         .setView(et)
@@ -87,7 +87,7 @@ public class CustTypeActivity extends ListActivity {
  				//点击确定,上传数据到服务器
  				String name = GlobalVar.clearSpecialSymbols(et.getText().toString());
  				if (!name.isEmpty()){
- 					new UpdateTypeToServerTask(gtitem.number,name).execute();
+ 					new UpdateTypeToServerTask(ctitem.number,name).execute();
  				}
  				
  			}
@@ -98,7 +98,7 @@ public class CustTypeActivity extends ListActivity {
 	}
 	
 	private void deleteOneItem(final int position){
-		final CTypeItem gtitem = GlobalVar._ctypesItems.get(position);
+		final CTypeItem ctitem = GlobalVar._ctypesItems.get(position);
 		
 		AlertDialog alertDialog =
         	new AlertDialog.Builder(this)
@@ -108,7 +108,7 @@ public class CustTypeActivity extends ListActivity {
             		public void onClick(DialogInterface dialog,
                         int whichButton) {
             			//提交删除请求到服务器
-            			new DelTypeServerTask(gtitem.number).execute();
+            			new DelTypeServerTask(ctitem.number).execute();
 					}
             }).setNegativeButton(R.string.cancel, null).create();
         
