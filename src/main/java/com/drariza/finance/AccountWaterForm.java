@@ -534,11 +534,11 @@ public class AccountWaterForm extends Activity {
      * Pads to two digits, so 3 becomes "03" and 12 stays "12", which keeps the datetime strings
      * fixed-width.
      */
-    private String formatZero(int ya) 
+    private String formatZero(int value) 
     {
-    	if(ya<10)
-    		return "0"+ya;
-    	return String.valueOf(ya);
+    	if(value<10)
+    		return "0"+value;
+    	return String.valueOf(value);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -559,8 +559,8 @@ public class AccountWaterForm extends Activity {
 			util.setSelectDtOnOkListener(new SelectDtUtil.OnSelectDtOnOkListener() {
 				
 				@Override
-				public void onSelectedReturn(String t1, String t2) {
-					loadBettwenTimesFragment(t1,t2);
+				public void onSelectedReturn(String bdt, String edt) {
+					loadBettwenTimesFragment(bdt,edt);
 				}
 			});
 			util.PopUpDt(AccountWaterForm.this);
