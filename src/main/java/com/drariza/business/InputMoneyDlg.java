@@ -21,8 +21,8 @@ public class InputMoneyDlg extends Activity {
 	private EditText etpaymoney;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.inputmoney_dialog);
 		setFinishOnTouchOutside(false);
 		setTitle("收款");

@@ -25,8 +25,8 @@ public class SaleConfigDlg extends Activity {
 	private EditText etinfo;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.saleconfig_dialog);
 		setFinishOnTouchOutside(false);
 
