@@ -159,16 +159,15 @@ public class SaleTongjiForm extends Activity {
 	 * Builds one horizontal row, calling toString on each entry so that numbers and Strings both
 	 * work, and sizes each cell from the width array of the current _reportid. It puts a vertical
 	 * divider between cells but not after the last one, then appends the row and a horizontal
-	 * divider to the table. A color of -1 keeps the default background; header rows pass
-	 * steelblue. Because -1 is also the int value of opaque white, white cannot be requested
-	 * through this parameter.
+	 * divider to the table. Color.WHITE keeps the default background; header rows pass
+	 * steelblue.
 	 */
 	private void appendOnceToTable(Object[] names,int color)
 	{
 		LinearLayout ll=new LinearLayout(this);
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 		ll.setGravity(Gravity.CENTER_VERTICAL);
-		if(color!=-1)
+		if(color!=Color.WHITE)
 			ll.setBackgroundColor(color);
 				
 		ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -260,7 +259,7 @@ public class SaleTongjiForm extends Activity {
 				GlobalVar.getSmartF(item.realcounts==0 ? 0 : item.realmoneys/item.realcounts),
 				GlobalVar.getSmartF(profit),
 				GlobalVar.getSmartF(profit_rate*100)
-			},-1);
+			},Color.WHITE);
 			
 			sum_counts+=item.realcounts;
 			sum_moneys+=item.realmoneys;
@@ -271,7 +270,7 @@ public class SaleTongjiForm extends Activity {
 		appendOnceToTable(new Object[]{"合计","","","","","",sum_counts,sum_moneys,
 				GlobalVar.getSmartF(sum_counts==0 ? 0 : sum_moneys/sum_counts),
 				GlobalVar.getSmartF(sum_profit),
-				GlobalVar.getSmartF(sum_moneys==0 ? 0 : sum_profit/sum_moneys*100)},-1);
+				GlobalVar.getSmartF(sum_moneys==0 ? 0 : sum_profit/sum_moneys*100)},Color.WHITE);
 	}
 	
 	/**
@@ -360,7 +359,7 @@ public class SaleTongjiForm extends Activity {
 					GlobalVar.getSmartF(profit),	//毛利
 					item.zhekoumoneys,
 					item.youhuimoneys
-			},-1);
+			},Color.WHITE);
 			total.realbillcounts+=item.realbillcounts;
 			total.realmoneys+=item.realmoneys;
 			total.costmoneys+=item.costmoneys;
@@ -370,7 +369,7 @@ public class SaleTongjiForm extends Activity {
 		// Total profit comes from the summed money and summed cost, so it equals the sum of the
 		// row profits.
 		float sum_profit=total.realmoneys-total.costmoneys;//总的毛利
-		appendOnceToTable(new Object[]{"合计","","",total.realbillcounts,total.realmoneys,GlobalVar.getSmartF(sum_profit),total.zhekoumoneys,total.youhuimoneys},-1);
+		appendOnceToTable(new Object[]{"合计","","",total.realbillcounts,total.realmoneys,GlobalVar.getSmartF(sum_profit),total.zhekoumoneys,total.youhuimoneys},Color.WHITE);
 	}
 	
 	private void diejiaOneDayToOnlyList(List<reportDayItem> dayitems,SaleBillItem theitem,float realcost,boolean isSale)
@@ -452,13 +451,13 @@ public class SaleTongjiForm extends Activity {
 					item.realbillcounts,
 					item.realmoneys,
 					GlobalVar.getSmartF(profit)	//毛利
-			},-1);
+			},Color.WHITE);
 			sum_counts+=item.realbillcounts;
 			sum_moneys+=item.realmoneys;
 			sum_profit+=profit;
 		}
 		
-		appendOnceToTable(new Object[]{"合计","",sum_counts,sum_moneys,GlobalVar.getSmartF(sum_profit)},-1);
+		appendOnceToTable(new Object[]{"合计","",sum_counts,sum_moneys,GlobalVar.getSmartF(sum_profit)},Color.WHITE);
 	}
 	
 	/**
