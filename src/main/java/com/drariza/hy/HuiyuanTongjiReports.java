@@ -84,10 +84,10 @@ public class HuiyuanTongjiReports extends Activity{
         return nn<10?("0"+nn):String.valueOf(nn);
     }
 
-    private void loadTodayOrYesterdayFragment(int tmp){
+    private void loadTodayOrYesterdayFragment(int daysago){
         Calendar currCalendar = Calendar.getInstance(Locale.CHINA);
 
-        if(1==tmp){
+        if(1==daysago){
             currCalendar.add(Calendar.DATE, -1);
         }
         int curryear=currCalendar.get(Calendar.YEAR);
@@ -104,7 +104,7 @@ public class HuiyuanTongjiReports extends Activity{
                 formatZero(currdayofmonth)
                 +" 23:59:59";
 
-        if(1==tmp) {
+        if(1==daysago) {
             tv_todaysaleView.setText("昨日"+"\n["+curryear+"年"+currmonth+"月"+currdayofmonth+"日]");
         }else{
             tv_todaysaleView.setText("今日"+"\n["+curryear+"年"+currmonth+"月"+currdayofmonth+"日]");
@@ -390,7 +390,7 @@ public class HuiyuanTongjiReports extends Activity{
                 "&phone="+GlobalVar.current_phone+
                 "&startdt="+startdt+"&stopdt="+stopdt;
 
-        new QueryTimesWatersTask().execute(new String[]{param});
+        new QueryTimesWatersTask().execute(param);
     }
 
     private class hytongjiReportItem{
