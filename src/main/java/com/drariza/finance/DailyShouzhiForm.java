@@ -75,12 +75,12 @@ public class DailyShouzhiForm extends Activity  {
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setCustomView(R.layout.button);
-		Button backActionButton = (Button)findViewById(R.id.button);
-		backActionButton.setText("收支项目");
-		backActionButton.setOnClickListener(new View.OnClickListener() 
+		Button projectButton = (Button)findViewById(R.id.button);
+		projectButton.setText("收支项目");
+		projectButton.setOnClickListener(new View.OnClickListener() 
 		{
             @Override
-            public void onClick(View saction) {
+            public void onClick(View v) {
                 Intent intent = new Intent(DailyShouzhiForm.this, ShouZhiProjectActivity.class);
                 startActivityForResult(intent, 4096);
             }
@@ -234,7 +234,7 @@ public class DailyShouzhiForm extends Activity  {
         return thisline;
 	}
 	
-	private void appendOnceToTable(Object[] texts, int backcolor, int agvtag)
+	private void appendOnceToTable(Object[] texts, int backcolor, int waterid)
 	{
 		LinearLayout linearLayout = new LinearLayout(this);
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -255,8 +255,8 @@ public class DailyShouzhiForm extends Activity  {
 		    }
 		}
 		
-		linearLayout.setId(agvtag);
-		if (agvtag >= 0)
+		linearLayout.setId(waterid);
+		if (waterid >= 0)
 		{
 		 linearLayout.setClickable(true);
             linearLayout.setBackground(getResources().getDrawable(R.drawable.tablerowselector));
@@ -553,11 +553,11 @@ public class DailyShouzhiForm extends Activity  {
             ProgressDialogUtil.dismiss();
             if ((result != null) && (result.compareTo("success") == 0))
             {
-                ShouZhiWater obj = getShouZhiWaterItem(this._waterid); 
-                if (obj != null)
+                ShouZhiWater item = getShouZhiWaterItem(this._waterid); 
+                if (item != null)
                 {
                 	//删除一条数据，动态移除
-                	shouzhiwaterlist.remove(obj);
+                	shouzhiwaterlist.remove(item);
                     //刷新界面......
                 	showWaterItems();
                 }
