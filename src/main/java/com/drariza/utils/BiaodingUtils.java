@@ -21,17 +21,17 @@ public class BiaodingUtils {
 	/*保存校准值，lineId为0时保存表皮校准值，type为1时序号偏移7*/
 	public void saveBiaodingZhi(int lineId, float[] zhi, int type) {
 		SharedPreferences.Editor edit = preference.edit();
-		int tmp = 0;
+		int offset = 0;
 		if (1 == type) {
-			tmp = 7;
+			offset = 7;
 		}
 		if (lineId == 0) {
 			for (int i = 0; i < zhi.length; i++) {
-				edit.putFloat(KEY_SKIN + "/B" + (i + tmp), zhi[i]);
+				edit.putFloat(KEY_SKIN + "/B" + (i + offset), zhi[i]);
 			}
 		} else {
 			for (int i = 0; i < zhi.length; i++) {
-				edit.putFloat(KEY_LINE + lineId + "/B" + (i + tmp), zhi[i]);
+				edit.putFloat(KEY_LINE + lineId + "/B" + (i + offset), zhi[i]);
 			}
 		}
 		edit.commit();
@@ -67,10 +67,10 @@ public class BiaodingUtils {
 	}
 
 	/*读取指定线的校准值*/
-	public float[] readBiaodingZhiById(int incubatorId) {
+	public float[] readBiaodingZhiById(int lineId) {
 		float[] zhi = new float[14];
 		for (int i = 0; i < zhi.length; i++) {
-			zhi[i] = preference.getFloat(KEY_LINE + incubatorId + "/B" + i, 1.0f);
+			zhi[i] = preference.getFloat(KEY_LINE + lineId + "/B" + i, 1.0f);
 		}
 		return zhi;
 	}
