@@ -185,9 +185,9 @@ public class SettingActivity extends FragmentActivity {
 			protected void onPostExecute(String result) {
 				ProgressDialogUtil.dismiss();
 				if (result.compareTo("success") == 0) {
-                	String name1 = _datas.get("ztname");
-                	if(name1.length()>0){
-                		GlobalVar._subjectItem.ztname=name1;                                        
+                	String ztname = _datas.get("ztname");
+                	if(ztname.length()>0){
+                		GlobalVar._subjectItem.ztname=ztname;                                        
                     }else{
                     	GlobalVar._subjectItem.ztname="云统店铺收银系统";
                     }
@@ -257,8 +257,7 @@ public class SettingActivity extends FragmentActivity {
 			protected String doInBackground(String... params) {
 				String url=WebPostAndroidWorker.weburl_dynamic_page;
                 String datas="code=put-pos-something&phone="+GlobalVar.current_phone+"&settleaccountid="+settleaccountid;
-                String backstr = WebPostAndroidWorker.doInBackground(url,datas);
-				return backstr;
+                return WebPostAndroidWorker.doInBackground(url,datas);
 			}
 
 			@Override
@@ -345,8 +344,7 @@ public class SettingActivity extends FragmentActivity {
             @Override
             protected String doInBackground(String...params) {
 			    String url=WebPostAndroidWorker.weburl_dynamic_page;
-                String mypostbackstrs = WebPostAndroidWorker.doInBackground(url,params[0]);
-                return mypostbackstrs;
+                return WebPostAndroidWorker.doInBackground(url,params[0]);
             }
 
             @Override
