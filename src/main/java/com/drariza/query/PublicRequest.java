@@ -67,15 +67,10 @@ public class PublicRequest {
 		if(retString!=null&&retString.length()>0){
 			try{
 	    		JSONObject json = (JSONObject) new JSONTokener(retString).nextValue();
-	    		String temp_item="";
-	    		temp_item=json.getString("ztname");
-	    		String ztname=temp_item;
-	    		temp_item=json.getString("ztphone");
-	    		String ztphone=temp_item;
-	    		temp_item=json.getString("ztaddress");
-	    		String ztaddress=temp_item;
-	    		temp_item=json.getString("zturl");
-	    		String zturl=temp_item;
+	    		String ztname=json.getString("ztname");
+	    		String ztphone=json.getString("ztphone");
+	    		String ztaddress=json.getString("ztaddress");
+	    		String zturl=json.getString("zturl");
 	    		String settleaccountid = json.getString("settleaccountid");
 				String supplement = json.getString("supplement");
 	    		
