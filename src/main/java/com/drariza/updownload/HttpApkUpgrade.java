@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.drariza.server.WebPostAndroidWorker;
 import com.drariza.utils.SpeedProgressDlg;
 
 import java.io.File;
@@ -41,8 +42,7 @@ public class HttpApkUpgrade extends AsyncTask<String, Integer, String> {
 		String url = params[0];
 		HttpURLConnection conn = null;
 		try {
-			URL url0 = new URL(url);
-			conn = (HttpURLConnection) url0.openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(REQUEST_TIMEOUT);
 			int response = conn.getResponseCode();
 			if (HttpURLConnection.HTTP_OK == response) {
@@ -89,7 +89,7 @@ public class HttpApkUpgrade extends AsyncTask<String, Integer, String> {
 		System.out.println("result: " + result);
 		pd.dismiss();
 
-		Message msg = handler.obtainMessage(107);
+		Message msg = handler.obtainMessage(WebPostAndroidWorker.MESSAGE_DOWNLOAD_COMPLETE);
 		Bundle bundle = new Bundle();
 		bundle.putString("content", result);
 		bundle.putString("apkpath", filePath);
@@ -100,7 +100,7 @@ public class HttpApkUpgrade extends AsyncTask<String, Integer, String> {
 	protected void onCancelled() {
 		System.out.println("cancle");
 
-		Message msg = handler.obtainMessage(107);
+		Message msg = handler.obtainMessage(WebPostAndroidWorker.MESSAGE_DOWNLOAD_COMPLETE);
 		Bundle bundle = new Bundle();
 		bundle.putString("content", "下载中断");
 		bundle.putString("apkpath", filePath);
