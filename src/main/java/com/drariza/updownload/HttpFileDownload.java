@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.drariza.cnetshopcashier.WrSqliteData;
 import com.drariza.query.PublicRequest;
+import com.drariza.server.WebPostAndroidWorker;
 import com.drariza.utils.SpeedProgressDlg;
 
 import java.io.File;
@@ -41,8 +42,7 @@ public class HttpFileDownload extends AsyncTask<String, Integer, String> {
 		String url = params[0];
 		HttpURLConnection conn = null;
 		try {
-			URL url0 = new URL(url);
-			conn = (HttpURLConnection) url0.openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(filePath)) {
 				totalSize = conn.getContentLength();
 				byte[] data = new byte[1024];
@@ -89,7 +89,7 @@ public class HttpFileDownload extends AsyncTask<String, Integer, String> {
 		System.out.println("result: " + result);
 		pd.dismiss();
 
-		Message msg = handler.obtainMessage(106);
+		Message msg = handler.obtainMessage(WebPostAndroidWorker.MESSAGE_SYNC_COMPLETE);
 		Bundle bundle = new Bundle();
 		bundle.putString("content", result);
 		msg.setData(bundle);
@@ -99,7 +99,7 @@ public class HttpFileDownload extends AsyncTask<String, Integer, String> {
 	protected void onCancelled() {
 		System.out.println("cancle");
 
-		Message msg = handler.obtainMessage(106);
+		Message msg = handler.obtainMessage(WebPostAndroidWorker.MESSAGE_SYNC_COMPLETE);
 		Bundle bundle = new Bundle();
 		bundle.putString("content", "下载中断");
 		msg.setData(bundle);
