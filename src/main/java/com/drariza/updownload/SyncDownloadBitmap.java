@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import com.drariza.server.WebPostAndroidWorker;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,8 +29,8 @@ public class SyncDownloadBitmap extends AsyncTask<Void, Void, Bitmap> {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(1000 * 17);
-			conn.setReadTimeout(1000 * 17);
+			conn.setConnectTimeout(WebPostAndroidWorker.REQUEST_TIMEOUT);
+			conn.setReadTimeout(WebPostAndroidWorker.REQUEST_TIMEOUT);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
