@@ -257,9 +257,8 @@ public class WebPostAndroidWorker extends Thread {
 
 	private void decodeHelpJson(String jsonstring) {
 		try {
-			Object obm = (Object) new org.json.JSONTokener(jsonstring)
+			org.json.JSONObject objectm = (org.json.JSONObject) new org.json.JSONTokener(jsonstring)
 					.nextValue();
-			org.json.JSONObject objectm = (org.json.JSONObject) obm;
 			GlobalVar.tel = objectm.getString("tel");
 			GlobalVar.mainpage_url = objectm.getString("mainpage");
 			GlobalVar.taobao_url = objectm.getString("taobaourl");
