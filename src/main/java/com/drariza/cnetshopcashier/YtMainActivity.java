@@ -66,6 +66,7 @@ import com.drariza.pos.PosForm;
 import com.drariza.print.BluePrinterActivity;
 import com.drariza.print.LocalPrinterConnect;
 import com.drariza.query.PublicQuery;
+import com.drariza.server.MultiJabberServer;
 import com.drariza.structs.PosBillItem;
 import com.drariza.structs.PosItem;
 import com.drariza.utils.PreferenceUtils;
@@ -85,7 +86,7 @@ public class YtMainActivity extends Activity {
 
     public void registerBoradcastReceiver() { // 广播筛选
         IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("com.drariza.broadcast.msg.tryconnectprinter");
+        myIntentFilter.addAction(MultiJabberServer.MSG_BROADCAST_TRYCONNECTPRINTER);
         registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
 
@@ -97,7 +98,7 @@ public class YtMainActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             // compareTo returning 0 means the action equals the try-connect string exactly. The
             // filter registers only that one action.
-            if (intent.getAction().compareTo("com.drariza.broadcast.msg.tryconnectprinter") == 0) { // 尝试连接本地打印机
+            if (intent.getAction().compareTo(MultiJabberServer.MSG_BROADCAST_TRYCONNECTPRINTER) == 0) { // 尝试连接本地打印机
                 checkLinkBluetoothPrinter_Local();
             }
         }
@@ -270,7 +271,7 @@ public class YtMainActivity extends Activity {
     // 右上角设置菜单
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int idOfMenuItem = (int) item.getItemId();
+        int idOfMenuItem = item.getItemId();
         if (idOfMenuItem == R.id.setting_item) {
             View menuItemView = findViewById(R.id.setting_item);
 
@@ -337,7 +338,7 @@ public class YtMainActivity extends Activity {
                                         intent.putExtra("clearpass", true);
                                         // Result code 2 together with clearpass true is what this
                                         // activity hands back when the user confirms logout.
-                                        setResult(2, intent);
+                                        setResult(LogoActivity.RESULTCODE_QUIT, intent);
                                         finish();
                                     }
                                 })
@@ -387,7 +388,7 @@ public class YtMainActivity extends Activity {
                 // Leaving by key returns result code 2 with clearpass false. Logging out through
                 // the menu returns the same code with clearpass true, so the extra is what tells
                 // the two exits apart.
-                setResult(2, intent);
+                setResult(LogoActivity.RESULTCODE_QUIT, intent);
                 finish();
             }
             return true;
