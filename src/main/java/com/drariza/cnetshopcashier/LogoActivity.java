@@ -80,12 +80,12 @@ public class LogoActivity extends Activity {
             switch (msg.what) {
                 case -1:
                 {
-                    String bundle = msg.getData().getString("content");
+                    String errormessage = msg.getData().getString("content");
 
                     waitLinearLayout.setVisibility(View.GONE);
                     tv_promit.setVisibility(View.VISIBLE);
                     tv_promit.setTextColor(Color.RED);
-                    tv_promit.setText(bundle);
+                    tv_promit.setText(errormessage);
                     btn_enter.setEnabled(true);
 
                     break;
@@ -304,8 +304,7 @@ public class LogoActivity extends Activity {
                     }).create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            String url = privacyUrl;
-            webView.loadUrl(url);
+            webView.loadUrl(privacyUrl);
         }
     }
 
@@ -337,8 +336,7 @@ public class LogoActivity extends Activity {
                 .create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        String url = privacyUrl;
-        webView.loadUrl(url);
+        webView.loadUrl(privacyUrl);
     }
 
     private void startUi() {
@@ -470,7 +468,7 @@ public class LogoActivity extends Activity {
         waitLinearLayout.setVisibility(View.VISIBLE);
         tv_promit.setVisibility(View.GONE);
         String postdata = "code=tryconnection&signal=cnshopcashier&version="+this.getVersion();
-        WebPostAndroidWorker thread = new WebPostAndroidWorker(mHandler, 1, postdata);
+        WebPostAndroidWorker thread = new WebPostAndroidWorker(mHandler, WebPostAndroidWorker.CHECK_CONNECTION, postdata);
         thread.start();
     }
 
@@ -551,7 +549,7 @@ public class LogoActivity extends Activity {
             Toast.makeText(LogoActivity.this, "安装包校验失败！", Toast.LENGTH_LONG).show();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             data = FileProvider.getUriForFile(this, "com.drariza.cnetshopcashier.fileprovider", file);
         } else {
             data = Uri.fromFile(file);
@@ -743,7 +741,7 @@ public class LogoActivity extends Activity {
     private String getFilePath(Context context) {
         String info = Environment.getExternalStorageState();
         String savepath;
-        if (info == "mounted") {
+        if (info == Environment.MEDIA_MOUNTED) {
             savepath = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
             savepath = context.getFilesDir().getAbsolutePath();
