@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.drariza.alipush.ActivityCollector;
 import com.drariza.cnetshopcashier.GlobalVar;
+import com.drariza.server.MultiJabberServer;
 import com.drariza.utils.PreferenceUtils;
 
 import java.io.OutputStream;
@@ -151,7 +152,7 @@ public class LocalPrintQunueBt extends Thread {
 
 	public void emitTryAginSigal() {
 		Intent emitintent = new Intent();
-		emitintent.setAction("com.drariza.broadcast.msg.tryconnectprinter");
+		emitintent.setAction(MultiJabberServer.MSG_BROADCAST_TRYCONNECTPRINTER);
 		GlobalVar.applicationContext.sendBroadcast(emitintent);
 	}
 
