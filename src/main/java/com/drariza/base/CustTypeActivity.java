@@ -203,7 +203,7 @@ public class CustTypeActivity extends ListActivity {
 			String data = "code=update-customertype"+
 					"&phone="+GlobalVar.current_phone+
 					"&number="+_number+
-					"&name="+GlobalVar.decodeUtf8(_name)
+					"&name="+GlobalVar.encodeUtf8(_name)
 					;
 			  
 			return WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_customerpage,data);
@@ -243,7 +243,7 @@ public class CustTypeActivity extends ListActivity {
 		protected String doInBackground(String... urls) {
 			String data = "code=insert-customertype"+
 					"&phone="+GlobalVar.current_phone+
-					"&name="+GlobalVar.decodeUtf8(_name)
+					"&name="+GlobalVar.encodeUtf8(_name)
 					;
 			  
 			return WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_customerpage,data);

@@ -119,8 +119,8 @@ public class GoodsManage extends BaseDataListActivity<GoodsItem> {
 	private class GoodsToServerTask extends SaveTask {
 		GoodsToServerTask(String code, GoodsItem item, GoodsItem goods) {
 			super(code, item, goods, (item == null ? "" : "&number=" + item.number) + (goods == null ? ""
-					: "&barcode=" + GlobalVar.decodeUtf8(goods.barcode) + "&name=" + GlobalVar.decodeUtf8(goods.name)
-							+ "&format=" + GlobalVar.decodeUtf8(goods.format) + "&unit=" + GlobalVar.decodeUtf8(goods.unit)
+					: "&barcode=" + GlobalVar.encodeUtf8(goods.barcode) + "&name=" + GlobalVar.encodeUtf8(goods.name)
+							+ "&format=" + GlobalVar.encodeUtf8(goods.format) + "&unit=" + GlobalVar.encodeUtf8(goods.unit)
 							+ "&gtnumber=" + goods.gtnumber + "&cost_price=" + goods.cost_price
 							+ "&retailprice=" + goods.retailprice + "&tradeprice=" + goods.tradeprice
 							+ "&state=" + goods.state));

@@ -226,7 +226,7 @@ public class GoodsTypeActivity extends ListActivity {
 								+ "&number="
 								+ _number
 								+ "&name="
-								+ GlobalVar.decodeUtf8(_name)
+								+ GlobalVar.encodeUtf8(_name)
 								+ "&info=" );
 			
 			return  response;
@@ -278,7 +278,7 @@ public class GoodsTypeActivity extends ListActivity {
 			String response =  WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_goods_page,"code=insert-goodstype&phone="
 					+ GlobalVar.current_phone
 					+ "&name="
-					+ GlobalVar.decodeUtf8(_name)
+					+ GlobalVar.encodeUtf8(_name)
 					+ "&info=" );
 	
 			return  response;

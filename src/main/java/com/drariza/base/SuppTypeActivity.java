@@ -188,7 +188,7 @@ public class SuppTypeActivity extends ListActivity {
 		protected String doInBackground(String... params) {
 			// The name comes from the constructor; the execute() parameters are unused.
 			String datastring = "code=insert-suppliertype&phone=" + GlobalVar.current_phone
-					+ "&name=" + GlobalVar.decodeUtf8(_name);
+					+ "&name=" + GlobalVar.encodeUtf8(_name);
 			return WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_supplierpage,
 					datastring);
 		}
@@ -227,7 +227,7 @@ public class SuppTypeActivity extends ListActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			String datastring = "code=update-suppliertype&phone=" + GlobalVar.current_phone
-					+ "&number=" + _number + "&name=" + GlobalVar.decodeUtf8(_name);
+					+ "&number=" + _number + "&name=" + GlobalVar.encodeUtf8(_name);
 			return WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_supplierpage,
 					datastring);
 		}

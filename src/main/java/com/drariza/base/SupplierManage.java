@@ -130,7 +130,7 @@ public class SupplierManage extends BaseDataListActivity<SupplierItem> {
 	private class SupplierToServerTask extends SaveTask {
 		SupplierToServerTask(String code, SupplierItem item, SupplierItem supplier) {
 			super(code, item, supplier, (item == null ? "" : "&number=" + item.number) + (supplier == null ? ""
-					: "&name=" + GlobalVar.decodeUtf8(supplier.name) + "&stnumber=" + supplier.stnumber));
+					: "&name=" + GlobalVar.encodeUtf8(supplier.name) + "&stnumber=" + supplier.stnumber));
 		}
 
 		@Override

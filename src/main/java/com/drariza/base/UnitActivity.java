@@ -58,7 +58,7 @@ public class UnitActivity extends BaseDataListActivity<UnitItem> {
 	private class UnitToServerTask extends SaveTask {
 		UnitToServerTask(String code, UnitItem item, UnitItem unit) {
 			super(code, item, unit, (item == null ? "" : "&number=" + item.number)
-					+ (unit == null ? "" : "&name=" + GlobalVar.decodeUtf8(unit.name)));
+					+ (unit == null ? "" : "&name=" + GlobalVar.encodeUtf8(unit.name)));
 		}
 
 		@Override

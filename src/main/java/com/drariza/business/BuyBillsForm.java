@@ -280,7 +280,7 @@ public class BuyBillsForm extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 			return WebPostAndroidWorker.doInBackground(page, "code=black-out-" + billkind + "&phone="
-					+ GlobalVar.current_phone + "&number=" + GlobalVar.decodeUtf8(_billnumber));
+					+ GlobalVar.current_phone + "&number=" + GlobalVar.encodeUtf8(_billnumber));
 		}
 
 		@Override

@@ -375,10 +375,10 @@ public class BuyForm extends Activity {
 		String info = GlobalVar.clearSpecialSymbols(m_info);
 		String dt = btchoosetime.getText().toString().trim();
 		String body = "code=" + (_updatebillitem == null ? "put-" + code
-				: "change-" + code + "&number=" + GlobalVar.decodeUtf8(_updatebillitem.number))
+				: "change-" + code + "&number=" + GlobalVar.encodeUtf8(_updatebillitem.number))
 				+ "&phone=" + GlobalVar.current_phone + "&workerid=" + GlobalVar._staff_phone
-				+ "&goodslist=" + GlobalVar.decodeUtf8(goodslist) + "&info=" + GlobalVar.decodeUtf8(info)
-				+ "&dt=" + GlobalVar.decodeUtf8(dt);
+				+ "&goodslist=" + GlobalVar.encodeUtf8(goodslist) + "&info=" + GlobalVar.encodeUtf8(info)
+				+ "&dt=" + GlobalVar.encodeUtf8(dt);
 		if (!pandian) {
 			_okayItem.suppliernumber = GlobalVar._supplierItems.get(
 					((Spinner) findViewById(R.id.sp_salecustomer)).getSelectedItemPosition()).number;
@@ -393,11 +393,11 @@ public class BuyForm extends Activity {
 			_okayItem.thisqianmoney = _okayItem.money - paymoney;
 			_okayItem.dt = dt;
 			_okayItem.info = info;
-			body += "&suppliernumber=" + GlobalVar.decodeUtf8(_okayItem.suppliernumber)
+			body += "&suppliernumber=" + GlobalVar.encodeUtf8(_okayItem.suppliernumber)
 					+ "&goodscount=" + goodscount + "&goodsmoney=" + goodsmoney + "&youhui=" + m_youhui
 					+ "&money=" + _okayItem.money + "&paymoney=" + paymoney
 					+ "&thisqianmoney=" + _okayItem.thisqianmoney
-					+ "&settleaccountid=" + GlobalVar.decodeUtf8(_okayItem.settleaccountid)
+					+ "&settleaccountid=" + GlobalVar.encodeUtf8(_okayItem.settleaccountid)
 					+ "&businessman=" + _okayItem.businessman;
 		}
 		new SaveBusinessToServerTask().execute(body);

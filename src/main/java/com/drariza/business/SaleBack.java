@@ -592,7 +592,7 @@ public class SaleBack extends Activity {
 				+ "&customernumber="+customernumber
 				+ "&workerid="+GlobalVar._staff_phone
 				+ "&saletype="+saletype
-				+ "&goodslist="+GlobalVar.decodeUtf8(goodslist)
+				+ "&goodslist="+GlobalVar.encodeUtf8(goodslist)
 				+ "&goodscount="+goodscount
 				+ "&goodsmoney="+goodsmoney
 				+ "&rebate="+rebate
@@ -601,7 +601,7 @@ public class SaleBack extends Activity {
 				+ "&paymoney="+paymoney
 				+ "&thisqianmoney="+thisqianmoney
 				+ "&settleaccountid="+settleaccountid
-				+ "&info="+GlobalVar.decodeUtf8(sDatInfo)			
+				+ "&info="+GlobalVar.encodeUtf8(sDatInfo)			
 				+ "&businessman="+businessman
 				+ "&dt="+sDateTime;
 		

@@ -564,7 +564,7 @@ public class SaleForm extends Activity {
 				"customernumber="+customernumber+"&"+
 				"workerid="+GlobalVar._staff_phone+"&"+
 				"saletype="+saletype+"&"+
-				"goodslist="+GlobalVar.decodeUtf8(goodslist)+"&"+
+				"goodslist="+GlobalVar.encodeUtf8(goodslist)+"&"+
 				"goodscount="+allcount+"&"+
 				"goodsmoney="+goodsmoney+"&"+
 				"rebate="+rebate+"&"+
@@ -573,7 +573,7 @@ public class SaleForm extends Activity {
 				"paymoney="+paymoney+"&"+
 				"thisqianmoney="+thisqianmoney+"&"+
 				"settleaccountid="+settleaccountid+"&"+
-				"info="+GlobalVar.decodeUtf8(infostr)+"&"+
+				"info="+GlobalVar.encodeUtf8(infostr)+"&"+
 				"businessman="+businessman+"&"+
 				"dt="+dt;
 		_okayItem.number="";//操作成功后填写

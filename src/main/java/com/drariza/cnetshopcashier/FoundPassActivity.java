@@ -36,7 +36,7 @@ public class FoundPassActivity extends PostFormActivity {
 			toast("两次输入的新密码不一致!");
 		} else {
 			return "code=update-password&phone=" + phone
-					+ "&newpassword=" + GlobalVar.decodeUtf8(newpass);
+					+ "&newpassword=" + GlobalVar.encodeUtf8(newpass);
 		}
 		return null;
 	}

@@ -159,7 +159,7 @@ public class GlobalVar {
 	/**
 	 * 表单值按UTF-8进行URL编码
 	 */
-	public static String decodeUtf8(String value) {
+	public static String encodeUtf8(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -456,7 +456,7 @@ public class LogoActivity extends Activity {
         tv_promit.setVisibility(View.GONE);
         btn_enter.setEnabled(false);
 
-        String postdata = "code=checkpermission&phone="+zhanghao+"&password="+GlobalVar.decodeUtf8(password)+"&btmac="+getBtMacAddress();
+        String postdata = "code=checkpermission&phone="+zhanghao+"&password="+GlobalVar.encodeUtf8(password)+"&btmac="+getBtMacAddress();
         WebPostAndroidWorker thread = new WebPostAndroidWorker(mHandler, 2, postdata);
         thread.start();
     }

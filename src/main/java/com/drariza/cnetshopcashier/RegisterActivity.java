@@ -41,7 +41,7 @@ public class RegisterActivity extends PostFormActivity {
 			toast("两次输入的密码不一致!");
 		} else {
 			return "code=register-user&phone=" + phone + "&password="
-					+ GlobalVar.decodeUtf8(password) + "&name=" + GlobalVar.decodeUtf8(shopname);
+					+ GlobalVar.encodeUtf8(password) + "&name=" + GlobalVar.encodeUtf8(shopname);
 		}
 		return null;
 	}

@@ -58,7 +58,7 @@ public class SettleAccountsForm extends BaseDataListActivity<SettleAccountItem> 
 	private class SaveAccountTask extends SaveTask {
 		public SaveAccountTask(String code, SettleAccountItem account, SettleAccountItem changed) {
 			super(code, account, changed, (account != null ? "&id=" + account.id : "")
-					+ (changed != null ? "&name=" + GlobalVar.decodeUtf8(changed.name) : ""));
+					+ (changed != null ? "&name=" + GlobalVar.encodeUtf8(changed.name) : ""));
 		}
 
 		@Override

@@ -379,9 +379,9 @@ public class ShouZhiProjectActivity extends Activity{
 			protected String doInBackground(String... params) {
 				String url = WebPostAndroidWorker.weburl_notepad_page;
 				String data = _isin ? "code=update-in-type&phone=" + GlobalVar.current_phone + "&id=" + _id + "&name="
-						+ GlobalVar.decodeUtf8(_project) + "&info="
+						+ GlobalVar.encodeUtf8(_project) + "&info="
 						: "code=update-out-type&phone=" + GlobalVar.current_phone + "&id=" + _id + "&name="
-								+ GlobalVar.decodeUtf8(_project) + "&info=";
+								+ GlobalVar.encodeUtf8(_project) + "&info=";
 				return WebPostAndroidWorker.doInBackground(url, data);
 			}
 		}
@@ -431,9 +431,9 @@ public class ShouZhiProjectActivity extends Activity{
 			protected String doInBackground(String... params) {
 				String url = WebPostAndroidWorker.weburl_notepad_page;
 				String data = _isin ? "code=insert-in-type&phone=" + GlobalVar.current_phone + "&name="
-						+ GlobalVar.decodeUtf8(_project) + "&info="
+						+ GlobalVar.encodeUtf8(_project) + "&info="
 						: "code=insert-out-type&phone=" + GlobalVar.current_phone + "&name="
-								+ GlobalVar.decodeUtf8(_project) + "&info=";
+								+ GlobalVar.encodeUtf8(_project) + "&info=";
 				return WebPostAndroidWorker.doInBackground(url, data);
 			}
 		}

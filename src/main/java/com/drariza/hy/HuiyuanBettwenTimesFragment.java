@@ -55,8 +55,8 @@ public class HuiyuanBettwenTimesFragment extends Fragment {
 
 		new QueryWatersTask(args.getInt("type")).execute("code=query-huiyuan-waters-by-dt"
 				+ "&phone=" + GlobalVar.current_phone
-				+ "&startdt=" + GlobalVar.decodeUtf8(args.getString("startdt"))
-				+ "&stopdt=" + GlobalVar.decodeUtf8(args.getString("stopdt")) + "&magic=");
+				+ "&startdt=" + GlobalVar.encodeUtf8(args.getString("startdt"))
+				+ "&stopdt=" + GlobalVar.encodeUtf8(args.getString("stopdt")) + "&magic=");
 		return view;
 	}
 

@@ -98,9 +98,9 @@ public class HuiyuanManage extends ListActivity {
 						if (!name.isEmpty()) {
 							new InsertHuiyuanTask().execute("code=insert-huiyuan"
 									+ "&phone=" + GlobalVar.current_phone
-									+ "&name=" + GlobalVar.decodeUtf8(name)
-									+ "&hyphone=" + GlobalVar.decodeUtf8(phone)
-									+ "&jifen=" + (jifen.isEmpty() ? "0" : GlobalVar.decodeUtf8(jifen))
+									+ "&name=" + GlobalVar.encodeUtf8(name)
+									+ "&hyphone=" + GlobalVar.encodeUtf8(phone)
+									+ "&jifen=" + (jifen.isEmpty() ? "0" : GlobalVar.encodeUtf8(jifen))
 									+ "&workerid=" + GlobalVar._staff_phone);
 						}
 					}

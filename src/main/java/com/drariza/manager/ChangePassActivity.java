@@ -39,8 +39,8 @@ public class ChangePassActivity extends PostFormActivity {
 		} else {
 			return "code=change-password&phone=" + GlobalVar.current_phone
 					+ "&user=" + GlobalVar._staff_phone
-					+ "&oldpassword=" + GlobalVar.decodeUtf8(et_oldpass.getText().toString())
-					+ "&newpassword=" + GlobalVar.decodeUtf8(newpass);
+					+ "&oldpassword=" + GlobalVar.encodeUtf8(et_oldpass.getText().toString())
+					+ "&newpassword=" + GlobalVar.encodeUtf8(newpass);
 		}
 		return null;
 	}

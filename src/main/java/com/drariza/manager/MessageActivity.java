@@ -35,6 +35,6 @@ public class MessageActivity extends PostFormActivity {
 			return null;
 		}
 		return "code=put-user-message&phone=" + GlobalVar.current_phone
-				+ "&workerid=" + GlobalVar._staff_phone + "&message=" + GlobalVar.decodeUtf8(message);
+				+ "&workerid=" + GlobalVar._staff_phone + "&message=" + GlobalVar.encodeUtf8(message);
 	}
 }

@@ -105,7 +105,7 @@ public class PosPayTypeActivity extends ListActivity {
 
 		void save() {
 			execute("code=update-pospaytype&phone=" + GlobalVar.current_phone + "&paytype=" + (30 + _position)
-					+ "&alias=" + GlobalVar.decodeUtf8(_alias) + "&state=" + _state);
+					+ "&alias=" + GlobalVar.encodeUtf8(_alias) + "&state=" + _state);
 		}
 
 		@Override

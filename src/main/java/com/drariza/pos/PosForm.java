@@ -320,15 +320,15 @@ public class PosForm extends Activity {
 		_okayItem.businessman = GlobalVar._staff_phone;
 		_okayItem.workerid = GlobalVar._staff_phone;
 		String url = "code=put-pos-bill&phone=" + GlobalVar.current_phone
-				+ "&goodslist=" + GlobalVar.decodeUtf8(goodslist)
+				+ "&goodslist=" + GlobalVar.encodeUtf8(goodslist)
 				+ "&paymoney=" + _okayItem.paymoney
 				+ "&youhui=" + _okayItem.youhui
 				+ "&paytype=" + paytype
 				+ "&model=" + _okayItem.model
 				+ "&businessman=" + _okayItem.businessman
 				+ "&workerid=" + _okayItem.workerid
-				+ "&settleaccountid=" + GlobalVar.decodeUtf8(_okayItem.settleaccountid)
-				+ "&dt=" + GlobalVar.decodeUtf8(_okayItem.dt);
+				+ "&settleaccountid=" + GlobalVar.encodeUtf8(_okayItem.settleaccountid)
+				+ "&dt=" + GlobalVar.encodeUtf8(_okayItem.dt);
 		new SaveBillToServerTask().execute(url);
 	}
 

@@ -75,7 +75,7 @@ public class PublicQuery {
 	public static boolean getPaymentReport(String startdt, String stopdt, String suppliernumber, boolean withvoid,
 			List<PaymentBillItem> paymentItems) {
 		return queryList(WebPostAndroidWorker.weburl_recepay_page, "query-payment-bills-by-dt", startdt, stopdt,
-				"&suppliernumber=" + GlobalVar.decodeUtf8(suppliernumber) + "&withvoid=" + (withvoid ? 1 : 0),
+				"&suppliernumber=" + GlobalVar.encodeUtf8(suppliernumber) + "&withvoid=" + (withvoid ? 1 : 0),
 				"paymentbills", PaymentBillItem.class, paymentItems);
 	}
 
@@ -83,7 +83,7 @@ public class PublicQuery {
 	public static boolean getReceviableReport(String startdt, String stopdt, String customernumber, boolean withvoid,
 			List<ReceviableBillItem> receviableItems) {
 		return queryList(WebPostAndroidWorker.weburl_recepay_page, "query-receivable-bills-by-dt", startdt, stopdt,
-				"&customernumber=" + GlobalVar.decodeUtf8(customernumber) + "&withvoid=" + (withvoid ? 1 : 0),
+				"&customernumber=" + GlobalVar.encodeUtf8(customernumber) + "&withvoid=" + (withvoid ? 1 : 0),
 				"receivablebills", ReceviableBillItem.class, receviableItems);
 	}
 
@@ -126,7 +126,7 @@ public class PublicQuery {
 	private static <T> boolean queryList(String url, String code, String startdt, String stopdt, String more,
 			String key, Class<T> type, List<T> list) {
 		JSONObject json = post(url, "code=" + code + "&phone=" + GlobalVar.current_phone + "&startdt="
-				+ GlobalVar.decodeUtf8(startdt) + "&stopdt=" + GlobalVar.decodeUtf8(stopdt) + more);
+				+ GlobalVar.encodeUtf8(startdt) + "&stopdt=" + GlobalVar.encodeUtf8(stopdt) + more);
 		return json != null && decodeList(json, key, type, list);
 	}
 

@@ -349,7 +349,7 @@ public class WXPayActivity extends Activity
 			* 解码
 			*/
 			
-			String unicoderex = GlobalVar.decodeUtf8(body);
+			String unicoderex = GlobalVar.encodeUtf8(body);
 			
 			String serverip = "203.0.113.10";
 			int port = 8080;

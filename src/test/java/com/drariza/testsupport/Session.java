@@ -113,7 +113,7 @@ public final class Session {
 	public static String checkpermission(String phone, String password) {
 		return answer(msg -> msg.what + "/" + (msg.what == 103 ? msg.obj : msg.arg1),
 				handler -> new WebPostAndroidWorker(handler, WebPostAndroidWorker.CHECK_USER_PERMISSION,
-						"code=checkpermission&phone=" + phone + "&password=" + GlobalVar.decodeUtf8(password)
+						"code=checkpermission&phone=" + phone + "&password=" + GlobalVar.encodeUtf8(password)
 								+ "&btmac=").start());
 	}
 
